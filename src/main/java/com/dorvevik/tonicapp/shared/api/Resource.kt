@@ -1,0 +1,20 @@
+package com.dorvevik.tonicapp.shared.api
+
+/**
+ * Only error sets message, and data may be null in every status, including success.
+ */
+data class Resource<out T>(val status: Status, val data: T?, val message: String?) {
+    companion object {
+            fun <T> success(data: T?): Resource<T> {
+                return Resource(Status.SUCCESS, data, null)
+            }
+
+            fun <T> error(msg: String, data: T?): Resource<T> {
+                return Resource(Status.ERROR, data, msg)
+            }
+
+            fun <T> loading(data: T?): Resource<T> {
+                return Resource(Status.LOADING, data, null)
+            }
+        }
+}
