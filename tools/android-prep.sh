@@ -11,6 +11,8 @@ rm -rf "$T/app-src"; mkdir -p "$T/app-src"
 grep -hv '^\s*\(#\|$\)' "$BASE"/tools/sources/*.txt | while read -r p; do
   (cd "$BASE/src/main/java" && cp -r --parents "$p" "$T/app-src/")
 done
+# scratch/ (ignored by git) may hold a developer's local placeholders while other parts come in
+[ -d "$BASE/scratch" ] && cp -rn "$BASE/scratch"/. "$T/app-src"/
 
 # 2. resources
 STAMP=$T/android-prep.stamp
