@@ -35,6 +35,7 @@ import com.dorvevik.tonicapp.feature.auth.LoginActivity;
 import com.dorvevik.tonicapp.feature.home.activity.HomeNavActivity;
 import com.dorvevik.tonicapp.shared.Constant.KEnum;
 import com.dorvevik.tonicapp.shared.util.Util;
+import com.dorvevik.tonicapp.shared.util.customtab.WebviewActivity;
 import com.dorvevik.tonicapp.ux.Fragment.IntroductionFragment;
 
 import java.util.Locale;
@@ -219,12 +220,12 @@ public class IntroductionActivity extends FragmentActivity
                 if (deepLink == null)
                     return;
 					if(deepLink.getPath() != null) {
-						// Only links whose path contains the Mytonic value open WebViewActivity.
-						// The full link travels as an extra keyed by that same value.
+						// Only links whose path contains the Mytonic value open WebviewActivity,
+						// with the full link as its URL extra.
 						if (deepLink.getPath().contains(KEnum.DeepLink.Mytonic.getValue()))  //open webview for the mytonic link
 						{
-							Intent intent = new Intent(this, WebViewActivity.class);
-							intent.putExtra(KEnum.DeepLink.Mytonic.getValue(), deepLink.toString());
+							Intent intent = new Intent(this, WebviewActivity.class);
+							intent.putExtra(WebviewActivity.EXTRA_URL, deepLink.toString());
 							this.startActivity(intent);
 						} else
 						{

@@ -72,13 +72,15 @@ class SplashActivity : AppCompatActivity() {
 
     private fun loadSplash() {
         // Both flags are read once, before the delay, and both default to false. A fresh install
-        // therefore goes to IntroductionActivity.
+        // therefore goes to LanguageSelectionActivity.
         val hasLanguageSelected = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.IS_LANGUAGE_SELECTED), false)
         val mIsLoggedUser = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.IS_USER_LOGED), false)
         Handler().postDelayed({
             val preferences = PreferenceManager.getDefaultSharedPreferences(this)
-            if (hasLanguageSelected) {
+            if (!hasLanguageSelected) {
                 val mIntent = Intent(this, LanguageSelectionActivity::class.java)
+                startActivity(mIntent)
+                finish()
             } else {
                 if (mIsLoggedUser) {
                     val userJson = preferences.getString(getString(R.string.USER), "")

@@ -1,0 +1,63 @@
+package com.dorvevik.tonicapp.feature.home.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.dorvevik.tonicapp.R;
+import com.dorvevik.tonicapp.shared.util.Util;
+
+/**
+ * Home: hosts the home feed and the health mart, and leads to the screens that nothing else
+ * starts through its menu.
+ */
+public class HomeNavActivity extends AppCompatActivity {
+
+    /** A language change in the settings rebuilds home in the new language. */
+    private final BroadcastReceiver profileUpdateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            recreate();
+        }
+    };
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(Util.getLocaleContextWrapper(newBase));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home_nav);
+        Toolbar toolbar = findViewById(R.id.tonic_toolbar);
+        setSupportActionBar(toolbar);
+        LocalBroadcastManager.getInstance(this).registerReceiver(profileUpdateReceiver,
+                new IntentFilter("BROADCAST_PROFILE_UPDATE"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(profileUpdateReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.home_nav, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
+    }
+}
