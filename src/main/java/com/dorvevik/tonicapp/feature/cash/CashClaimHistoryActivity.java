@@ -325,7 +325,7 @@ public class CashClaimHistoryActivity extends AppCompatActivity {
 
         try
         {
-            String jsonData = sh_Prefs.getString(getString(R.string.Partners),"");
+            String jsonData = sh_Prefs.getString(getString(R.string.Partners),"[]");
             java.lang.reflect.Type type = new TypeToken<List<Partner>>() {}.getType();
             partnerArrayList = gson.fromJson(jsonData, type);
 

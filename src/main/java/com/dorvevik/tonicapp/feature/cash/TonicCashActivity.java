@@ -258,7 +258,7 @@ public class TonicCashActivity extends AppCompatActivity implements DatePickerDi
 
         // Must exist before setView, because the claim-type and image flows write into it.
         selectedImageMap = new HashMap<>();
-        Toolbar toolbar = findViewById(com.dorvevik.tonicapp.metlife.R.id_2.tonic_toolbar);
+        Toolbar toolbar = findViewById(com.dorvevik.tonicapp.metlife.R.id.tonic_toolbar);
         Utility.setPageTitle(toolbar, getString(R.string.cash_claim_page_title));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -322,16 +322,16 @@ public class TonicCashActivity extends AppCompatActivity implements DatePickerDi
         // Every item, handled or not, returns true, so nothing further is dispatched. The
         // toolbar's up arrow is routed to onBackPressed by its own listener.
         switch (item.getItemId()) {
-            case R.id_2.cash_claim_menu_info:
+            case R.id.cash_claim_menu_info:
                 startActivity(new Intent(this, CashClaimInfoActivity.class));
                 break;
-            case R.id_2.cash_claim_menu_sub_one:
+            case R.id.cash_claim_menu_sub_one:
                 startActivity(new Intent(this, CashClaimHistoryActivity.class));
                 break;
-            case R.id_2.cash_claim_menu_sub_two:
+            case R.id.cash_claim_menu_sub_two:
                 new ReportProblemDialog(this).show();
                 break;
-            case R.id_2.cash_claim_menu_sub_three:
+            case R.id.cash_claim_menu_sub_three:
                 new FeedbackFragmentDialogue(this).show();
                 break;
 
@@ -416,90 +416,90 @@ public class TonicCashActivity extends AppCompatActivity implements DatePickerDi
     }
 
     private void setView() {
-        txtViewCashStatus = findViewById(R.id_2.txtViewCashStatus);
-        txtViewAvailTime = findViewById(R.id_2.txtViewAvailTime);
-        layoutNoPackage = findViewById(R.id_2.layoutNoPackage);
-        scrollView = findViewById(R.id_2.scrollView);
-        cardHosiCash = findViewById(R.id_2.cardHosiCash);
-        layoutCashType = findViewById(R.id_2.layoutCashType);
-        cardHealthWallet = findViewById(R.id_2.cardHealthWallet);
-        radioGroupHospiClaimType = findViewById(R.id_2.radioGroupHospiClaimType);
-        layoutDocumentsName = findViewById(R.id_2.layoutDocumentsName);
-        cash_claim_left_session = findViewById(R.id_2.cash_claim_left_session);
-        cash_claim_total_session = findViewById(R.id_2.cash_claim_total_session);
-        textView_name_error = findViewById(R.id_2.textView_name_error);
-        textView_birthday_error = findViewById(R.id_2.textView_birthday_error);
-        editBirthDay = findViewById(R.id_2.editBirthDay);
-        txtViewNoPackage = findViewById(R.id_2.txtViewNoPackage);
+        txtViewCashStatus = findViewById(R.id.txtViewCashStatus);
+        txtViewAvailTime = findViewById(R.id.txtViewAvailTime);
+        layoutNoPackage = findViewById(R.id.layoutNoPackage);
+        scrollView = findViewById(R.id.scrollView);
+        cardHosiCash = findViewById(R.id.cardHosiCash);
+        layoutCashType = findViewById(R.id.layoutCashType);
+        cardHealthWallet = findViewById(R.id.cardHealthWallet);
+        radioGroupHospiClaimType = findViewById(R.id.radioGroupHospiClaimType);
+        layoutDocumentsName = findViewById(R.id.layoutDocumentsName);
+        cash_claim_left_session = findViewById(R.id.cash_claim_left_session);
+        cash_claim_total_session = findViewById(R.id.cash_claim_total_session);
+        textView_name_error = findViewById(R.id.textView_name_error);
+        textView_birthday_error = findViewById(R.id.textView_birthday_error);
+        editBirthDay = findViewById(R.id.editBirthDay);
+        txtViewNoPackage = findViewById(R.id.txtViewNoPackage);
 
-        textView_hospital_error = findViewById(R.id_2.textView_hospital_error);
-        txtViewWhenError = findViewById(R.id_2.txtViewWhenError);
-        txtViewWhichPartnerError = findViewById(R.id_2.txtViewWhichPartnerError);
-        txtViewFromSpecialistError = findViewById(R.id_2.txtViewFromSpecialistError);
-        textView_admission_error = findViewById(R.id_2.textView_admission_error);
-        textView_discharge_error = findViewById(R.id_2.textView_discharge_error);
-        textView_terms_error = findViewById(R.id_2.textView_terms_error);
-        btnHospiCash = findViewById(R.id_2.btnHospiCash);
-        btnHealthWallet = findViewById(R.id_2.btnHealthWallet);
-        button_terms_conditions = findViewById(R.id_2.button_terms_conditions);
-        button_cash_claim_submit = findViewById(R.id_2.button_cash_claim_submit);
+        textView_hospital_error = findViewById(R.id.textView_hospital_error);
+        txtViewWhenError = findViewById(R.id.txtViewWhenError);
+        txtViewWhichPartnerError = findViewById(R.id.txtViewWhichPartnerError);
+        txtViewFromSpecialistError = findViewById(R.id.txtViewFromSpecialistError);
+        textView_admission_error = findViewById(R.id.textView_admission_error);
+        textView_discharge_error = findViewById(R.id.textView_discharge_error);
+        textView_terms_error = findViewById(R.id.textView_terms_error);
+        btnHospiCash = findViewById(R.id.btnHospiCash);
+        btnHealthWallet = findViewById(R.id.btnHealthWallet);
+        button_terms_conditions = findViewById(R.id.button_terms_conditions);
+        button_cash_claim_submit = findViewById(R.id.button_cash_claim_submit);
 
-        linearLayout_date_range_error = findViewById(R.id_2.linearLayout_date_range_error);
-        cash_claim_progress_bar =  findViewById(R.id_2.cash_claim_progress_bar);
+        linearLayout_date_range_error = findViewById(R.id.linearLayout_date_range_error);
+        cash_claim_progress_bar =  findViewById(R.id.cash_claim_progress_bar);
 
-        checkBox_terms_conditions = findViewById(R.id_2.checkBox_terms_conditions);
+        checkBox_terms_conditions = findViewById(R.id.checkBox_terms_conditions);
 
-        editTextName = findViewById(R.id_2.editTextName);
+        editTextName = findViewById(R.id.editTextName);
 
-        editText_hospital_name = findViewById(R.id_2.editText_hospital_name);
-        editServiceWhen = findViewById(R.id_2.editServiceWhen);
-        editWhichPartner = findViewById(R.id_2.editWhichPartner);
-        editFromSpecialist = findViewById(R.id_2.editFromSpecialist);
+        editText_hospital_name = findViewById(R.id.editText_hospital_name);
+        editServiceWhen = findViewById(R.id.editServiceWhen);
+        editWhichPartner = findViewById(R.id.editWhichPartner);
+        editFromSpecialist = findViewById(R.id.editFromSpecialist);
 
-        editText_admission_date = findViewById(R.id_2.editText_admission_date);
-        editText_discharge_date = findViewById(R.id_2.editText_discharge_date);
+        editText_admission_date = findViewById(R.id.editText_admission_date);
+        editText_discharge_date = findViewById(R.id.editText_discharge_date);
 
-        radioButtonMale = findViewById(R.id_2.radioButtonMale);
-        radioButtonFeMale = findViewById(R.id_2.radioButtonFeMale);
+        radioButtonMale = findViewById(R.id.radioButtonMale);
+        radioButtonFeMale = findViewById(R.id.radioButtonFeMale);
 
 
-        layoutAdmissionDischarge = findViewById(R.id_2.layoutAdmissionDischarge);
-        button_cash_claim_attach = findViewById(R.id_2.button_cash_claim_attach);
-        cash_claim_attachments_gridview = findViewById(R.id_2.cash_claim_attachments_gridview);
-        textView_attach_image_error = findViewById(R.id_2.textView_attach_image_error);
-        layoutContent = findViewById(R.id_2.layoutContent);
-        imageViewCashType = findViewById(R.id_2.imageViewCashType);
-        txtViewSelectHosiWallet = findViewById(R.id_2.txtViewSelectHosiWallet);
-        txtViewHealthWallet = findViewById(R.id_2.txtViewHealthWallet);
-        txtViewHospicash = findViewById(R.id_2.txtViewHospicash);
-        layoutClaimCategory = findViewById(R.id_2.layoutClaimCategory);
-        txtViewHealthWalletSubTitle = findViewById(R.id_2.txtViewHealthWalletSubTitle);
-        txtViewHospicashSubTitle = findViewById(R.id_2.txtViewHospicashSubTitle);
-        txtViewSelectHosiWalletSubtitle = findViewById(R.id_2.txtViewSelectHosiWalletSubtitle);
-        layoutClaimType = findViewById(R.id_2.layoutClaimType);
-        txtViewDocuments = findViewById(R.id_2.txtViewDocuments);
-        layoutClaimTypeCheckBox = findViewById(R.id_2.layoutClaimTypeCheckBox);
-        layoutHosiCash = findViewById(R.id_2.layoutHosiCash);
-        layoutHealthWallet = findViewById(R.id_2.layoutHealthWallet);
-        editWalletExtraNumber = findViewById(R.id_2.editWalletExtraNumber);
-        gridViewDocuments = findViewById(R.id_2.gridViewDocuments);
+        layoutAdmissionDischarge = findViewById(R.id.layoutAdmissionDischarge);
+        button_cash_claim_attach = findViewById(R.id.button_cash_claim_attach);
+        cash_claim_attachments_gridview = findViewById(R.id.cash_claim_attachments_gridview);
+        textView_attach_image_error = findViewById(R.id.textView_attach_image_error);
+        layoutContent = findViewById(R.id.layoutContent);
+        imageViewCashType = findViewById(R.id.imageViewCashType);
+        txtViewSelectHosiWallet = findViewById(R.id.txtViewSelectHosiWallet);
+        txtViewHealthWallet = findViewById(R.id.txtViewHealthWallet);
+        txtViewHospicash = findViewById(R.id.txtViewHospicash);
+        layoutClaimCategory = findViewById(R.id.layoutClaimCategory);
+        txtViewHealthWalletSubTitle = findViewById(R.id.txtViewHealthWalletSubTitle);
+        txtViewHospicashSubTitle = findViewById(R.id.txtViewHospicashSubTitle);
+        txtViewSelectHosiWalletSubtitle = findViewById(R.id.txtViewSelectHosiWalletSubtitle);
+        layoutClaimType = findViewById(R.id.layoutClaimType);
+        txtViewDocuments = findViewById(R.id.txtViewDocuments);
+        layoutClaimTypeCheckBox = findViewById(R.id.layoutClaimTypeCheckBox);
+        layoutHosiCash = findViewById(R.id.layoutHosiCash);
+        layoutHealthWallet = findViewById(R.id.layoutHealthWallet);
+        editWalletExtraNumber = findViewById(R.id.editWalletExtraNumber);
+        gridViewDocuments = findViewById(R.id.gridViewDocuments);
         imagesAdapter = new ImagesAdapter(this);
         documentsAdapter = new DocumentsAdapter(this);
         cash_claim_attachments_gridview.setAdapter(imagesAdapter);
         gridViewDocuments.setAdapter(documentsAdapter);
-        radioGroupWalletType = findViewById(R.id_2.radioGroupWalletType);
-        layoutWhenService = findViewById(R.id_2.layoutWhenService);
-        layoutWhichPartner = findViewById(R.id_2.layoutWhichPartner);
-        layoutFromSpecialist = findViewById(R.id_2.layoutFromSpecialist);
-        radioButtonBkash = findViewById(R.id_2.radioButtonBkash);
-        radioButtonRocket = findViewById(R.id_2.radioButtonRocket);
-        editWalletNumber = findViewById(R.id_2.editWalletNumber);
-        textViewWalletError = findViewById(R.id_2.textViewWalletError);
-        btnPackage = findViewById(R.id_2.btnPackage);
-        layoutNoLimit = findViewById(R.id_2.layoutNoLimit);
-        layoutHospitalName = findViewById(R.id_2.layoutHospitalName);
-        attachDocumentRootCardView = findViewById(R.id_2.attachDocumentRootCardView);
-        userInformationRootCardView = findViewById(R.id_2.userInformationRootCardView);
+        radioGroupWalletType = findViewById(R.id.radioGroupWalletType);
+        layoutWhenService = findViewById(R.id.layoutWhenService);
+        layoutWhichPartner = findViewById(R.id.layoutWhichPartner);
+        layoutFromSpecialist = findViewById(R.id.layoutFromSpecialist);
+        radioButtonBkash = findViewById(R.id.radioButtonBkash);
+        radioButtonRocket = findViewById(R.id.radioButtonRocket);
+        editWalletNumber = findViewById(R.id.editWalletNumber);
+        textViewWalletError = findViewById(R.id.textViewWalletError);
+        btnPackage = findViewById(R.id.btnPackage);
+        layoutNoLimit = findViewById(R.id.layoutNoLimit);
+        layoutHospitalName = findViewById(R.id.layoutHospitalName);
+        attachDocumentRootCardView = findViewById(R.id.attachDocumentRootCardView);
+        userInformationRootCardView = findViewById(R.id.userInformationRootCardView);
 
         arrayHospitalNames = new ArrayList<>();
 
@@ -593,6 +593,7 @@ public class TonicCashActivity extends AppCompatActivity implements DatePickerDi
         });
 
         button_cash_claim_attach.setOnClickListener(view -> takeImage());
+        button_terms_conditions.setOnClickListener(view -> startActivity(new Intent(this, CashClaimInfoActivity.class)));
 
         editServiceWhen.addTextChangedListener(new TextWatcher() {
             @Override
@@ -621,12 +622,12 @@ public class TonicCashActivity extends AppCompatActivity implements DatePickerDi
         radioGroupWalletType.setOnCheckedChangeListener((radioGroup, i) -> {
             ActivityHelper.createActivity(this, user.msisdn,
                     activityinfo, ActivityK.TONIC_APP.name(), ActivityK.mobile_wallet_select.name());
-            if(i == R.id_2.radioButtonBkash){
+            if(i == R.id.radioButtonBkash){
                 editWalletNumber.setVisibility(View.VISIBLE);
                 editWalletExtraNumber.setVisibility(View.GONE);
 
             }
-            if(i == R.id_2.radioButtonRocket){
+            if(i == R.id.radioButtonRocket){
                 editWalletNumber.setVisibility(View.VISIBLE);
                 editWalletExtraNumber.setVisibility(View.VISIBLE);
             }
@@ -720,18 +721,18 @@ public class TonicCashActivity extends AppCompatActivity implements DatePickerDi
         // All four pickers share the tag "Datepickerdialog". Each is shown from its own field, and
         // onDateSet tells them apart by instance.
         editBirthDay.setOnClickListener(view -> {
-            birthday_datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
+            birthday_datePickerDialog.show(getSupportFragmentManager(), "Datepickerdialog");
 
         });
         editText_discharge_date.setOnClickListener(view -> {
-            discharge_datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
+            discharge_datePickerDialog.show(getSupportFragmentManager(), "Datepickerdialog");
         });
 
         editText_admission_date.setOnClickListener(view -> {
-            admission_datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
+            admission_datePickerDialog.show(getSupportFragmentManager(), "Datepickerdialog");
         });
         editServiceWhen.setOnClickListener(view -> {
-            when_datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
+            when_datePickerDialog.show(getSupportFragmentManager(), "Datepickerdialog");
         });
         checkBox_terms_conditions.setOnCheckedChangeListener((compoundButton, b) -> {
             // validateForm reads this mirrored flag, not the checkbox itself.
@@ -1054,7 +1055,7 @@ public class TonicCashActivity extends AppCompatActivity implements DatePickerDi
      * documents are collected.
      */
     private void setClaimType() {
-
+        selectedImageMap.clear();
         if (selectedClaimTypes.size() == 0) {
             arrayDocuments = new ArrayList<>();
             setDynamicHeightDocuments(gridViewDocuments);
@@ -1361,6 +1362,9 @@ public class TonicCashActivity extends AppCompatActivity implements DatePickerDi
         textView_terms_error.setVisibility(View.GONE);
         txtViewWhenError.setVisibility(View.GONE);
         textViewWalletError.setVisibility(View.GONE);
+        textView_name_error.setVisibility(View.GONE);
+        txtViewWhichPartnerError.setVisibility(View.GONE);
+        txtViewFromSpecialistError.setVisibility(View.GONE);
     }
 
     /**
@@ -1840,7 +1844,7 @@ public class TonicCashActivity extends AppCompatActivity implements DatePickerDi
 
                 JSONObject jsonObject = null;
                 try {
-                    jsonObject = tonicAPICall.submitMoreAttachment(cash_claim_id, arrayDocuments.get(current_uploading_index));
+                    jsonObject = arrayDocuments.isEmpty() ? new JSONObject() : tonicAPICall.submitMoreAttachment(cash_claim_id, arrayDocuments.get(current_uploading_index));
                 } catch (IOException ignored) {
                     // onPostExecute shows the error popup for a null result
                 }
