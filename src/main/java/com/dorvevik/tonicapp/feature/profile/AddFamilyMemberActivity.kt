@@ -103,7 +103,7 @@ class AddFamilyMemberActivity : AppCompatActivity(), DatePickerDialog.OnDateSetL
         )
         datePicker.setVersion(DatePickerDialog.Version.VERSION_2)
         datePicker.accentColor = ContextCompat.getColor(this, R.color.colorTonicYellow)
-        datePicker.title = this.getString(R.string.appointment_book_now_date_picker_title)
+        datePicker.setTitle(this.getString(R.string.appointment_book_now_date_picker_title))
         datePicker.setOkText(this.getString(R.string.OK))
         datePicker.setCancelText(R.string.CANCEL)
         datePicker.setOkColor(ContextCompat.getColor(this, R.color.colorTonicBlue))
@@ -211,8 +211,8 @@ class AddFamilyMemberActivity : AppCompatActivity(), DatePickerDialog.OnDateSetL
             Toast.makeText(this, R.string.add_submember_verification_id_error, Toast.LENGTH_LONG).show()
             return
         }
-        // Father and wife entries must be verified with the NID key; any other type stops here.
-        if ((resources.getStringArray(R.array.relationKey)[relation!!] == getString(R.string.relation_father) || resources.getStringArray(R.array.relationKey)[relation!!] == getString(R.string.relation_father) || resources.getStringArray(R.array.relationKey)[relation!!] == getString(R.string.relation_wife))) {
+        // Parent and wife entries must be verified with the NID key; any other type stops here.
+        if ((resources.getStringArray(R.array.relationKey)[relation!!] == getString(R.string.relation_father) || resources.getStringArray(R.array.relationKey)[relation!!] == getString(R.string.relation_mother) || resources.getStringArray(R.array.relationKey)[relation!!] == getString(R.string.relation_wife))) {
             if (!resources.getStringArray(R.array.verificationKey)[verificationType!!].equals(getString(R.string.verification_type_nid))) {
                 Toast.makeText(this, R.string.add_submember_verification_type_nid, Toast.LENGTH_LONG).show()
                 return
@@ -231,7 +231,7 @@ class AddFamilyMemberActivity : AppCompatActivity(), DatePickerDialog.OnDateSetL
         }
         val today_date: Date = Date()
         val date_format = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
-        val difference: Long = Util.getDateDiff(today_date, date_format.parse(editTxtDob.text.toString()), TimeUnit.MICROSECONDS)
+        val difference: Long = Util.getDateDiff(today_date, date_format.parse(editTxtDob.text.toString()), TimeUnit.MILLISECONDS)
         // Age as years and months counted from the epoch.
         val date = Calendar.getInstance()
         date.timeInMillis = difference
@@ -241,9 +241,9 @@ class AddFamilyMemberActivity : AppCompatActivity(), DatePickerDialog.OnDateSetL
         val age = date.get(Calendar.YEAR) - 1970
         // This is only the month part within the current year of age, not a total count of months.
         val age_month = date.get(Calendar.MONTH)
-        if ((resources.getStringArray(R.array.relationKey)[relation!!] == getString(R.string.relation_father) || resources.getStringArray(R.array.relationKey)[relation!!] == getString(R.string.relation_father))) {
+        if ((resources.getStringArray(R.array.relationKey)[relation!!] == getString(R.string.relation_father) || resources.getStringArray(R.array.relationKey)[relation!!] == getString(R.string.relation_mother))) {
 
-            // Father entries need at least 35 full years.
+            // Parent entries need at least 35 full years.
             if (age < 35) {
                 Toast.makeText(this, R.string.add_submember_verification_parents_age_error, Toast.LENGTH_LONG).show()
                 return

@@ -338,11 +338,11 @@ class PrescriptionActivity : AppCompatActivity(), DatePickerDialog.OnDateSetList
 
         fromDatePickerDialog.version = DatePickerDialog.Version.VERSION_2
         fromDatePickerDialog.accentColor = resources.getColor(R.color.colorTonicYellow)
-        fromDatePickerDialog.title = getString(R.string.appointment_book_now_date_picker_title)
-        fromDatePickerDialog.okText = getString(R.string.OK)
+        fromDatePickerDialog.setTitle(getString(R.string.appointment_book_now_date_picker_title))
+        fromDatePickerDialog.setOkText(getString(R.string.OK))
         fromDatePickerDialog.setCancelText(R.string.CANCEL)
-        fromDatePickerDialog.okColor = resources.getColor(R.color.colorTonicBlue)
-        fromDatePickerDialog.cancelColor = resources.getColor(R.color.colorTonicBlue)
+        fromDatePickerDialog.setOkColor(resources.getColor(R.color.colorTonicBlue))
+        fromDatePickerDialog.setCancelColor(resources.getColor(R.color.colorTonicBlue))
 
         toDatePickerDialog = DatePickerDialog.newInstance(
                 this@PrescriptionActivity,
@@ -352,11 +352,11 @@ class PrescriptionActivity : AppCompatActivity(), DatePickerDialog.OnDateSetList
 
         toDatePickerDialog.version = DatePickerDialog.Version.VERSION_2
         toDatePickerDialog.accentColor = resources.getColor(R.color.colorTonicYellow)
-        toDatePickerDialog.title = getString(R.string.appointment_book_now_date_picker_title)
-        toDatePickerDialog.okText = getString(R.string.OK)
+        toDatePickerDialog.setTitle(getString(R.string.appointment_book_now_date_picker_title))
+        toDatePickerDialog.setOkText(getString(R.string.OK))
         toDatePickerDialog.setCancelText(R.string.CANCEL)
-        toDatePickerDialog.okColor = resources.getColor(R.color.colorTonicBlue)
-        toDatePickerDialog.cancelColor = resources.getColor(R.color.colorTonicBlue)
+        toDatePickerDialog.setOkColor(resources.getColor(R.color.colorTonicBlue))
+        toDatePickerDialog.setCancelColor(resources.getColor(R.color.colorTonicBlue))
         // The end date cannot be later than today.
         toDatePickerDialog.maxDate = calendar
 

@@ -114,7 +114,7 @@ class DiabetesBundleAdapter(
             it.discount_type?.let { discountType ->
                 it.discount_amount?.let{ it1 ->
                     if(it1.toInt()>0) {
-                        var discountPrice = vasProducts[position].price
+                        var discountPrice = vasProducts[position].price.toDouble()
                         if (discountType == K.DiscountValueType.FixedAmount.text) {
                             // For FixedAmount, the amount becomes the discounted price itself; it
                             // is not subtracted from price.

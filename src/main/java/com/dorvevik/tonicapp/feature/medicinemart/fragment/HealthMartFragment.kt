@@ -95,8 +95,7 @@ class HealthMartFragment : Fragment() {
                 // Console messages are swallowed
                 return true
             }
-        }
-        webView.webChromeClient = object : WebChromeClient() {
+
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 progress_bar?.setProgress(newProgress)
             }

@@ -82,9 +82,7 @@ class HealthMartActivity: AppCompatActivity() {
                 // default.
                 return true
             }
-        }
 
-        webView.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
 
                 // Shows the bar only up to 98. At 99 and 100 the value still updates but

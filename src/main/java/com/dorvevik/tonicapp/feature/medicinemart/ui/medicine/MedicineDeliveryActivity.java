@@ -346,13 +346,13 @@ public class MedicineDeliveryActivity extends AppCompatActivity implements DateP
         btnAttach.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This button only updates the limit message. The error is shown once 3 or more
-                // attachments exist.
+                // The error is shown once 3 or more attachments exist; below that a photo is picked.
                 if (arrayAttachments.size() >= 3) {
                     textViewAttachImageError.setVisibility(View.VISIBLE);
                 } else {
                     Log.d("btnAttach", "SIZE: " + arrayAttachments.size());
                     textViewAttachImageError.setVisibility(View.GONE);
+                    pickImage();
                 }
             }
         });
@@ -376,6 +376,7 @@ public class MedicineDeliveryActivity extends AppCompatActivity implements DateP
                     try {
                         Meta meta = districtList.get(position - 1).getMeta();
                         selectedDistrictId = meta.getBm_id();
+                        getMedicineAreas(selectedDistrictId);
                         // The fee is set here and then computed again inside setPriceView, which
                         // first resets it to 0.
                         setDeliveryCharge();
@@ -438,7 +439,7 @@ public class MedicineDeliveryActivity extends AppCompatActivity implements DateP
 
         } else {
             layoutPrescription.setVisibility(View.GONE);
-            layoutAttach.setVisibility(View.GONE);
+            layoutAttach.setVisibility(View.VISIBLE);
         }
 
         initDatePickerDialog();
@@ -762,8 +763,8 @@ public class MedicineDeliveryActivity extends AppCompatActivity implements DateP
                 edtTextName.getText().toString().trim(),
                 edtTextEmail.getText().toString(),
                 edtTextAddress.getText().toString().trim(),
-                "",
-                "",
+                edtTextDob.getText().toString(),
+                mGender,
                 Integer.toString(selectedDistrictId),
                 Integer.toString(selectedAreaId),
                 mUser.msisdn,

@@ -208,6 +208,8 @@ public class OrderHistoryDetailActivity extends AppCompatActivity {
             updateOrderStatus(orderHistory.getOrderId());
 
         });
+        layoutCancel.setOnClickListener(v -> cancelOrder(orderHistory.getOrderId()));
+        hideShowCancel();
     }
     private static void resizeGridView(GridView gridView, int numberOfRow) {
         int items = gridView.getMeasuredHeight();
@@ -369,6 +371,7 @@ public class OrderHistoryDetailActivity extends AppCompatActivity {
                 // status text, and the cancel card is re-evaluated.
                 if (resultData!=null) {
                     txtViewMedicineStatus.setText(resultData.optString("msg"));
+                    orderHistory.setStatus(resultData.optString("msg"));
                     hideShowCancel();
                 }
             }

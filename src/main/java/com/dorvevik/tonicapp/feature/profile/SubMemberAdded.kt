@@ -1,0 +1,4 @@
+package com.dorvevik.tonicapp.feature.profile
+
+/** A screen that is told when a family member has been added. */
+interface SubMemberAdded
