@@ -721,18 +721,18 @@ public class TonicCashActivity extends AppCompatActivity implements DatePickerDi
         // All four pickers share the tag "Datepickerdialog". Each is shown from its own field, and
         // onDateSet tells them apart by instance.
         editBirthDay.setOnClickListener(view -> {
-            birthday_datePickerDialog.show(getSupportFragmentManager(), "Datepickerdialog");
+            birthday_datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
 
         });
         editText_discharge_date.setOnClickListener(view -> {
-            discharge_datePickerDialog.show(getSupportFragmentManager(), "Datepickerdialog");
+            discharge_datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
         });
 
         editText_admission_date.setOnClickListener(view -> {
-            admission_datePickerDialog.show(getSupportFragmentManager(), "Datepickerdialog");
+            admission_datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
         });
         editServiceWhen.setOnClickListener(view -> {
-            when_datePickerDialog.show(getSupportFragmentManager(), "Datepickerdialog");
+            when_datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
         });
         checkBox_terms_conditions.setOnCheckedChangeListener((compoundButton, b) -> {
             // validateForm reads this mirrored flag, not the checkbox itself.
