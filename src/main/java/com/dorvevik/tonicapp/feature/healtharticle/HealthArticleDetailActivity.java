@@ -213,6 +213,9 @@ public class HealthArticleDetailActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
         }
+        // The lists are empty, so onScrolled cannot ask for their first pages.
+        updateArticlesRecyclerView(articlePageCounter);
+        updateQuestionRecyclerView(questionPageCounter);
     }
 
     @Override
@@ -292,7 +295,6 @@ public class HealthArticleDetailActivity extends AppCompatActivity {
         };
         recyclerView.addOnScrollListener(articleRecylcerViewScrollListner);
         qandaRecyclerView.addOnScrollListener(questionRecyclerViewScrollListner);
-        listOnClick();
 
     }
 

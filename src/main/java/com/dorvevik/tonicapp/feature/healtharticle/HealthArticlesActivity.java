@@ -225,6 +225,9 @@ public class HealthArticlesActivity extends AppCompatActivity implements HealthC
         };
         recyclerView.addOnScrollListener(articleListener);
         channelRecyclerView.addOnScrollListener(channelListener);
+        // onScrolled never fires on an empty list, so the first pages are asked for here.
+        updateArticlesRecyclerView(articlePageCounter);
+        updateChannelRecyclerView(channelPageCounter);
     }
 
 

@@ -180,7 +180,7 @@ public class HealthChannelActivity extends AppCompatActivity {
                     // The end is reached when the first visible position plus the visible count
                     // covers all items. For example, first 7 + 3 visible >= 10 items triggers a
                     // load. On an empty list the first position is -1, so -1 + 0 >= 0 is false and
-                    // nothing loads from here.
+                    // nothing loads from here: onCreate asks for page one itself.
                     if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                         articleLoading = false;
                         Log.v("...", "Last Item Wow !");
@@ -193,6 +193,7 @@ public class HealthChannelActivity extends AppCompatActivity {
             }
         };
         recyclerView.addOnScrollListener(scrollListener);
+        updateArticlesRecyclerView(articlePageCounter);
      }
 
 

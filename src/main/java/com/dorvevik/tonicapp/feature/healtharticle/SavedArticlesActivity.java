@@ -106,12 +106,11 @@ public class SavedArticlesActivity extends AppCompatActivity {
             }
         }
 
-        // The count uses every key, including entries skipped as unparsable.
-        int count = keys.size();
-        int index = count - 1;
+        // The count is the number of saved articles; entries that are not articles, such as
+        // "Bookmark", are left out.
+        int count = results.length();
+        int index = count;
 
-        // The shown count is entries minus one, held at zero or above. For example, 5 entries show
-        // 4, and 0 entries show 0.
         if(index < 0) index = 0;
         txtViewCounter.setText(getString(R.string.profile_article_counter_1) + " " + index + " " + getString(R.string.profile_article_counter_2));
 
