@@ -46,7 +46,8 @@ public class HealthArticlesNewActivity extends AppCompatActivity implements Heal
     HealthArticlesNewAdapter articlesNewAdapter;
     private Toolbar toolbar;
 
-    private boolean articleLoading = true;
+    // mapControllers asks for page 2 itself; the first layout must not ask for it a second time.
+    private boolean articleLoading = false;
     /**
      * Next bottom page to request. The first bottom load at start-up asks for page 2 and, if it
      * has items, moves this to 3; each further non-empty page adds one.

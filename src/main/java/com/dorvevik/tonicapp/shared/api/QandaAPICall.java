@@ -1,44 +1,24 @@
 package com.dorvevik.tonicapp.shared.api;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 
-import com.dorvevik.tonicapp.R;
+import org.json.JSONArray;
 
 import java.io.IOException;
 
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
-/** The questions-and-answers service: answered questions on a health topic. */
-public class QandaAPICall {
-    private final OkHttpClient client = new OkHttpClient();
-    private final String baseUrl;
-    private final String authToken;
+/** The questions-and-answers service: answered questions on a health topic, in a language. */
+public class QandaAPICall extends BaseAPICall {
 
     public QandaAPICall(Context context) {
-        baseUrl = context.getString(R.string.tonicapp_url);
-        authToken = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.AGGR_TOKEN), "");
+        super(context);
     }
 
-    /** One page of answered questions on the topic, in the language; null when the answer is not a list. */
+    /** GET /api/v1/qanda/questions/related?lang=&topic=&page= */
     public JSONArray getRelatedQuestions(String lang, String topic, String page) throws IOException {
-        HttpUrl url = new HttpUrl.Builder()
-                .scheme("https")
-                .host(baseUrl)
-                .addPathSegments("api/v1/qanda/questions/related")
+        return getData(url("api/v1/qanda/questions/related")
                 .addQueryParameter("lang", lang)
                 .addQueryParameter("topic", topic)
                 .addQueryParameter("page", page)
-                .build();
-        try {
-            return new JSONObject(BaseAPICall.GET(client, url, authToken, "0", "")).getJSONArray("data");
-        } catch (JSONException e) {
-            return null;
-        }
+                .build());
     }
 }
