@@ -10,11 +10,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvevik.tonicapp.R;
+import com.dorvevik.tonicapp.feature.appointment.old.AppointmentBookNowActivity;
 import com.dorvevik.tonicapp.feature.appointment.old.AppointmentChamberMapActivity;
 import com.dorvevik.tonicapp.shared.Constant.KEnum;
 import com.dorvevik.tonicapp.shared.extension.FormatWithLocale;
 import com.dorvevik.tonicapp.shared.util.Util;
-import com.dorvevik.tonicapp.ux.Activity.CallDoctorActivity;
 import com.dorvevik.tonicapp.ux.Activity.TonicApplication;
 
 import org.json.JSONObject;
@@ -74,10 +74,13 @@ public class DoctorDetailsChamberHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
 
-                // On the METONIC channel, booking opens the call-doctor screen; otherwise an alert
-                // shows the customer care number inside the appointment_20000 message.
+                // On the METONIC channel, booking opens the booking screen at this chamber;
+                // otherwise an alert shows the customer care number inside the appointment_20000
+                // message.
                 if ("METONICAPP".equals(KEnum.ChannelType.METONIC.getValue())) {
-                    Intent intent = new Intent(mContext, CallDoctorActivity.class);
+                    Intent intent = new Intent(mContext, AppointmentBookNowActivity.class);
+                    intent.putExtra("DOCTOR", jsonObject_doctor.toString());
+                    intent.putExtra("CHAMBER_INDEX", selected_index);
                     mContext.startActivity(intent);
                 } else {
 

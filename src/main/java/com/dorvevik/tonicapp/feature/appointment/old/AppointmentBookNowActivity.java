@@ -289,7 +289,7 @@ public class AppointmentBookNowActivity extends AppCompatActivity implements Ada
             @Override
             public void onClick(View view) {
                 // The picker is built once in loadDatePicker and reused on each tap.
-                datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
+                datePickerDialog.show(getSupportFragmentManager(), "Datepickerdialog");
 
             }
         });
@@ -476,6 +476,10 @@ public class AppointmentBookNowActivity extends AppCompatActivity implements Ada
         // chamber_index selects the chamber for loadSlots and for the address sent with the
         // booking.
         chamber_index = position;
+        // The new-patient fee follows the chosen chamber.
+        String new_patient_fee = jsonArray_chambers.optJSONObject(position).optString("new_patient_fee");
+        linearLayout_new_patient.setVisibility(new_patient_fee.length() <= 0 ? View.GONE : View.VISIBLE);
+        textView_new_patient.setText(new_patient_fee + " TK");
         // Same reason as in onDateSet: the slot list for the new chamber replaces the old one.
         selectedTimeSlotIndex = -1;
         loadSlots();

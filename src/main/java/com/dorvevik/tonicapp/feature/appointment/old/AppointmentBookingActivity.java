@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -99,7 +100,7 @@ public class AppointmentBookingActivity extends AppCompatActivity
 
         // This toolbar id comes from the com.dorvevik.tonicapp.metlife R class, while every
         // other view id uses this package's R.
-        toolbar = (Toolbar) findViewById(com.dorvevik.tonicapp.metlife.R.id_2.tonic_toolbar);
+        toolbar = (Toolbar) findViewById(com.dorvevik.tonicapp.metlife.R.id.tonic_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -128,6 +129,8 @@ public class AppointmentBookingActivity extends AppCompatActivity
         onItemClick();
         getSpecialties();
         getCityList();
+        getPopularDoctorList("0", selected_city_id, "0", "a", Utility.getCurrentDateForAppointmentBooking(), 10);
+        getPopularHospitals("hospital");
     }
 
     @Override
@@ -138,21 +141,28 @@ public class AppointmentBookingActivity extends AppCompatActivity
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        getMenuInflater().inflate(R.menu.appointment_booking_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
         switch (item.getItemId())
         {
-            case R.id_2.appointment_menu_sub_one:
+            case R.id.appointment_menu_sub_one:
             {
                 startActivity(new Intent(this, AppointmentHistoryActivity.class));
                 break;
             }
-            case R.id_2.appointment_menu_sub_two:
+            case R.id.appointment_menu_sub_two:
             {
                 new ReportProblemDialog(this).show();
                 break;
             }
-            case R.id_2.appointment_menu_sub_three:
+            case R.id.appointment_menu_sub_three:
             {
                 new FeedbackFragmentDialogue(this).show();
                 break;
@@ -203,7 +213,7 @@ public class AppointmentBookingActivity extends AppCompatActivity
         // screen opens.
         mUser = new Gson().fromJson(opt.getString(getString(R.string.USER), ""), User.class);
 
-        popular_doctor_list = (RecyclerView) findViewById(R.id_2.doctor_appointment_popular_doctors);
+        popular_doctor_list = (RecyclerView) findViewById(R.id.doctor_appointment_popular_doctors);
         popular_doctor_list.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         popular_doctor_list.setLayoutManager(linearLayoutManager);
@@ -211,7 +221,7 @@ public class AppointmentBookingActivity extends AppCompatActivity
         popular_doctor_list.setAdapter(appointmentDoctorAdapter);
         appointmentDoctorAdapter.notifyDataSetChanged();
 
-        popular_hospital_list = (RecyclerView) findViewById(R.id_2.doctor_appointment_popular_hospitals);
+        popular_hospital_list = (RecyclerView) findViewById(R.id.doctor_appointment_popular_hospitals);
         popular_hospital_list.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         popular_hospital_list.setLayoutManager(linearLayoutManager2);
@@ -223,19 +233,20 @@ public class AppointmentBookingActivity extends AppCompatActivity
         doctorBookingAPICall = new DoctorBookingAPICall(User.selectedLanguage(this), this);
         navigatorAPICall = new NavigatorAPICall(this);
 
-        editText_city_search = (EditText) findViewById(R.id_2.appointment_search_city_editText);
+        editText_city_search = (EditText) findViewById(R.id.appointment_search_city_editText);
         editText_city_search.setText(selected_city);
-        button_see_all = (Button) findViewById(R.id_2.appointment_see_all);
-        button_search = (Button) findViewById(R.id_2.appointment_search_button_search);
-        button_close_renowned = (Button) findViewById(R.id_2.button_close_renowned);
+        button_see_all = (Button) findViewById(R.id.appointment_see_all);
+        button_search = (Button) findViewById(R.id.appointment_search_button_search);
+        button_close_renowned = (Button) findViewById(R.id.button_close_renowned);
 
-        linearLayout_cardiology = (LinearLayout) findViewById(R.id_2.appointment_linearlayout_cardiology);
-        linearLayout_dental = (LinearLayout) findViewById(R.id_2.appointment_linearlayout_dental);
-        linearLayout_dermatology = (LinearLayout) findViewById(R.id_2.appointment_linearlayout_dermatology);
-        linearLayout_gastrology = (LinearLayout) findViewById(R.id_2.appointment_linearlayout_gastroenterology);
-        linearLayout_renowned_doctors = (LinearLayout) findViewById(R.id_2.linearlayout_appointment_renowned_doctors);
-        Button btFindAndbook = (Button) findViewById(R.id_2.btFindAndbook);
+        linearLayout_cardiology = (LinearLayout) findViewById(R.id.appointment_linearlayout_cardiology);
+        linearLayout_dental = (LinearLayout) findViewById(R.id.appointment_linearlayout_dental);
+        linearLayout_dermatology = (LinearLayout) findViewById(R.id.appointment_linearlayout_dermatology);
+        linearLayout_gastrology = (LinearLayout) findViewById(R.id.appointment_linearlayout_gastroenterology);
+        linearLayout_renowned_doctors = (LinearLayout) findViewById(R.id.linearlayout_appointment_renowned_doctors);
+        Button btFindAndbook = (Button) findViewById(R.id.btFindAndbook);
         btFindAndbook.setText(getString(R.string.call_for_book));
+        btFindAndbook.setOnClickListener(v -> Utility.callForBooking(getString(R.string.call_for_book), this));
     }
 
     private void onItemClick()

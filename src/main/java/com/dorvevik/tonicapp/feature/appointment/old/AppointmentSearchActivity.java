@@ -86,7 +86,7 @@ public class AppointmentSearchActivity extends AppCompatActivity {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
-        toolbar = (Toolbar) findViewById(com.dorvevik.tonicapp.metlife.R.id_2.tonic_toolbar);
+        toolbar = (Toolbar) findViewById(com.dorvevik.tonicapp.metlife.R.id.tonic_toolbar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -122,15 +122,15 @@ public class AppointmentSearchActivity extends AppCompatActivity {
         sh_editor = preferences.edit();
         selected_language = User.selectedLanguage(this);
 
-        textView_popular_search_one = (TextView) findViewById(R.id_2.appointment_search_popular_one);
-        textView_popular_search_two = (TextView) findViewById(R.id_2.appointment_search_popular_two);
+        textView_popular_search_one = (TextView) findViewById(R.id.appointment_search_popular_one);
+        textView_popular_search_two = (TextView) findViewById(R.id.appointment_search_popular_two);
 
-        textView_city_name = (TextView) findViewById(R.id_2.appointment_search_city_name);
+        textView_city_name = (TextView) findViewById(R.id.appointment_search_city_name);
 
-        textView_search = (TextView) toolbar.findViewById(R.id_2.tool_bar_textview_search);
+        textView_search = (TextView) toolbar.findViewById(R.id.tool_bar_textview_search);
 
-        search_scrollView = (ScrollView) findViewById(R.id_2.appointment_search_scrollView);
-        search_recycleView = (RecyclerView) findViewById(R.id_2.appointment_search_recycleView);
+        search_scrollView = (ScrollView) findViewById(R.id.appointment_search_scrollView);
+        search_recycleView = (RecyclerView) findViewById(R.id.appointment_search_recycleView);
         search_recycleView.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager
@@ -157,7 +157,7 @@ public class AppointmentSearchActivity extends AppCompatActivity {
         textView_popular_search_one.setText(arrPopularSearch.get(new Random().nextInt(arrPopularSearch.size())));
         textView_popular_search_two.setText(arrPopularSearch.get(new Random().nextInt(arrPopularSearch.size())));
 
-        button_city_change = (Button) findViewById(R.id_2.appointment_search_city_change);
+        button_city_change = (Button) findViewById(R.id.appointment_search_city_change);
 
         // Both extras may be absent. The city name then stays blank, and null is passed on to the
         // result screens.
@@ -179,14 +179,14 @@ public class AppointmentSearchActivity extends AppCompatActivity {
         }
 
 
-        linearLayout_cardiology = (LinearLayout)findViewById(R.id_2.linear_layout_search_cardiology);
-        linearLayout_dental = (LinearLayout)findViewById(R.id_2.linear_layout_search_dental);
-        linearLayout_dermatology = (LinearLayout)findViewById(R.id_2.linear_layout_search_dermatology);
-        linearLayout_gastroenrology = (LinearLayout)findViewById(R.id_2.linear_layout_search_gastroentology);
-        linearLayout_medicine = (LinearLayout)findViewById(R.id_2.linear_layout_search_medicine);
-        linearLayout_orthopaedics = (LinearLayout)findViewById(R.id_2.linear_layout_search_orthopaedics);
-        linearLayout_popular_one = (LinearLayout)findViewById(R.id_2.linear_layout_popular_one);
-        linearLayout_popular_two = (LinearLayout)findViewById(R.id_2.linear_layout_popular_two);
+        linearLayout_cardiology = (LinearLayout)findViewById(R.id.linear_layout_search_cardiology);
+        linearLayout_dental = (LinearLayout)findViewById(R.id.linear_layout_search_dental);
+        linearLayout_dermatology = (LinearLayout)findViewById(R.id.linear_layout_search_dermatology);
+        linearLayout_gastroenrology = (LinearLayout)findViewById(R.id.linear_layout_search_gastroentology);
+        linearLayout_medicine = (LinearLayout)findViewById(R.id.linear_layout_search_medicine);
+        linearLayout_orthopaedics = (LinearLayout)findViewById(R.id.linear_layout_search_orthopaedics);
+        linearLayout_popular_one = (LinearLayout)findViewById(R.id.linear_layout_popular_one);
+        linearLayout_popular_two = (LinearLayout)findViewById(R.id.linear_layout_popular_two);
     }
 
     /**
@@ -366,8 +366,10 @@ public class AppointmentSearchActivity extends AppCompatActivity {
                 selected_city = data.getStringExtra(getString(R.string.SELECTED_CITY));
                 selected_city_id = data.getStringExtra(getString(R.string.SELECTED_CITY_ID));
                 textView_city_name.setText(selected_city);
-                getDoctorList("0", selected_city_id, "0", "a", Utility.getCurrentDateForAppointmentBooking(), 200);
+                // The search runs first: its doctor fetch would otherwise cancel the city fetch,
+                // whose full-profile listener searches again once the city's doctors arrive.
                 handleTextSearch(textView_search.getText().toString());
+                getDoctorList("0", selected_city_id, "0", "a", Utility.getCurrentDateForAppointmentBooking(), 200);
             }
         }
     }
@@ -404,7 +406,7 @@ public class AppointmentSearchActivity extends AppCompatActivity {
         // rows until the doctor fetch returns.
         if(arrResultList.size() > 0) {
             // Doctor count is 0 here because every row so far is a specialty.
-            appointmentSearchAdapter.setData(arrResultList, arrResultList.size(), 0, search);
+            appointmentSearchAdapter.setData(arrResultList, 0, 0, search);
             appointmentSearchAdapter.notifyDataSetChanged();
         }
         // Doctors are fetched even for an empty query.
