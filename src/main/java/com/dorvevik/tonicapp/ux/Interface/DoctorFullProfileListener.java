@@ -2,10 +2,7 @@ package com.dorvevik.tonicapp.ux.Interface;
 
 import org.json.JSONArray;
 
-/**
- * Told by DoctorBookingAPICall when a doctor list has been loaded with full profiles. It may be
- * called off the main thread.
- */
+/** Receives the full profiles (with chambers) of the doctors a list call returned, on a worker thread. */
 public interface DoctorFullProfileListener {
-    void onFullProfileLoaded(JSONArray doctors);
+    void onFullProfileLoaded(JSONArray jsonArray);
 }
