@@ -1,8 +1,10 @@
-// Stand-in for Google Maps (not the real library): a plain grey panel that hands over its map at once.
+// Stand-in for Google Maps (not the real library): a plain grey panel whose map is ready as soon as the caller returns.
 package com.google.android.gms.maps;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,6 @@ public class SupportMapFragment extends Fragment {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        callback.onMapReady(map);
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 }
