@@ -82,7 +82,7 @@ class VideoAppointmentConfirmationActivity : AppCompatActivity() {
 
         // The price is set after setUI and before any gift exists, so the first display shows the
         // full price and no discount row.
-        mPaidAmount = vasProduct.price
+        mPaidAmount = vasProduct.price.toFloat()
         updatePriceUI()
 
     }
@@ -315,7 +315,7 @@ class VideoAppointmentConfirmationActivity : AppCompatActivity() {
     private fun setDiscountAmount(g: Gift) {
         gift = g
 
-        calcPaidAndDiscountAmount(vasProduct.price)
+        calcPaidAndDiscountAmount(vasProduct.price.toFloat())
         updatePriceUI()
     }
     private fun updatePriceUI() {

@@ -1,0 +1,10 @@
+// Stand-in for the WebRTC Android library (not the real library): a media engine that cannot load here.
+package org.webrtc;
+
+public interface CameraEnumerator {
+    String[] getDeviceNames();
+
+    boolean isFrontFacing(String deviceName);
+
+    VideoCapturer createCapturer(String deviceName, Object eventsHandler);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the WebRTC Android library (not the real library): a media engine that cannot load here.
+package org.webrtc;
+
+public class DefaultVideoDecoderFactory implements VideoDecoderFactory {
+    public DefaultVideoDecoderFactory(EglBase.Context context) { }
+}
