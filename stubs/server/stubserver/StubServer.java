@@ -82,6 +82,8 @@ public final class StubServer {
 
     private static StubServer instance;
     public static final Gson GSON = new Gson();
+    /** The server's certificate, for other servers of the stand-in that the app must trust. */
+    public static HeldCertificate certificate;
 
     private final List<Route> routes = new ArrayList<>();
     private final Map<Class<?>, Routes> areas = new LinkedHashMap<>();
@@ -165,6 +167,7 @@ public final class StubServer {
     private void listen() throws Exception {
         HeldCertificate cert = new HeldCertificate.Builder()
                 .addSubjectAlternativeName("localhost").addSubjectAlternativeName("127.0.0.1").build();
+        certificate = cert;
         HandshakeCertificates certs = new HandshakeCertificates.Builder().heldCertificate(cert).build();
         KeyStore trust = KeyStore.getInstance("PKCS12");
         trust.load(null, null);

@@ -104,16 +104,19 @@ public class PeerConnection {
     public void setLocalDescription(SdpObserver sdpObserver, SessionDescription sdp) {
         localDescription = sdp;
         sdpObserver.onSetSuccess();
-        observer.onIceGatheringChange(IceGatheringState.GATHERING);
-        int index = 0;
-        for (String line : sdp.description.split("\r\n")) {
-            if (line.startsWith("m=")) {
-                observer.onIceCandidate(new IceCandidate(String.valueOf(index), index,
-                        "candidate:" + (index + 1) + " 1 udp 2122260223 127.0.0.1 " + (9000 + index) + " typ host"));
-                index++;
+        // like the engine, gathers on its own thread after the description is set
+        new Thread(() -> {
+            observer.onIceGatheringChange(IceGatheringState.GATHERING);
+            int index = 0;
+            for (String line : sdp.description.split("\r\n")) {
+                if (line.startsWith("m=")) {
+                    observer.onIceCandidate(new IceCandidate(String.valueOf(index), index,
+                            "candidate:" + (index + 1) + " 1 udp 2122260223 127.0.0.1 " + (9000 + index) + " typ host"));
+                    index++;
+                }
             }
-        }
-        observer.onIceGatheringChange(IceGatheringState.COMPLETE);
+            observer.onIceGatheringChange(IceGatheringState.COMPLETE);
+        }, "ice-gathering").start();
     }
 
     public void setRemoteDescription(SdpObserver sdpObserver, SessionDescription sdp) {
