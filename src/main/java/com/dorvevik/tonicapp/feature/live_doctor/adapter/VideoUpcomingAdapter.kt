@@ -102,6 +102,8 @@ class VideoUpcomingAdapter(val  context:Context) : RecyclerView.Adapter<VideoUpc
                     }
 
                 })
+            } else {
+                btChatRoom.visibility = View.GONE
             }
 
             itemView.setOnClickListener(object : View.OnClickListener{

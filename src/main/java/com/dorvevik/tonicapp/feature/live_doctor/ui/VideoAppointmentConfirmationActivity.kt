@@ -209,10 +209,10 @@ class VideoAppointmentConfirmationActivity : AppCompatActivity() {
         Coroutines.ioThenMain(
             { tonicAPICall.bookVideoAppointment(user.msisdn, slot.id, room.room_id) }
         ) { json: JSONObject? ->
+            BaseAPICall.hideProgress()
 
             // Update UI
             json?.let {
-                BaseAPICall.hideProgress()
 
                 Log.d("bookVideoSchedule", json.toString())
                 if (json.optBoolean("success")) {
