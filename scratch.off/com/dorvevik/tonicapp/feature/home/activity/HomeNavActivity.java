@@ -1,0 +1,1 @@
+package com.dorvevik.tonicapp.feature.home.activity; public class HomeNavActivity extends androidx.appcompat.app.AppCompatActivity {}

@@ -1,0 +1,1 @@
+package com.dorvevik.tonicapp.ux.Activity; public class CallDoctorActivity extends androidx.appcompat.app.AppCompatActivity {}
