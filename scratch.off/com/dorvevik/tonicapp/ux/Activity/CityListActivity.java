@@ -1,1 +1,0 @@
-package com.dorvevik.tonicapp.ux.Activity; public class CityListActivity extends androidx.appcompat.app.AppCompatActivity {}

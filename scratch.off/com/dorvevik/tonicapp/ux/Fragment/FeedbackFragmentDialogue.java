@@ -1,1 +1,0 @@
-package com.dorvevik.tonicapp.ux.Fragment; public class FeedbackFragmentDialogue { public FeedbackFragmentDialogue(android.content.Context c) {} public void show() {} }
