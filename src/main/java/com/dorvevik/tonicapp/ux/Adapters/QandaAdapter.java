@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvevik.tonicapp.R;
@@ -14,53 +13,54 @@ import com.dorvevik.tonicapp.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Answered questions: each row shows a question and its answer. */
-public class QandaAdapter extends RecyclerView.Adapter<QandaAdapter.QuestionHolder> {
-    private final Context mContext;
-    private JSONArray questions = new JSONArray();
+/** Questions a doctor answered, with their answers; pages are appended as they load. */
+public class QandaAdapter extends RecyclerView.Adapter<QandaAdapter.ViewHolder> {
+    private final Context context;
+    private final boolean horizontal;
+    private JSONArray data = new JSONArray();
 
-    public QandaAdapter(Context context, boolean paged) {
-        this.mContext = context;
+    public QandaAdapter(Context context, boolean horizontal) {
+        this.context = context;
+        this.horizontal = horizontal;
     }
 
     public void setData(JSONArray data) {
-        questions = data;
+        this.data = data;
         notifyDataSetChanged();
     }
 
-    public void appendData(JSONArray data) {
-        int start = questions.length();
-        for (int i = 0; i < data.length(); i++) {
-            questions.put(data.opt(i));
-        }
-        notifyItemRangeInserted(start, data.length());
-    }
-
-    @NonNull
-    @Override
-    public QuestionHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new QuestionHolder(LayoutInflater.from(mContext).inflate(R.layout.qanda_item, parent, false));
+    public void appendData(JSONArray more) {
+        int start = data.length();
+        for (int i = 0; i < more.length(); i++) data.put(more.opt(i));
+        notifyItemRangeInserted(start, more.length());
     }
 
     @Override
-    public void onBindViewHolder(@NonNull QuestionHolder holder, int position) {
-        JSONObject question = questions.optJSONObject(position);
-        holder.question.setText(question.optString("question"));
-        holder.answer.setText(question.optString("answer"));
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.row_qanda, parent, false);
+        if (horizontal) view.getLayoutParams().width = (int) (280 * context.getResources().getDisplayMetrics().density);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        JSONObject row = data.optJSONObject(position);
+        holder.txtQuestion.setText(row.optString("question"));
+        holder.txtAnswer.setText(row.optString("answer"));
     }
 
     @Override
     public int getItemCount() {
-        return questions.length();
+        return data.length();
     }
 
-    static class QuestionHolder extends RecyclerView.ViewHolder {
-        final TextView question, answer;
+    static class ViewHolder extends RecyclerView.ViewHolder {
+        TextView txtQuestion, txtAnswer;
 
-        QuestionHolder(View view) {
-            super(view);
-            question = view.findViewById(R.id.qanda_question);
-            answer = view.findViewById(R.id.qanda_answer);
+        ViewHolder(View itemView) {
+            super(itemView);
+            txtQuestion = itemView.findViewById(R.id.txtQuestion);
+            txtAnswer = itemView.findViewById(R.id.txtAnswer);
         }
     }
 }
