@@ -704,7 +704,7 @@ public class PackageActivity extends AppCompatActivity {
             @Override
             protected JSONObject doInBackground(Void... voids) {
                 try {
-                    return tonicAPICall.isEligible(user.msisdn, paymentPackage.getSelected_package_code());
+                    return tonicAPICall.isEligible(paymentPackage.getSelected_package_code(), user.msisdn);
                 } catch (IOException e) {
                     return null;
                 }

@@ -396,7 +396,7 @@ public class TonicAPICall {
                     .addQueryParameter("endpoint", "/members/" + user_id + "/autoRenewal")
                     .scheme(url_scheme_https)
                     .host(base_url)
-                    .addPathSegment(url_segment_core)
+                    .addPathSegments(url_segment_core)
                     .build();
             RequestBody formBody = new FormBody.Builder()
                     .add("auto_renewal", "true")
@@ -414,7 +414,7 @@ public class TonicAPICall {
             HttpUrl httpUrl = new HttpUrl.Builder()
                     .scheme(url_scheme_https)
                     .host(base_url)
-                    .addPathSegment(url_segment + "/billing")
+                    .addPathSegments(url_segment + "/billing")
                     .build();
             RequestBody formBody = new FormBody.Builder()
                     .add("msisdn", msisdn)
@@ -436,7 +436,7 @@ public class TonicAPICall {
             HttpUrl httpUrl = new HttpUrl.Builder()
                     .scheme(url_scheme_https)
                     .host(base_url)
-                    .addPathSegment(url_segment + "/billing/upgrade")
+                    .addPathSegments(url_segment + "/billing/upgrade")
                     .build();
             RequestBody formBody = new FormBody.Builder()
                     .add("msisdn", msisdn)
@@ -458,7 +458,7 @@ public class TonicAPICall {
             HttpUrl httpUrl = new HttpUrl.Builder()
                     .scheme(url_scheme_https)
                     .host(base_url)
-                    .addPathSegment(url_segment + "/instantrenew")
+                    .addPathSegments(url_segment + "/instantrenew")
                     .build();
             RequestBody formBody = new FormBody.Builder()
                     .add("membership", membership)
@@ -1045,7 +1045,7 @@ public class TonicAPICall {
             HttpUrl httpUrl = new HttpUrl.Builder()
                     .scheme(url_scheme_https)
                     .host(base_url)
-                    .addPathSegment(url_segment + "/member/register")
+                    .addPathSegments(url_segment + "/member/register")
                     .build();
             RequestBody formBody = new FormBody.Builder()
                     .add("fcm_id", token)

@@ -165,12 +165,14 @@ public class VerificationActivity extends AppCompatActivity {
 
 
     /**
-     * Only PAYMENT and RENEW are passed on; FROM_HOME is not.
+     * PAYMENT, RENEW, PACKAGE and isMMB are passed on; FROM_HOME is not.
      */
     private void continueToPayment(){
         Intent paymentIntent = new Intent(this, ConfirmPaymentActivity.class);
         paymentIntent.putExtra("PAYMENT", payment_json);
         paymentIntent.putExtra("RENEW", isRenew);
+        paymentIntent.putExtra("PACKAGE", getIntent().getStringExtra("PACKAGE"));
+        paymentIntent.putExtra("isMMB", getIntent().getBooleanExtra("isMMB", false));
         startActivity(paymentIntent);
     }
 

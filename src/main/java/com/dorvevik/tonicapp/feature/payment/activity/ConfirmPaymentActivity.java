@@ -898,11 +898,12 @@ public class ConfirmPaymentActivity extends AppCompatActivity {
                             // view.
                             Campaign campaign = gson.fromJson(result.getJSONObject(i).toString(), Campaign.class);
 
-                            campaigns.add(campaign);
+                            (campaignType.equals(getString(R.string.family)) ? familyCampaigns : campaigns).add(campaign);
                         }
-                        // The view is rebuilt after every response, so the radio group always
-                        // shows every campaign received so far.
-                        handleCampaignView();
+                        // The view is rebuilt after every response, so each radio group always
+                        // shows every campaign of its type received so far.
+                        if (!campaignType.equals(getString(R.string.family))) handleCampaignView();
+                        else if (!familyCampaigns.isEmpty()) handleFamilyCampaignView();
                     } catch (Exception e) {
                     }
                 }

@@ -94,7 +94,6 @@ class GeneralPaymentActivity : AppCompatActivity() {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setClickable(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.getSettings().setAppCacheEnabled(false);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.clearCache(true);
         webView.getSettings().setAllowFileAccessFromFileURLs(false);
@@ -125,9 +124,7 @@ class GeneralPaymentActivity : AppCompatActivity() {
                 // Swallow console messages
                 return true
             }
-        })
 
-        webView.setWebChromeClient(object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 progress_bar.progress = newProgress
             }
@@ -143,7 +140,7 @@ class GeneralPaymentActivity : AppCompatActivity() {
     }
 
     @JavascriptInterface
-    fun tonicPayPaymentCallback(data: String) {
+    fun tonicPayPaymentCallback(data: String) = runOnUiThread {
         Log.d("tonicPayPaymentCallback", data);
         val gson = Gson()
         val payment = gson.fromJson(data, PaymentGeneral::class.java)

@@ -112,7 +112,6 @@ public class VendorPaymentActivity extends AppCompatActivity {
         bkashWebView.getSettings().setJavaScriptEnabled(true);
         bkashWebView.setClickable(true);
         bkashWebView.getSettings().setDomStorageEnabled(true);
-        bkashWebView.getSettings().setAppCacheEnabled(false);
         bkashWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         bkashWebView.clearCache(true);
         bkashWebView.getSettings().setAllowFileAccessFromFileURLs(true);
@@ -191,7 +190,6 @@ public class VendorPaymentActivity extends AppCompatActivity {
         ipayWebView.getSettings().setJavaScriptEnabled(true);
         ipayWebView.setClickable(true);
         ipayWebView.getSettings().setDomStorageEnabled(true);
-        ipayWebView.getSettings().setAppCacheEnabled(false);
         ipayWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         ipayWebView.clearCache(true);
         ipayWebView.getSettings().setAllowFileAccessFromFileURLs(true);
@@ -219,16 +217,16 @@ public class VendorPaymentActivity extends AppCompatActivity {
     @JavascriptInterface
     public void ipayPaymentSuccess(String result) {
         Log.d("ipayPaymentSuccess", result + " " + paymentFrom);
-        activateVendorPay(result, ipayData.toString(),
+        runOnUiThread(() -> activateVendorPay(result, ipayData.toString(),
                 mPaymentPackage.getPrice(), mPaymentPackage.getCampaignCode(),
-                mPaymentPackage.isUserAutorenewalOn(), paymentFrom);
+                mPaymentPackage.isUserAutorenewalOn(), paymentFrom));
     }
 
     @JavascriptInterface
     public void ipayPaymentFailed() {
         Log.d("ipayPaymentFailed", "");
 
-        goToPaymentFailed("");
+        runOnUiThread(() -> goToPaymentFailed(""));
     }
 
     /* BKASH Callbacks */
@@ -237,9 +235,9 @@ public class VendorPaymentActivity extends AppCompatActivity {
         Log.d("paymentBkashSuccess", result + " " + mPaymentPackage.getCampaignCode());
         try {
             JSONObject jsonObject = new JSONObject(result);
-            activateVendorPay(jsonObject.optString("paymentID"), result,
+            runOnUiThread(() -> activateVendorPay(jsonObject.optString("paymentID"), result,
                     mPaymentPackage.getPrice(), mPaymentPackage.getCampaignCode(),
-                    mPaymentPackage.isUserAutorenewalOn(), K.PaymentFrom.bkash.name());
+                    mPaymentPackage.isUserAutorenewalOn(), K.PaymentFrom.bkash.name()));
         } catch (JSONException e) {
 
         }
@@ -251,7 +249,7 @@ public class VendorPaymentActivity extends AppCompatActivity {
         Log.d("paymentBkashFailed", result);
         try {
             JSONObject jsonObject = new JSONObject(result);
-            goToPaymentFailed(jsonObject.optString("errorMessage"));
+            runOnUiThread(() -> goToPaymentFailed(jsonObject.optString("errorMessage")));
         } catch (JSONException e) {
 
         }
@@ -372,6 +370,7 @@ public class VendorPaymentActivity extends AppCompatActivity {
                             goToPaymentFailed(jsonObject.optString("message"));
                         } else {
                             ipayData = jsonObject;
+                            loadIpayWebView(jsonObject.optString("url"));
                         }
                     }
                 } catch (Exception e) {
