@@ -209,7 +209,7 @@ public final class StubServer {
         }
         try {
             byte[] bytes = (body instanceof String ? (String) body : GSON.toJson(body)).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.getResponseHeaders().set("Content-Type", (body instanceof String && ((String) body).startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
             ex.sendResponseHeaders(status, bytes.length);
             ex.getResponseBody().write(bytes);
         } catch (Exception ignored) {

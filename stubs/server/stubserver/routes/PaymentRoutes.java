@@ -1,0 +1,117 @@
+package stubserver.routes;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import stubserver.StubServer;
+
+/**
+ * Packages and payments: campaigns, verification ids, eligibility, activation by airtime, bKash,
+ * iPay, scratch card and the payment gateway page, plus the CRM complaint and feedback endpoints.
+ * Billing is a stand-in: every payment answers unpaid unless test code sets {@link #paid}.
+ */
+public class PaymentRoutes implements StubServer.Routes {
+    /** Only tests set this: the billing stand-ins then report payments as received. */
+    public volatile boolean paid;
+    public final Map<String, JsonArray> verifications = new ConcurrentHashMap<>();
+    /** Activations asked for: msisdn, campaign, how it was paid, and whether it went through. */
+    public final List<JsonObject> activations = new ArrayList<>();
+    public final List<JsonObject> complaints = new ArrayList<>(), feedback = new ArrayList<>();
+    public final Map<String, Boolean> autoRenewal = new ConcurrentHashMap<>();
+    private final JsonObject seed = StubServer.seed("payment");
+
+    @Override
+    public void register(StubServer s) {
+        s.get("/core/campaigns", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : seed.getAsJsonArray("campaigns")) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.get("product_code").getAsString().equals(r.p("product_code"))
+                        && c.get("campaign_type").getAsString().equals(r.p("campaign_type"))
+                        && c.get("status").getAsString().equals(r.p("status", "Active"))) out.add(c);
+            }
+            return StubServer.data(out);
+        });
+        s.get("/core/verificationIds/{msisdn}", r -> StubServer.data(verifications.getOrDefault(r.p("msisdn"), new JsonArray())));
+        s.post("/core/verificationIds/{msisdn}", r -> {
+            JsonObject v = new JsonObject();
+            v.addProperty("id_type", r.p("id_type"));
+            v.addProperty("id_no", r.p("id_no"));
+            verifications.computeIfAbsent(r.p("msisdn"), k -> new JsonArray()).add(v);
+            JsonObject o = StubServer.data(v);
+            o.addProperty("message", "Your ID is saved.");
+            return o;
+        });
+        s.get("/core/activate/isEligible/{code}/{msisdn}", r -> {
+            boolean known = false;
+            for (JsonElement e : seed.getAsJsonArray("campaigns"))
+                known |= e.getAsJsonObject().get("product_code").getAsString().equals(r.p("code"));
+            JsonElement reason = seed.getAsJsonObject("ineligible").get(r.p("msisdn"));
+            JsonObject data = new JsonObject();
+            data.addProperty("isEligible", known && reason == null);
+            JsonObject o = StubServer.data(data);
+            o.addProperty("error", false);
+            o.addProperty("message", reason != null ? reason.getAsString() : known ? "" : "This package cannot be bought.");
+            return o;
+        });
+        s.put("/core/members/{msisdn}/autoRenewal", r -> {
+            autoRenewal.put(r.p("msisdn"), Boolean.parseBoolean(r.p("auto_renewal")));
+            return result(false, "Auto renewal is on.");
+        });
+        // airtime (DOB), bKash and iPay, scratch card, and the old upgrade call
+        s.post("/api/v1/activate/campaign", r -> activate(r, r.p("campaign_code"), r.p("payment_mode"), "There is not enough balance to pay for the package."));
+        s.post("/api/v1/pay/activate", r -> activate(r, r.p("campaign"), r.p("paymentFrom"), "Payment " + r.p("paymentID") + " was not received."));
+        s.post("/api/v1/activate/scratchcard", r -> activate(r, r.p("card_no"), "scratchcard", "This scratch card is not valid."));
+        s.post("/api/v1/billing/upgrade", r -> activate(r, r.p("productCode"), r.p("paymentMode"), "There is not enough balance to pay for the package."));
+        s.post("/api/v1/pay/ipay/create", r -> {
+            JsonObject o = result(false, "");
+            o.addProperty("url", "https://localhost/api/v1/pay/ipay/checkout?amount=" + r.p("amount"));
+            return o;
+        });
+        // the payment pages: the iPay wallet and the gateway report every payment as not made
+        s.open("GET", "/api/v1/pay/ipay/checkout", r -> page("AndroidNative.ipayPaymentFailed()"));
+        s.open("GET", "/api/v1/pay/gateway", r -> page("AndroidNative.tonicPayPaymentCallback(JSON.stringify({status: 'REJECTED', payment_method: '', invoice_number: ''}))"));
+        s.post("/api/v1/vas/update-order/{id}", r -> result(false, "Order " + r.p("id") + " is " + r.p("status")));
+        s.get("/api/v1/crm/types", r -> StubServer.data(seed.getAsJsonArray("complainTypes")));
+        s.post("/api/v1/crm/complain", r -> keep(complaints, r, "We received your complaint."));
+        s.post("/api/v1/crm/feedback", r -> keep(feedback, r, "Thank you for your feedback."));
+    }
+
+    private Object activate(StubServer.Req r, String what, String via, String unpaid) {
+        JsonObject a = new JsonObject();
+        a.addProperty("msisdn", r.msisdn);
+        a.addProperty("campaign", what);
+        a.addProperty("via", via);
+        a.addProperty("paid", paid);
+        synchronized (activations) { activations.add(a); }
+        JsonObject o = result(!paid, paid ? "Your package is active." : unpaid);
+        JsonObject data = new JsonObject();
+        data.addProperty("message", o.get("message").getAsString());
+        o.add("data", data);
+        return o;
+    }
+
+    private static Object keep(List<JsonObject> into, StubServer.Req r, String message) {
+        JsonObject body = r.body().deepCopy();
+        body.addProperty("msisdn", r.msisdn);
+        synchronized (into) { into.add(body); }
+        return result(false, message);
+    }
+
+    private static JsonObject result(boolean error, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("error", error);
+        o.addProperty("message", message);
+        return o;
+    }
+
+    private static String page(String script) {
+        return "<!DOCTYPE html><html><body><script>" + script + ";</script></body></html>";
+    }
+}
