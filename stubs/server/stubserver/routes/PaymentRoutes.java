@@ -4,10 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import stubserver.StubServer;
 
@@ -19,15 +18,15 @@ import stubserver.StubServer;
 public class PaymentRoutes implements StubServer.Routes {
     /** Only tests set this: the billing stand-ins then report payments as received. */
     public volatile boolean paid;
-    public final Map<String, JsonArray> verifications = new ConcurrentHashMap<>();
     /** Activations asked for: msisdn, campaign, how it was paid, and whether it went through. */
     public final List<JsonObject> activations = new ArrayList<>();
     public final List<JsonObject> complaints = new ArrayList<>(), feedback = new ArrayList<>();
-    public final Map<String, Boolean> autoRenewal = new ConcurrentHashMap<>();
     private final JsonObject seed = StubServer.seed("payment");
+    private StubServer server;
 
     @Override
     public void register(StubServer s) {
+        server = s;
         s.get("/core/campaigns", r -> {
             JsonArray out = new JsonArray();
             for (JsonElement e : seed.getAsJsonArray("campaigns")) {
@@ -38,12 +37,12 @@ public class PaymentRoutes implements StubServer.Routes {
             }
             return StubServer.data(out);
         });
-        s.get("/core/verificationIds/{msisdn}", r -> StubServer.data(verifications.getOrDefault(r.p("msisdn"), new JsonArray())));
+        s.get("/core/verificationIds/{msisdn}", r -> StubServer.data(member(r.p("msisdn")).getAsJsonArray("verifications")));
         s.post("/core/verificationIds/{msisdn}", r -> {
             JsonObject v = new JsonObject();
             v.addProperty("id_type", r.p("id_type"));
             v.addProperty("id_no", r.p("id_no"));
-            verifications.computeIfAbsent(r.p("msisdn"), k -> new JsonArray()).add(v);
+            member(r.p("msisdn")).getAsJsonArray("verifications").add(v);
             JsonObject o = StubServer.data(v);
             o.addProperty("message", "Your ID is saved.");
             return o;
@@ -61,14 +60,14 @@ public class PaymentRoutes implements StubServer.Routes {
             return o;
         });
         s.put("/core/members/{msisdn}/autoRenewal", r -> {
-            autoRenewal.put(r.p("msisdn"), Boolean.parseBoolean(r.p("auto_renewal")));
+            moreInfo(r.p("msisdn")).addProperty("auto_renewal", Boolean.parseBoolean(r.p("auto_renewal")));
             return result(false, "Auto renewal is on.");
         });
         // airtime (DOB), bKash and iPay, scratch card, and the old upgrade call
-        s.post("/api/v1/activate/campaign", r -> activate(r, r.p("campaign_code"), r.p("payment_mode"), "There is not enough balance to pay for the package."));
-        s.post("/api/v1/pay/activate", r -> activate(r, r.p("campaign"), r.p("paymentFrom"), "Payment " + r.p("paymentID") + " was not received."));
-        s.post("/api/v1/activate/scratchcard", r -> activate(r, r.p("card_no"), "scratchcard", "This scratch card is not valid."));
-        s.post("/api/v1/billing/upgrade", r -> activate(r, r.p("productCode"), r.p("paymentMode"), "There is not enough balance to pay for the package."));
+        s.post("/api/v1/activate/campaign", r -> activate(r, r.p("campaign_code"), r.p("auto_renew"), r.p("payment_mode"), "There is not enough balance to pay for the package."));
+        s.post("/api/v1/pay/activate", r -> activate(r, r.p("campaign"), r.p("autoRenew"), r.p("paymentFrom"), "Payment " + r.p("paymentID") + " was not received."));
+        s.post("/api/v1/activate/scratchcard", r -> activate(r, r.p("card_no"), "false", "scratchcard", "This scratch card is not valid."));
+        s.post("/api/v1/billing/upgrade", r -> activate(r, r.p("productCode"), r.p("autoRenew"), r.p("paymentMode"), "There is not enough balance to pay for the package."));
         s.post("/api/v1/pay/ipay/create", r -> {
             JsonObject o = result(false, "");
             o.addProperty("url", "https://localhost/api/v1/pay/ipay/checkout?amount=" + r.p("amount"));
@@ -83,7 +82,33 @@ public class PaymentRoutes implements StubServer.Routes {
         s.post("/api/v1/crm/feedback", r -> keep(feedback, r, "Thank you for your feedback."));
     }
 
-    private Object activate(StubServer.Req r, String what, String via, String unpaid) {
+    private JsonObject member(String msisdn) {
+        return server.area(CoreRoutes.class).member(msisdn);
+    }
+
+    private JsonObject moreInfo(String msisdn) {
+        return member(msisdn).getAsJsonObject("memberInfo").getAsJsonObject("details").getAsJsonObject("more_info");
+    }
+
+    /** Records the request; a paid campaign (or package code) becomes the member's package for 30 days. */
+    private Object activate(StubServer.Req r, String what, String autoRenew, String via, String unpaid) {
+        for (JsonElement e : seed.getAsJsonArray("campaigns")) {
+            JsonObject c = e.getAsJsonObject();
+            String product = c.get("product_code").getAsString();
+            if (paid && (c.get("campaign_code").getAsString().equals(what) || product.equals(what))) {
+                JsonObject info = member(r.msisdn).getAsJsonObject("memberInfo");
+                info.addProperty("membership_type", product);
+                JsonObject campaign = new JsonObject();
+                campaign.add("campaign_code", c.get("campaign_code"));
+                campaign.add("campaign_type", c.get("campaign_type"));
+                info.add("campaign", campaign);
+                JsonObject more = moreInfo(r.msisdn);
+                more.addProperty("auto_renewal", Boolean.parseBoolean(autoRenew));
+                more.addProperty("tonic_plus_started_on", LocalDate.now().toString());
+                more.addProperty("tonic_plus_expires_on", LocalDate.now().plusDays(30).toString());
+                break;
+            }
+        }
         JsonObject a = new JsonObject();
         a.addProperty("msisdn", r.msisdn);
         a.addProperty("campaign", what);
