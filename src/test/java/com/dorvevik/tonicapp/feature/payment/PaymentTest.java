@@ -1,12 +1,18 @@
 package com.dorvevik.tonicapp.feature.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -23,21 +29,126 @@ import com.dorvevik.tonicapp.feature.payment.activity.SuccessPaymentActivity;
 import com.dorvevik.tonicapp.feature.payment.activity.VendorPaymentActivity;
 import com.dorvevik.tonicapp.feature.payment.model.Order;
 import com.dorvevik.tonicapp.feature.payment.model.PaymentPackage;
-import com.dorvevik.tonicapp.feature.tonic_package.PackageTest;
+import com.dorvevik.tonicapp.feature.tonic_package.PackageActivity;
+import com.dorvevik.tonicapp.feature.tonic_package.PackageStatusActivity;
+import com.dorvevik.tonicapp.ux.Activity.VerificationActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.routes.CoreRoutes;
 import stubserver.routes.PaymentRoutes;
 
-/** Paying for a package by airtime, bKash and the gateway page; billing answers unpaid unless a test pays. */
+/**
+ * Choosing a package (terms, ID verification, eligibility, customer care), its status screen, and paying
+ * by airtime, bKash and the gateway page: billing answers unpaid unless a test pays.
+ */
 public class PaymentTest extends AppTest {
+
+    /** Signs in a member of the package, with an ID on file when verified. */
+    private JsonObject member(String msisdn, String packageCode, boolean verified) {
+        JsonObject m = server.area(CoreRoutes.class).member(msisdn);
+        m.getAsJsonObject("memberInfo").addProperty("membership_type", packageCode);
+        if (verified) {
+            JsonObject id = new JsonObject();
+            id.addProperty("id_type", "NID");
+            id.addProperty("id_no", "1990123456789");
+            m.getAsJsonArray("verifications").add(id);
+        }
+        signIn(msisdn);
+        return m;
+    }
+
+    /** Opens the package screen, picks a package and continues, ticking the terms first. */
+    private PackageActivity choose(int packageButton) {
+        PackageActivity screen = launch(PackageActivity.class);
+        screen.findViewById(packageButton).performClick();
+        Button proceed = screen.findViewById(R.id.button_package_upgrade);
+        assertFalse(proceed.isEnabled());
+        screen.findViewById(R.id.checkBox_package_terms_conditions).performClick();
+        assertTrue(proceed.isEnabled());
+        proceed.performClick();
+        return screen;
+    }
+
+    @Test
+    public void memberWithoutIdVerifiesBeforeConfirming() {
+        member("8801700000701", "TONIC_BASIC", false);
+        choose(R.id.button_package_mass);
+        Intent verify = nextStarted();
+        assertEquals(VerificationActivity.class.getName(), verify.getComponent().getClassName());
+
+        VerificationActivity screen = launch(verify);
+        EditText id = screen.findViewById(R.id.editTextNid), again = screen.findViewById(R.id.editTextNidAgain);
+        id.setText("12345678901");
+        again.setText("12345678901");
+        screen.findViewById(R.id.btnContinue).performClick();
+        again.setText("1990123456780");
+        id.setText("1990123456789");
+        screen.findViewById(R.id.btnContinue).performClick();
+        assertNull(server.last("POST", "/core/verificationIds/8801700000701"));
+
+        again.setText("1990123456789");
+        screen.findViewById(R.id.btnContinue).performClick();
+        Intent confirm = nextStarted();
+        assertEquals(ConfirmPaymentActivity.class.getName(), confirm.getComponent().getClassName());
+        assertEquals("TONIC_ASHA", confirm.getStringExtra("PACKAGE"));
+        assertEquals("NID", server.last("POST", "/core/verificationIds/8801700000701").p("id_type"));
+    }
+
+    @Test
+    public void theServerDecidesEligibility() {
+        member("8801700000702", "TONIC_BASIC", true);
+        choose(R.id.button_package_mass);
+        assertEquals(ConfirmPaymentActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNotNull(server.last("GET", "/core/activate/isEligible/TONIC_ASHA/8801700000702"));
+
+        member("8801700000709", "TONIC_BASIC", true);
+        choose(R.id.button_package_mass);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Your account has unpaid charges, so the package cannot be changed now.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void downgradeIsLeftToCustomerCare() {
+        member("8801700000703", "TONIC_ASTHA", true);
+        choose(R.id.button_package_free);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("smaller package"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void statusTurnsAutoRenewalOnAndRenewsInGrace() {
+        JsonObject more = member("8801700000704", "TONIC_ASHA", true).getAsJsonObject("memberInfo")
+                .getAsJsonObject("details").getAsJsonObject("more_info");
+        more.addProperty("tonic_plus_grace_period_start_date", LocalDate.now().minusDays(1).toString());
+        more.addProperty("tonic_plus_grace_period_end_date", LocalDate.now().plusDays(1).toString());
+        PackageStatusActivity screen = launch(PackageStatusActivity.class);
+        TextView autoRenewal = screen.findViewById(R.id.txtViewAutoRenew);
+        waitUntil(() -> autoRenewal.getText().length() > 0);
+        assertEquals("Off", autoRenewal.getText().toString());
+
+        screen.findViewById(R.id.switchAutoRenew).performClick();
+        waitUntil(() -> autoRenewal.getText().toString().equals("On"));
+        assertNotNull(server.last("PUT", "/core/members/8801700000704/autoRenewal"));
+
+        screen.findViewById(R.id.btnRenew).performClick();
+        Intent renew = nextStarted();
+        assertEquals(ConfirmPaymentActivity.class.getName(), renew.getComponent().getClassName());
+        assertTrue(renew.getBooleanExtra("RENEW", false));
+    }
+
 
     /** The confirmation screen as the package screen opens it, once the campaigns are shown. */
     private ConfirmPaymentActivity confirm(String msisdn, String packageCode) {
-        PackageTest.member(this, msisdn, "TONIC_BASIC", true);
+        member(msisdn, "TONIC_BASIC", true);
         PaymentPackage pack = new PaymentPackage();
         pack.setSelected_package_code(packageCode);
         pack.setMsisdn(msisdn);
@@ -78,7 +189,7 @@ public class PaymentTest extends AppTest {
 
     @Test
     public void bkashPaymentNotReceivedShowsTheServersMessage() {
-        PackageTest.member(this, "8801700000712", "TONIC_BASIC", true);
+        member("8801700000712", "TONIC_BASIC", true);
         PaymentPackage pack = new PaymentPackage();
         pack.setCampaignCode("ASHA_1M");
         pack.setPrice("30");
@@ -101,14 +212,14 @@ public class PaymentTest extends AppTest {
         assertEquals("ASHA_1M", page.getQueryParameter("campaign_code"));
         assertEquals("30", page.getQueryParameter("paid_amount"));
 
-        launch(pay).tonicPayPaymentCallback("{\"status\":\"ACCEPTED\"}");
+        this.<GeneralPaymentActivity>launch(pay).tonicPayPaymentCallback("{\"status\":\"ACCEPTED\"}");
         Dialog accepted = ShadowDialog.getLatestDialog();
         assertEquals("Payment successful", ((TextView) accepted.findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) accepted).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(HomeNavActivity.class.getName(), started(nextStarted()));
 
         Intent order = NavPayment.Companion.showGeneralPaymentActivity(app, "500", page.toString(), null, new Order("77"), null, null);
-        launch(order).tonicPayPaymentCallback("{\"status\":\"REJECTED\",\"payment_method\":\"card\",\"invoice_number\":\"INV7\"}");
+        this.<GeneralPaymentActivity>launch(order).tonicPayPaymentCallback("{\"status\":\"REJECTED\",\"payment_method\":\"card\",\"invoice_number\":\"INV7\"}");
         waitUntil(() -> server.last("POST", "/api/v1/vas/update-order/77") != null);
         assertEquals("INV7", server.last("POST", "/api/v1/vas/update-order/77").p("payment_invoice"));
 
