@@ -1,2 +1,0 @@
-package com.dorvevik.tonicapp.feature.home.activity;
-public class HomeNavActivity extends androidx.appcompat.app.AppCompatActivity {}
