@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -114,6 +115,12 @@ public class DiscountHubActivity extends AppCompatActivity
 		getSpecialOffers();
 
         onClick();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.discount_hub_menu, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
