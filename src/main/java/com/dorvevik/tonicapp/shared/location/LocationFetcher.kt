@@ -18,7 +18,7 @@ import com.google.android.gms.location.LocationResult
  */
 class LocationFetcher(private val activity: AppCompatActivity, private val listener: LocationFetcherListener) : LocationListener {
 
-    private val locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    private val locationManager = activity.applicationContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     private val permissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
     fun initializeLocation() {
