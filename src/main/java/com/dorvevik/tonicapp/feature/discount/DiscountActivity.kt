@@ -144,9 +144,9 @@ class DiscountActivity : AppCompatActivity() {
                 BigDecimal(lng.toString()).toPlainString(),""
             )
         }, {
+            BaseAPICall.hideProgress()
             // The discount list changes only when a non-null array comes back.
             if (it != null ) {
-                BaseAPICall.hideProgress()
                 specialDiscounts = ArrayList()
                 val gson = GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create()
                 val discounts = arrayListOf<Discount>()

@@ -233,11 +233,11 @@ class DiscountListActivity : AppCompatActivity() {
             val lngStr = BigDecimal(lng.toString()).toPlainString()
             navigatorAPICall.getDiscountNearYou(latStr, lngStr, partnerType)
         }, {
+            BaseAPICall.hideProgress()
 
             it?.apply {
 
                 Log.d("fetchDiscountNearYou",lat.toString()+" "+lng.toString()+" "+partnerType+" "+it.toString())
-                BaseAPICall.hideProgress()
 
                 discounts = ArrayList<Discount>()
 
