@@ -13,6 +13,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorvevik.tonicapp.R;
+import com.dorvevik.tonicapp.feature.healtharticle.HealthArticlesActivity;
+import com.dorvevik.tonicapp.feature.healtharticle.SavedArticlesActivity;
 import com.dorvevik.tonicapp.feature.tonic_package.PackageStatusActivity;
 import com.dorvevik.tonicapp.shared.util.Util;
 
@@ -61,6 +63,10 @@ public class HomeNavActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_package_status) {
             startActivity(new Intent(this, PackageStatusActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_health_articles || item.getItemId() == R.id.menu_saved_articles) {
+            startActivity(new Intent(this, item.getItemId() == R.id.menu_health_articles ? HealthArticlesActivity.class : SavedArticlesActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -1,0 +1,130 @@
+package com.dorvevik.tonicapp.feature.healtharticle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvevik.tonicapp.AppTest;
+import com.dorvevik.tonicapp.R;
+import com.dorvevik.tonicapp.feature.appointment.activity.SpecialityAppointmentSelectActivity;
+import com.dorvevik.tonicapp.feature.home.activity.HomeNavActivity;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+public class HealthArticlesTest extends AppTest {
+    private int seen;
+
+    @Before
+    public void picasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        seen = server.received.size();
+    }
+
+    /** The pages this test's screens asked for on a path, in order. */
+    private List<String> pages(String path) {
+        List<String> out = new ArrayList<>();
+        synchronized (server.received) {
+            for (StubServer.Req r : server.received.subList(seen, server.received.size())) if (r.path.equals(path)) out.add(r.p("page"));
+        }
+        return out;
+    }
+
+    /** Opens a screen from home's menu. */
+    private <T extends android.app.Activity> T fromHome(int item) {
+        shadowOf(launch(HomeNavActivity.class)).clickMenuItem(item);
+        return launch(nextStarted());
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void articlesScreenShowsTheFirstPagesWithoutScrolling() {
+        signIn("8801700009001");
+        HealthArticlesActivity screen = fromHome(R.id.menu_health_articles);
+        RecyclerView list = screen.findViewById(R.id.health_article_verticle_list);
+        RecyclerView channels = screen.findViewById(R.id.health_channel_vertical_list);
+        waitUntil(() -> list.getAdapter().getItemCount() >= 2 && channels.getAdapter().getItemCount() >= 4);
+        String shown = texts(screen);
+        assertTrue(shown, shown.contains("Living well with diabetes\n"));          // the featured article
+        assertTrue(shown, shown.contains("Checking your blood sugar at home\n"));  // the list after it
+        assertEquals("en", server.last("GET", "/api/v1/cass/articles").p("lang"));
+    }
+
+    @Test
+    public void tipsScreenShowsArticlesInTheUsersLanguageAndEndsAtAnEmptyPage() {
+        signIn("8801700009002");
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.APP_LANGUAGE), "bn").commit();
+        HealthArticlesNewActivity screen = launch(HealthArticlesNewActivity.class);
+        View status = screen.findViewById(R.id.articleStatus);
+        waitUntil(() -> status.getVisibility() == View.VISIBLE && pages("/api/v1/cm/channels").size() == 2);
+        String shown = texts(screen);
+        assertTrue(shown, shown.contains("ডায়াবেটিস নিয়ে ভালো থাকা"));
+        assertFalse(shown, shown.contains("Living well with diabetes"));
+        assertEquals("bn", server.last("GET", "/api/v1/cass/articles").p("lang"));
+        assertEquals("[1, 2]", pages("/api/v1/cass/articles").toString());
+        assertTrue(shown, shown.contains(screen.getString(R.string.article_bookmark_hint)));
+    }
+
+    @Test
+    public void channelShowsItsArticlesAndStopsAtTheEmptyPage() {
+        signIn("8801700009003");
+        HealthArticlesActivity articles = launch(HealthArticlesActivity.class);
+        RecyclerView channels = articles.findViewById(R.id.health_channel_vertical_list);
+        waitUntil(() -> channels.getAdapter().getItemCount() > 0 && channels.findViewHolderForAdapterPosition(0) != null);
+        row(channels, 0).performClick();
+        Intent intent = nextStarted();
+        assertEquals("C100", intent.getStringExtra("channel_id"));
+        HealthChannelActivity screen = launch(intent);
+        RecyclerView list = screen.findViewById(R.id.health_channel_verticle_list);
+        waitUntil(() -> pages("/api/v1/cass/channels/C100/articles").size() == 2);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        String shown = texts(screen);
+        assertTrue(shown, shown.contains("Checking your blood sugar at home"));
+        assertEquals("[1, 2]", pages("/api/v1/cass/channels/C100/articles").toString());
+    }
+
+    @Test
+    public void detailShowsTheArticleAndRelatedListsAndSavesIt() throws Exception {
+        signIn("8801700009004");
+        HealthArticlesActivity articles = launch(HealthArticlesActivity.class);
+        RecyclerView list = articles.findViewById(R.id.health_article_verticle_list);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        row(list, 0).findViewById(R.id.linear_layout_health_articles).performClick();
+        HealthArticleDetailActivity detail = launch(nextStarted());
+        WebView web = detail.findViewById(R.id.webview_health_article_detail);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Checking your blood sugar at home"));
+        waitUntil(() -> texts(detail).contains("How often should I check my blood sugar?")
+                && texts(detail).contains("Living well with diabetes"));
+
+        detail.findViewById(R.id.rlRenownedDoctorCard).performClick();   // the package includes appointments
+        assertEquals(SpecialityAppointmentSelectActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        detail.findViewById(R.id.bookmark).performClick();
+        SavedArticlesActivity saved = fromHome(R.id.menu_saved_articles);
+        String shown = texts(saved);
+        assertTrue(shown, shown.contains("You have saved 1 article(s)"));
+        assertTrue(shown, shown.contains("Checking your blood sugar at home"));
+
+        RecyclerView savedList = saved.findViewById(R.id.recyclerView);
+        row(savedList, 0).findViewById(R.id.imageView_home_list_bookmark).performClick();
+        assertTrue(texts(launch(SavedArticlesActivity.class)).contains("You have saved 0 article(s)"));
+    }
+}
