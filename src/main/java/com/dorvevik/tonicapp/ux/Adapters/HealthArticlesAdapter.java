@@ -46,7 +46,7 @@ public class HealthArticlesAdapter extends RecyclerView.Adapter<HealthArticleCar
     @NonNull
     @Override
     public HealthArticleCardHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new HealthArticleCardHolder(LayoutInflater.from(mContext).inflate(R.layout.health_article_card, parent, false), mContext);
+        return new HealthArticleCardHolder(LayoutInflater.from(mContext).inflate(R.layout.item_home_health_article, parent, false), mContext);
     }
 
     @Override

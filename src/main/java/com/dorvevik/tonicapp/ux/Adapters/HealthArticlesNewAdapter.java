@@ -98,7 +98,7 @@ public class HealthArticlesNewAdapter extends RecyclerView.Adapter<RecyclerView.
             case CHANNELS:
                 return new HealthArticleHealthChannelsHolder(inflater.inflate(R.layout.health_article_channels_strip, parent, false), mContext, mUser);
             default:
-                return new HealthArticleCardHolder(inflater.inflate(R.layout.health_article_card, parent, false), mContext);
+                return new HealthArticleCardHolder(inflater.inflate(R.layout.item_home_health_article, parent, false), mContext);
         }
     }
 
