@@ -289,7 +289,7 @@ public class AppointmentBookNowActivity extends AppCompatActivity implements Ada
             @Override
             public void onClick(View view) {
                 // The picker is built once in loadDatePicker and reused on each tap.
-                datePickerDialog.show(getSupportFragmentManager(), "Datepickerdialog");
+                datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
 
             }
         });

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorvevik.tonicapp.R;
+import com.dorvevik.tonicapp.feature.appointment.old.DoctorAdviceListActivity;
 import com.dorvevik.tonicapp.feature.tonic_package.PackageStatusActivity;
 import com.dorvevik.tonicapp.shared.util.Util;
 
@@ -61,6 +62,11 @@ public class HomeNavActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_package_status) {
             startActivity(new Intent(this, PackageStatusActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_doctor_advice || item.getItemId() == R.id.menu_doctor_prescription) {
+            startActivity(new Intent(this, DoctorAdviceListActivity.class)
+                    .putExtra(getString(R.string.DOCTOR_ADVICE_LIST), item.getItemId() == R.id.menu_doctor_advice));
             return true;
         }
         return super.onOptionsItemSelected(item);
