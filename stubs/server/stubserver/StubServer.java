@@ -247,6 +247,8 @@ public final class StubServer {
             query(new String(bytes, StandardCharsets.UTF_8), r.params);
         } else if (type.startsWith("application/json") && bytes.length > 0) {
             r.json = JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8));
+            // a JSON object's plain values are read like form values
+            r.body().entrySet().forEach(e -> { if (e.getValue().isJsonPrimitive()) r.params.putIfAbsent(e.getKey(), e.getValue().getAsString()); });
         } else if (type.startsWith("multipart/")) {
             multipart(bytes, type.substring(type.indexOf("boundary=") + 9), r);
         }

@@ -47,6 +47,9 @@ public class CoreRoutes implements StubServer.Routes {
                 return StubServer.error(422, "The code is not valid.");
             }
             otps.remove(r.p("msisdn"));
+            if ("SECURITY_QUESTION".equals(r.p("type"))) {   // a new answer to a security question
+                return s.area(VideoRoutes.class).saveAnswer(r.p("msisdn"), Integer.parseInt(r.p("question_id")), r.p("answer"));
+            }
             String token = UUID.randomUUID().toString();
             verified.put(token, r.p("msisdn"));
             JsonObject data = new JsonObject();

@@ -287,6 +287,20 @@ public class VideoRoutes implements StubServer.Routes {
         return m;
     }
 
+    /** Saves a member's answer to a security question after the OTP check: {error, message}. */
+    public JsonObject saveAnswer(String msisdn, int questionId, String answer) {
+        boolean found = false;
+        for (JsonElement q : seed.getAsJsonArray("security_questions")) {
+            if (q.getAsJsonObject().get("id").getAsInt() != questionId) continue;
+            saveAnswer(msisdn, q.getAsJsonObject().get("question").getAsString(), answer);
+            found = true;
+        }
+        JsonObject res = new JsonObject();
+        res.addProperty("error", !found);
+        res.addProperty("message", found ? "Your answer is saved." : "No such question.");
+        return res;
+    }
+
     /** Saves a member's security answer (the OTP reset does it; the tests set one up with it). */
     public void saveAnswer(String msisdn, String question, String answer) {
         JsonObject a = new JsonObject();
