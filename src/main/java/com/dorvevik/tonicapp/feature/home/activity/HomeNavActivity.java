@@ -14,6 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorvevik.tonicapp.R;
 import com.dorvevik.tonicapp.feature.appointment.old.DoctorAdviceListActivity;
+import com.dorvevik.tonicapp.feature.cash.TonicCashActivity;
 import com.dorvevik.tonicapp.feature.tonic_package.PackageStatusActivity;
 import com.dorvevik.tonicapp.shared.util.Util;
 
@@ -62,6 +63,10 @@ public class HomeNavActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_package_status) {
             startActivity(new Intent(this, PackageStatusActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_cash_claim) {
+            startActivity(new Intent(this, TonicCashActivity.class));
             return true;
         }
         if (item.getItemId() == R.id.menu_doctor_advice || item.getItemId() == R.id.menu_doctor_prescription) {
