@@ -13,6 +13,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorvevik.tonicapp.R;
+import com.dorvevik.tonicapp.feature.medicinemart.fragment.HealthMartFragment;
+import com.dorvevik.tonicapp.feature.profile.AddFamilyMemberActivity;
+import com.dorvevik.tonicapp.feature.profile.PrescriptionActivity;
 import com.dorvevik.tonicapp.feature.tonic_package.PackageStatusActivity;
 import com.dorvevik.tonicapp.shared.util.Util;
 
@@ -61,6 +64,18 @@ public class HomeNavActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_package_status) {
             startActivity(new Intent(this, PackageStatusActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_health_mart_shop) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.home_container, new HealthMartFragment()).addToBackStack(null).commit();
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_add_family_member) {
+            startActivity(new Intent(this, AddFamilyMemberActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_prescriptions) {
+            startActivity(new Intent(this, PrescriptionActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
