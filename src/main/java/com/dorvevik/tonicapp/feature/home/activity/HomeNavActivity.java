@@ -16,6 +16,7 @@ import com.dorvevik.tonicapp.R;
 import com.dorvevik.tonicapp.feature.medicinemart.fragment.HealthMartFragment;
 import com.dorvevik.tonicapp.feature.profile.AddFamilyMemberActivity;
 import com.dorvevik.tonicapp.feature.profile.PrescriptionActivity;
+import com.dorvevik.tonicapp.feature.appointment.old.DoctorAdviceListActivity;
 import com.dorvevik.tonicapp.feature.tonic_package.PackageStatusActivity;
 import com.dorvevik.tonicapp.shared.util.Util;
 
@@ -76,6 +77,11 @@ public class HomeNavActivity extends AppCompatActivity {
         }
         if (item.getItemId() == R.id.menu_prescriptions) {
             startActivity(new Intent(this, PrescriptionActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_doctor_advice || item.getItemId() == R.id.menu_doctor_prescription) {
+            startActivity(new Intent(this, DoctorAdviceListActivity.class)
+                    .putExtra(getString(R.string.DOCTOR_ADVICE_LIST), item.getItemId() == R.id.menu_doctor_advice));
             return true;
         }
         return super.onOptionsItemSelected(item);
