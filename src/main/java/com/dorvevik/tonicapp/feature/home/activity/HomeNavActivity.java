@@ -13,6 +13,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorvevik.tonicapp.R;
+import com.dorvevik.tonicapp.feature.medicinemart.fragment.HealthMartFragment;
+import com.dorvevik.tonicapp.feature.profile.AddFamilyMemberActivity;
+import com.dorvevik.tonicapp.feature.profile.PrescriptionActivity;
 import com.dorvevik.tonicapp.feature.appointment.old.DoctorAdviceListActivity;
 import com.dorvevik.tonicapp.feature.cash.TonicCashActivity;
 import com.dorvevik.tonicapp.feature.tonic_package.PackageStatusActivity;
@@ -67,6 +70,18 @@ public class HomeNavActivity extends AppCompatActivity {
         }
         if (item.getItemId() == R.id.menu_cash_claim) {
             startActivity(new Intent(this, TonicCashActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_health_mart_shop) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.home_container, new HealthMartFragment()).addToBackStack(null).commit();
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_add_family_member) {
+            startActivity(new Intent(this, AddFamilyMemberActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_prescriptions) {
+            startActivity(new Intent(this, PrescriptionActivity.class));
             return true;
         }
         if (item.getItemId() == R.id.menu_doctor_advice || item.getItemId() == R.id.menu_doctor_prescription) {
