@@ -26,7 +26,17 @@ public class CheckBoxGroupView extends GridLayout {
 		requestLayout();
 	}
 
+	/**
+	 * Takes the box whose tag (its id, as getCheckedIds reports it) equals textId out of the group
+	 * and off the grid.
+	 */
 	public void remove(final Integer textId) {
+		for (final CheckBox box : new ArrayList<CheckBox>(checkboxes)) {
+			if (textId != null && textId.equals(box.getTag())) {
+				checkboxes.remove(box);
+				removeView(box);
+			}
+		}
 	}
 
 	/**
