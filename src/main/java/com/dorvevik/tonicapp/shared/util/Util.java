@@ -48,6 +48,11 @@ public class Util {
                 .show();
     }
 
+    /** Tells the member that the service is not part of their package. */
+    public static void showNoGo(Context context) {
+        showAlert(context, context.getString(R.string.service_not_in_package));
+    }
+
     /** Scales the bitmap down so its longer side is at most maxSize; a smaller one is returned as it is. */
     public static Bitmap scaleDown(Bitmap image, float maxSize, boolean filter) {
         float ratio = Math.min(maxSize / image.getWidth(), maxSize / image.getHeight());

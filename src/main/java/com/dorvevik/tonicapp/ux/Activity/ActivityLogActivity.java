@@ -93,7 +93,7 @@ public class ActivityLogActivity extends AppCompatActivity {
 
 
         // The date and episode filters are passed empty.
-        getActivityLog( "8801000000000", "", "", "" );
+        getActivityLog( mUser.msisdn, "", "", "" );
     }
 
     /**

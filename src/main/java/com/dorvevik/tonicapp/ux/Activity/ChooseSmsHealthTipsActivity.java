@@ -173,7 +173,7 @@ public class ChooseSmsHealthTipsActivity extends AppCompatActivity {
             // other button in the group sends no extra request.
             case R.id.radio_no:
                 if (checked) {
-                    isActive = checked;
+                    isActive = false;
                     Log.d(TAG, "RADIO: radio_no " + isActive);
                     //for json => updating the topic records
                     updateProfile(updateTopicJson(), mUser.msisdn);

@@ -551,8 +551,9 @@ public class CityListActivity extends AppCompatActivity implements
 
     /**
      * Matches the geocoded locality against the currently filtered rows, ignoring case, so an
-     * active search can hide the match. A match returns its "id" and finishes. With no match, a
-     * non-cancelable dialog appears and the screen stays open.
+     * active search can hide the match. A match returns its id ("code" in navigator mode, as a
+     * tap does) and finishes. With no match, a non-cancelable dialog appears and the screen stays
+     * open.
      */
     private void setLocation(String loc_address) {
         try {
@@ -563,7 +564,7 @@ public class CityListActivity extends AppCompatActivity implements
                     found = true;
                     Intent intent = new Intent();
                     String selectedCityName = item.getString("name");
-                    String selectedCityID = item.getString("id");
+                    String selectedCityID = isNavigatorAPICalls ? item.getString("code") : item.getString("id");
 
                     intent.putExtra(getString(R.string.SELECTED_CITY),selectedCityName);
                     intent.putExtra(getString(R.string.SELECTED_CITY_ID),selectedCityID);

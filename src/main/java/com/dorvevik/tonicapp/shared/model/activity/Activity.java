@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * One entry of the member's activity log, as the server keeps what createActivity posted:
  * activity (type), activitycode (what happened), activityinfo (the Activityinfo JSON) and the time
- * it was logged ("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").
+ * it was logged, created_at ("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").
  */
 public class Activity {
     @SerializedName("activity")
@@ -17,7 +17,7 @@ public class Activity {
     private String activitycode;
     @SerializedName("activityinfo")
     private Activityinfo activityinfo;
-    @SerializedName("activitytime")
+    @SerializedName("created_at")
     private String activitytime;
 
     /**
@@ -27,7 +27,7 @@ public class Activity {
     public Activity(JSONObject activityJson) {
         this.activity = activityJson.optString("activity");
         this.activitycode = activityJson.optString("activitycode");
-        this.activitytime = activityJson.optString("activitytime");
+        this.activitytime = activityJson.optString("created_at");
         String info = activityJson.optString("activityinfo", "{}");
         this.activityinfo = new Gson().fromJson(info.isEmpty() ? "{}" : info, Activityinfo.class);
     }
