@@ -10,7 +10,8 @@ import stubserver.StubServer;
 
 /**
  * Home's own screens: the member's settings, SMS tip subscriptions and followed health topics
- * (kept on the member record of CoreRoutes), and the navigator's city list (seed-ux.json).
+ * (kept on the member record of CoreRoutes); the navigator's city list and the public content
+ * pages (seed-ux.json).
  */
 public class UxRoutes implements StubServer.Routes {
     private final JsonObject seed = StubServer.seed("ux");
@@ -18,6 +19,14 @@ public class UxRoutes implements StubServer.Routes {
     @Override
     public void register(StubServer s) {
         s.get("/api/v1/navigator/cities", r -> StubServer.data(seed.getAsJsonArray("navigatorCities")));
+        // the public content service (host R.string.content_url): a page by its alias
+        s.get("/en/api/public-content", r -> {
+            JsonElement page = seed.getAsJsonObject("publicContent").get(r.p("alias", ""));
+            if (page == null) return StubServer.error(404, "No content " + r.p("alias"));
+            JsonObject content = new JsonObject();
+            content.add("content", page);
+            return StubServer.data(content);
+        });
         // settings {"preferences":{…},"notifications":{…}} or tips {"subscriptions":[…] or its JSON text}
         s.put("/core/members/{msisdn}/profile", r -> {
             JsonObject member = core(s).member(r.p("msisdn"));

@@ -1586,7 +1586,7 @@ public class TonicAPICall {
         try {
             HttpUrl httpUrl = new HttpUrl.Builder()
                     .scheme(url_scheme_https)
-                    .host("portal.example")
+                    .host(mContext.getString(R.string.content_url))
                     .addPathSegments("en/api/public-content")
                     .addQueryParameter("alias", alias)
                     .build();

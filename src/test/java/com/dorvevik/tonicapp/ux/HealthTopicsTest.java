@@ -1,0 +1,80 @@
+package com.dorvevik.tonicapp.ux;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvevik.tonicapp.R;
+import com.dorvevik.tonicapp.ux.Activity.ChooseSmsHealthTipsActivity;
+import com.dorvevik.tonicapp.ux.Activity.MyHealthTopicsActivity;
+import com.dorvevik.tonicapp.ux.view.CheckBoxGroupView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import stubserver.StubServer;
+
+public class HealthTopicsTest extends UxTest {
+
+    @Test
+    public void everyChannelLoadsPageByPageAndCanBeFollowedAndUnfollowed() {
+        String msisdn = "8801700000331";
+        MyHealthTopicsActivity screen = openFromHome(msisdn, R.id.menu_health_topics);
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getAdapter().getItemCount() == 6);
+
+        Button follow = row(list, 0).findViewById(R.id.health_channel_follow);
+        follow.performClick();
+        String path = "/core/members/" + msisdn + "/profile/interests";
+        waitUntil(() -> storedUser().arrInterest_topics.contains("C100"));
+        assertEquals("[\"C100\"]", server.last("PUT", path).body().get("topics").toString());
+        waitUntil(() -> app.getString(R.string.health_topics_unfollow).contentEquals(((Button) row(list, 0).findViewById(R.id.health_channel_follow)).getText()));
+
+        row(list, 0).findViewById(R.id.health_channel_follow).performClick();
+        waitUntil(() -> storedUser().arrInterest_topics.isEmpty());
+        assertEquals("[]", server.last("PUT", path).body().get("topics").toString());
+    }
+
+    @Test
+    public void eachTipsChoiceIsSaved() {
+        String msisdn = "8801700000332";
+        ChooseSmsHealthTipsActivity screen = openFromHome(msisdn, R.id.menu_sms_tips);
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getAdapter() != null && row(list, 1) != null);
+        CheckBoxGroupView topics = row(list, 1).findViewById(R.id.health_tips_topics);
+        assertEquals(6, topics.getChildCount());
+        String path = "/core/members/" + msisdn + "/profile";
+
+        ((RadioButton) row(list, 0).findViewById(R.id.radio_yes)).performClick();
+        ((RadioButton) row(list, 0).findViewById(R.id.radio_two)).performClick();
+        ((CheckBox) topics.getChildAt(1)).performClick();
+        waitUntil(() -> subscriptions(msisdn).size() == 1);
+        JsonObject heart = subscriptions(msisdn).get(0).getAsJsonObject();
+        assertEquals("Heart", heart.get("name").getAsString());
+        assertTrue(heart.get("active").getAsBoolean());
+        assertEquals(2, heart.get("weekly_limit").getAsInt());
+
+        ((RadioButton) row(list, 0).findViewById(R.id.radio_no)).performClick();
+        waitUntil(() -> !subscriptions(msisdn).get(0).getAsJsonObject().get("active").getAsBoolean());
+        assertFalse(storedUser().subscription.get(0).isActive());
+
+        ((RadioButton) row(list, 0).findViewById(R.id.radio_app)).performClick();
+        waitUntil(() -> "APP".equals(member(msisdn).getAsJsonObject("preferences").get("message_method").getAsString()));
+        assertEquals("APP", storedUser().messageMethod);
+    }
+
+    private JsonObject member(String msisdn) {
+        return server.area(stubserver.routes.CoreRoutes.class).member(msisdn);
+    }
+
+    private JsonArray subscriptions(String msisdn) {
+        return member(msisdn).getAsJsonArray("subscriptions");
+    }
+}
