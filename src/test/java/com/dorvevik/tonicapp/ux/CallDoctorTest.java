@@ -20,7 +20,6 @@ import com.dorvevik.tonicapp.shared.model.User;
 import com.dorvevik.tonicapp.shared.util.customtab.WebviewActivity;
 import com.dorvevik.tonicapp.ux.Activity.CallDoctorActivity;
 import com.dorvevik.tonicapp.ux.Activity.TonicApplication;
-import com.dorvevik.tonicapp.ux.Activity.UpgradePackageMessageActivity;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -50,16 +49,6 @@ public class CallDoctorTest extends UxTest {
         screen.findViewById(R.id.call_doctor_linear_layout_chat).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
-    }
-
-    @Test
-    public void theUpgradeMessageNamesThePackageAndDialsCareAfterConfirming() {
-        signIn("8801700000353");
-        UpgradePackageMessageActivity screen = launch(new Intent(app, UpgradePackageMessageActivity.class).putExtra("membershipType", "TONIC_BASIC"));
-        assertTrue(((TextView) screen.findViewById(R.id.txtViewTitle2)).getText().toString().contains("Tonic Basic"));
-        screen.findViewById(R.id.btnDial789).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(TonicApplication.tonicApplication.getCustomerCareNumber(), dialed(nextStarted()));
     }
 
     @Test

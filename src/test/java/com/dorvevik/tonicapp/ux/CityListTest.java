@@ -1,14 +1,17 @@
 package com.dorvevik.tonicapp.ux;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
@@ -19,13 +22,30 @@ import com.dorvevik.tonicapp.R;
 import com.dorvevik.tonicapp.ux.Activity.CityListActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowGeocoder;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
+@Config(shadows = CityListTest.KnownLocality.class)
 public class CityListTest extends UxTest {
+
+    /** A geocoder that knows one locality for every point (the screen makes its own Geocoder). */
+    @Implements(Geocoder.class)
+    public static class KnownLocality {
+        static String locality;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.ENGLISH);
+            address.setLocality(locality);
+            return Collections.singletonList(address);
+        }
+    }
 
     /** The picker as the discount screens open it: navigator cities, with "all cities" first. */
     private CityListActivity openNavigatorPicker() {
@@ -72,9 +92,9 @@ public class CityListTest extends UxTest {
         CityListActivity picker = openNavigatorPicker();
         locateIn("Rangpur");
         tap(picker.findViewById(R.id.city_list_recycleview), 0);
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertTrue(!picker.isFinishing());
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(app.getString(R.string.city_list_city_not_found), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(picker.isFinishing());
     }
 
     private void locateIn(String city) {
@@ -84,8 +104,6 @@ public class CityListTest extends UxTest {
         fix.setLongitude(89.55);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        Address address = new Address(Locale.ENGLISH);
-        address.setLocality(city);
-        ShadowGeocoder.setFromLocation(Collections.singletonList(address));
+        KnownLocality.locality = city;
     }
 }

@@ -57,7 +57,7 @@ public class NotificationTest extends UxTest {
 
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         row(list, 0).findViewById(R.id.notification_delete).performClick();
-        assertFalse(texts(screen).contains("Time for your yearly checkup"));
+        waitUntil(() -> !texts(screen).contains("Time for your yearly checkup"));
         assertFalse(prefs.getString("Notifications", "").contains("yearly checkup"));
         assertTrue(prefs.getString("Notifications", "").contains("Drink more water"));
 

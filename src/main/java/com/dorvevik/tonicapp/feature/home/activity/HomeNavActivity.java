@@ -14,6 +14,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorvevik.tonicapp.R;
 import com.dorvevik.tonicapp.shared.util.Util;
+import com.dorvevik.tonicapp.shared.util.customtab.WebviewActivity;
+import com.dorvevik.tonicapp.ux.Activity.ActivityLogActivity;
+import com.dorvevik.tonicapp.ux.Activity.ChooseSmsHealthTipsActivity;
+import com.dorvevik.tonicapp.ux.Activity.MyHealthTopicsActivity;
+import com.dorvevik.tonicapp.ux.Activity.NotificationActivity;
+import com.dorvevik.tonicapp.ux.Activity.SettingsActivity;
+import com.dorvevik.tonicapp.ux.Activity.SupportActivity;
 
 /**
  * Home: hosts the home feed and the health mart, and leads to the screens that nothing else
@@ -58,6 +65,21 @@ public class HomeNavActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        Class<?> screen = id == R.id.menu_notifications ? NotificationActivity.class
+                : id == R.id.menu_health_topics ? MyHealthTopicsActivity.class
+                : id == R.id.menu_sms_tips ? ChooseSmsHealthTipsActivity.class
+                : id == R.id.menu_activity_log ? ActivityLogActivity.class
+                : id == R.id.menu_settings ? SettingsActivity.class
+                : id == R.id.menu_support ? SupportActivity.class : null;
+        if (screen != null) {
+            startActivity(new Intent(this, screen));
+            return true;
+        }
+        if (id == R.id.menu_about) {
+            startActivity(new Intent(this, WebviewActivity.class).putExtra(WebviewActivity.EXTRA_URL, getString(R.string.about_url)));
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 }
