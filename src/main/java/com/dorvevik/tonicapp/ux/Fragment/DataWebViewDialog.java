@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
-import android.widget.ProgressBar;
 
 import com.dorvevik.tonicapp.R;
 import com.dorvevik.tonicapp.feature.medicinemart.ui.medicine.MedicineDeliveryActivity;
@@ -18,12 +16,13 @@ import org.json.JSONObject;
 import java.io.IOException;
 
 /**
- * Shows a page of the public content service (by its alias, e.g. the purchase terms) in a dialog.
- * Agreeing ticks the terms on the medicine order screen and closes the dialog.
+ * Shows a page of the public content (terms and conditions) by its alias. Agreeing ticks the
+ * terms on the delivery screen that opened it.
  */
 public class DataWebViewDialog extends Dialog {
     private final Activity activity;
     private final String alias;
+    private WebView webView;
 
     public DataWebViewDialog(Activity activity, String alias) {
         super(activity);
@@ -36,13 +35,13 @@ public class DataWebViewDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_data_webview);
-        WebView webView = findViewById(R.id.webview);
-        ProgressBar progressBar = findViewById(R.id.progress_bar);
+        webView = findViewById(R.id.webView);
         findViewById(R.id.btnAgree).setOnClickListener(v -> {
-            ((MedicineDeliveryActivity) activity).aggredToTerms();
+            if (activity instanceof MedicineDeliveryActivity) {
+                ((MedicineDeliveryActivity) activity).aggredToTerms();
+            }
             dismiss();
         });
-        findViewById(R.id.btnClose).setOnClickListener(v -> dismiss());
         new AsyncTask<Void, Void, JSONObject>() {
             @Override
             protected JSONObject doInBackground(Void... voids) {
@@ -55,10 +54,10 @@ public class DataWebViewDialog extends Dialog {
 
             @Override
             protected void onPostExecute(JSONObject response) {
-                progressBar.setVisibility(View.GONE);
                 JSONObject data = response == null ? null : response.optJSONObject("data");
-                String content = data == null ? activity.getString(R.string.something_went_wrong) : data.optString("content");
-                webView.loadData(content, "text/html", "UTF-8");
+                if (data != null) {
+                    webView.loadDataWithBaseURL(null, data.optString("content"), "text/html", "UTF-8", null);
+                }
             }
         }.execute();
     }
