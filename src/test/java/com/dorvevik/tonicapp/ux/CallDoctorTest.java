@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -17,7 +18,7 @@ import com.dorvevik.tonicapp.R;
 import com.dorvevik.tonicapp.feature.appointment.activity.SpecialityAppointmentSelectActivity;
 import com.dorvevik.tonicapp.feature.chat.ChatHomeActivity;
 import com.dorvevik.tonicapp.shared.model.User;
-import com.dorvevik.tonicapp.shared.util.customtab.WebviewActivity;
+import com.dorvevik.tonicapp.feature.home.activity.AboutWebviewActivity;
 import com.dorvevik.tonicapp.ux.Activity.CallDoctorActivity;
 import com.dorvevik.tonicapp.ux.Activity.TonicApplication;
 import com.google.gson.Gson;
@@ -53,11 +54,12 @@ public class CallDoctorTest extends UxTest {
 
     @Test
     public void theAboutPageLoadsItsPageAndHidesTheProgressWhenDone() {
-        WebviewActivity about = openFromHome("8801700000354", R.id.menu_about);
+        AboutWebviewActivity about = openFromHome("8801700000354", R.id.menu_about);
         WebView page = about.findViewById(R.id.webview);
         assertEquals(app.getString(R.string.about_url), shadowOf(page).getLastLoadedUrl());
         assertEquals(View.VISIBLE, about.findViewById(R.id.progress_bar).getVisibility());
         shadowOf(page).getWebViewClient().onPageFinished(page, app.getString(R.string.about_url));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, about.findViewById(R.id.progress_bar).getVisibility());
     }
 }

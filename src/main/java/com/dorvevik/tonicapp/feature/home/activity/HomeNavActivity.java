@@ -77,7 +77,7 @@ public class HomeNavActivity extends AppCompatActivity {
             return true;
         }
         if (id == R.id.menu_about) {
-            startActivity(new Intent(this, WebviewActivity.class).putExtra(WebviewActivity.EXTRA_URL, getString(R.string.about_url)));
+            startActivity(new Intent(this, AboutWebviewActivity.class).putExtra(WebviewActivity.EXTRA_URL, getString(R.string.about_url)));
             return true;
         }
         return super.onOptionsItemSelected(item);
