@@ -95,6 +95,7 @@ public class CoreRoutes implements StubServer.Routes {
             }
             return StubServer.error(404, "No campaign " + r.p("code"));
         });
+        s.get("/api/v1/cass/cards", r -> StubServer.data(seed.getAsJsonArray("cards")));
         s.post("/core/logs/activities", r -> {
             JsonObject entry = new JsonObject();
             for (String key : new String[]{"activity", "activitycode", "activityinfo", "channel"}) {
