@@ -20,6 +20,12 @@ import com.dorvevik.tonicapp.feature.appointment.old.DoctorAdviceListActivity;
 import com.dorvevik.tonicapp.feature.cash.TonicCashActivity;
 import com.dorvevik.tonicapp.feature.tonic_package.PackageStatusActivity;
 import com.dorvevik.tonicapp.shared.util.Util;
+import com.dorvevik.tonicapp.shared.util.customtab.WebviewActivity;
+import com.dorvevik.tonicapp.ux.Activity.ActivityLogActivity;
+import com.dorvevik.tonicapp.ux.Activity.ChooseSmsHealthTipsActivity;
+import com.dorvevik.tonicapp.ux.Activity.NotificationActivity;
+import com.dorvevik.tonicapp.ux.Activity.SettingsActivity;
+import com.dorvevik.tonicapp.ux.Activity.SupportActivity;
 
 /**
  * Home: hosts the home feed and the health mart, and leads to the screens that nothing else
@@ -87,6 +93,20 @@ public class HomeNavActivity extends AppCompatActivity {
         if (item.getItemId() == R.id.menu_doctor_advice || item.getItemId() == R.id.menu_doctor_prescription) {
             startActivity(new Intent(this, DoctorAdviceListActivity.class)
                     .putExtra(getString(R.string.DOCTOR_ADVICE_LIST), item.getItemId() == R.id.menu_doctor_advice));
+            return true;
+        }
+        int id = item.getItemId();
+        Class<?> screen = id == R.id.menu_notifications ? NotificationActivity.class
+                : id == R.id.menu_sms_tips ? ChooseSmsHealthTipsActivity.class
+                : id == R.id.menu_activity_log ? ActivityLogActivity.class
+                : id == R.id.menu_settings ? SettingsActivity.class
+                : id == R.id.menu_support ? SupportActivity.class : null;
+        if (screen != null) {
+            startActivity(new Intent(this, screen));
+            return true;
+        }
+        if (id == R.id.menu_about) {
+            startActivity(new Intent(this, AboutWebviewActivity.class).putExtra(WebviewActivity.EXTRA_URL, getString(R.string.about_url)));
             return true;
         }
         return super.onOptionsItemSelected(item);
