@@ -99,6 +99,10 @@ public class HealthArticlesTest extends AppTest {
         String shown = texts(screen);
         assertTrue(shown, shown.contains("Checking your blood sugar at home"));
         assertEquals("[1, 2]", pages("/api/v1/cass/channels/C100/articles").toString());
+
+        screen.findViewById(R.id.button_follow_channel).performClick();
+        waitUntil(() -> screen.findViewById(R.id.button_unfollow_channel).getVisibility() == View.VISIBLE);
+        assertEquals("[\"C100\"]", server.last("PUT", "/core/members/8801700009003/profile/interests").body().get("topics").toString());
     }
 
     @Test
