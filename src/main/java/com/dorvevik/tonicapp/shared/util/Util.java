@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.dorvevik.tonicapp.R;
+import com.dorvevik.tonicapp.ux.Helper.Utility;
 
 import java.util.Date;
 import java.util.Locale;
@@ -50,7 +51,7 @@ public class Util {
 
     /** Tells the member that the service is not part of their package. */
     public static void showNoGo(Context context) {
-        showAlert(context, context.getString(R.string.service_not_in_package));
+        Utility.upgradePackageAlert(null, context);
     }
 
     /** Scales the bitmap down so its longer side is at most maxSize; a smaller one is returned as it is. */

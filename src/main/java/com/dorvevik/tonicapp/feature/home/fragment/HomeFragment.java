@@ -655,7 +655,7 @@ public class HomeFragment extends Fragment {
                             ArrayList<VideoAppointment> filteredAppointments = new ArrayList<>();
                             for (int i = 0; i < videoAppointments.size(); i++) {
                                 VideoAppointment videoAppointment = videoAppointments.get(i);
-                                if (videoAppointment.getStatus() == Status.Confirmed.getValue()) {
+                                if (videoAppointment.getStatus() == com.dorvevik.tonicapp.feature.live_doctor.model.Status.Confirmed.getValue()) {
                                     filteredAppointments.add(videoAppointment);
                                 }
                             }
