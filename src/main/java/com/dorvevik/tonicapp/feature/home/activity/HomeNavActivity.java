@@ -18,6 +18,7 @@ import com.dorvevik.tonicapp.feature.profile.AddFamilyMemberActivity;
 import com.dorvevik.tonicapp.feature.profile.PrescriptionActivity;
 import com.dorvevik.tonicapp.feature.appointment.old.DoctorAdviceListActivity;
 import com.dorvevik.tonicapp.feature.cash.TonicCashActivity;
+import com.dorvevik.tonicapp.feature.live_doctor.ui.AllVideoAppointmentActivity;
 import com.dorvevik.tonicapp.feature.tonic_package.PackageStatusActivity;
 import com.dorvevik.tonicapp.shared.util.Util;
 import com.dorvevik.tonicapp.shared.util.customtab.WebviewActivity;
@@ -76,6 +77,10 @@ public class HomeNavActivity extends AppCompatActivity {
         }
         if (item.getItemId() == R.id.menu_cash_claim) {
             startActivity(new Intent(this, TonicCashActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_video_appointments) {
+            startActivity(new Intent(this, AllVideoAppointmentActivity.class));
             return true;
         }
         if (item.getItemId() == R.id.menu_health_mart_shop) {

@@ -1,0 +1,111 @@
+package com.dorvevik.tonicapp.feature.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import com.dorvevik.tonicapp.AppTest;
+import com.dorvevik.tonicapp.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import stubserver.routes.VideoRoutes;
+
+public class DoctorChatTest extends AppTest {
+
+    private VideoRoutes chat() {
+        return server.area(VideoRoutes.class);
+    }
+
+    /** A signed-in member on a paid package. */
+    private void member(String msisdn) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.IS_USER_LOGED), true)
+                .putString(app.getString(R.string.AGGR_TOKEN), server.issueToken(msisdn))
+                .putString(app.getString(R.string.USER), "{\"msisdn\":\"" + msisdn
+                        + "\",\"operator\":\"GP\",\"userCatalog\":{\"packageCode\":\"PREMIUM\"}}")
+                .commit();
+    }
+
+    /** The security-question popup shown after the given one, waited for. */
+    private Dialog popup(Dialog before) {
+        waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d != before && d.isShowing() && d.findViewById(R.id.button1) != null;
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theSecurityQuestionGuardsTheChatWithADoctor() {
+        member("8801700000511");
+        chat().saveAnswer("8801700000511", "What was the name of your first school?", "Green Field");
+        ChatHomeActivity home = launch(ChatHomeActivity.class);
+        Dialog question = popup(null);
+        assertEquals("3 " + app.getString(R.string.chat_left_sessions),
+                ((TextView) home.findViewById(R.id.chat_active_left_session)).getText().toString());
+
+        ((EditText) question.findViewById(R.id.editText1)).setText("Blue Hill");
+        question.findViewById(R.id.button1).performClick();
+        assertEquals(app.getString(R.string.wrong_secuity_answer), ((TextView) question.findViewById(R.id.txtError)).getText().toString());
+        assertTrue(question.isShowing());
+        ((EditText) question.findViewById(R.id.editText1)).setText("Green Field");
+        question.findViewById(R.id.button1).performClick();
+        assertFalse(question.isShowing());
+
+        home.findViewById(R.id.chat_home_button_start_chat).performClick();
+        Intent start = nextStarted();
+        assertEquals(DoctorChatActivity.class.getName(), start.getComponent().getClassName());
+        launch(start);
+        Intent open = nextStarted();
+        assertFalse(open.getBooleanExtra(app.getString(R.string.CHAT_FROM_HISTORY), true));
+        JsonObject session = chat().chats.get(open.getStringExtra(app.getString(R.string.CHAT_SESSION_ID)));
+        ChatActivity chatScreen = launch(open);
+        ((EditText) chatScreen.findViewById(R.id.inputMessage)).setText("I have a headache");
+        chatScreen.findViewById(R.id.btnSend).performClick();
+        waitUntil(() -> session.getAsJsonArray("messages").size() == 1);
+
+        chat().addMessage(session, "doctor", "Since when?");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        ListView messages = chatScreen.findViewById(R.id.listMessages);
+        waitUntil(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 2);
+        assertEquals(app.getString(R.string.chat_doctor) + ": Since when?", messages.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void aForgottenAnswerIsReplacedAfterAnOtp() {
+        member("8801700000513");
+        chat().saveAnswer("8801700000513", "What was the name of your first school?", "Green Field");
+        launch(ChatHomeActivity.class);
+        Dialog question = popup(null);
+        question.findViewById(R.id.btnForgotPassword).performClick();
+        Dialog reset = popup(question);
+        assertEquals(View.VISIBLE, reset.findViewById(R.id.layoutOtp).getVisibility());
+        ((android.widget.Spinner) reset.findViewById(R.id.spinner1)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) reset.findViewById(R.id.editText1)).setText("Rajshahi");
+        ((EditText) reset.findViewById(R.id.inputOtp)).setText(server.area(stubserver.routes.CoreRoutes.class).otps.get("8801700000513"));
+        reset.findViewById(R.id.button1).performClick();
+        waitUntil(() -> !reset.isShowing());
+        JsonObject saved = chat().answers.get("8801700000513").get(0).getAsJsonObject();
+        assertEquals("In which town was your mother born?", saved.get("question").getAsString());
+        assertEquals("Rajshahi", saved.get("answer").getAsString());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app)
+                .getString(app.getString(R.string.SECURITY_QUESTION_ANSWER), "").contains("Rajshahi"));
+    }
+}
