@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.routes.AppointmentRoutes;
 
+/** A doctor's page and its map, booking a slot, the booking history and the doctor's advice. */
 @Config(qualifiers = "w360dp-h1400dp")
 public class AppointmentTest extends AppTest {
     @Before

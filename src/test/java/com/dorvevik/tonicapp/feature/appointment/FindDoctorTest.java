@@ -1,0 +1,93 @@
+package com.dorvevik.tonicapp.feature.appointment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvevik.tonicapp.AppTest;
+import com.dorvevik.tonicapp.R;
+import com.dorvevik.tonicapp.feature.appointment.old.AppointmentSearchActivity;
+import com.dorvevik.tonicapp.feature.appointment.old.AppointmentSpecialtiesActivity;
+import com.dorvevik.tonicapp.feature.appointment.old.DoctorDetailActivity;
+import com.dorvevik.tonicapp.feature.appointment.old.DoctorSearchResultActivity;
+import com.dorvevik.tonicapp.feature.appointment.old.DoctorsFilterActivity;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+/** Finding a doctor: the specialty list, search, the result list and its filter. */
+@Config(qualifiers = "w360dp-h1400dp")
+public class FindDoctorTest extends AppTest {
+    @Before
+    public void picasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** Taps a list row the way a finger does, so the screen's RecyclerTouchListener sees it. */
+    private void tap(RecyclerView list, int position) {
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void specialtyListToDoctorsFilteredAndOpened() {
+        signIn("8801700000406");
+        AppointmentSpecialtiesActivity specialties = launch(new Intent(app, AppointmentSpecialtiesActivity.class)
+                .putExtra(app.getString(R.string.SELECTED_CITY), "Dhaka").putExtra(app.getString(R.string.SELECTED_CITY_ID), "1"));
+        waitUntil(() -> texts(specialties).contains("Orthopaedics"));
+        ((TextView) specialties.findViewById(R.id.tool_bar_textview_search)).setText("card");
+        waitUntil(() -> !texts(specialties).contains("Orthopaedics"));
+        tap(specialties.findViewById(R.id.specialties_recycleview), 0);
+        Intent list = nextStarted();
+        assertEquals("29", list.getStringExtra(app.getString(R.string.DOCTOR_SPECIALTY_ID)));
+
+        DoctorSearchResultActivity result = launch(list);
+        waitUntil(() -> texts(result).contains("Dr. Kamal Hossain") && texts(result).contains("Dr. Farhana Rahman"));
+        shadowOf(result).clickMenuItem(R.id.filter);
+        Intent filterIntent = nextStarted();
+        DoctorsFilterActivity filter = launch(filterIntent);
+        ((RadioGroup) filter.findViewById(R.id.doctor_filter_gender)).check(R.id.doctor_filter_female);
+        filter.findViewById(R.id.doctor_filter_apply).performClick();
+        shadowOf(result).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitUntil(() -> !texts(result).contains("Dr. Kamal Hossain"));
+        assertTrue(texts(result).contains("1 doctors found"));
+
+        tap(result.findViewById(R.id.doctor_search_result_list), 0);
+        Intent detail = nextStarted();
+        assertEquals(DoctorDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("DOCTOR").contains("Dr. Farhana Rahman"));
+    }
+
+    @Test
+    public void searchAsYouTypeAndAfterACityChange() {
+        signIn("8801700000402");
+        Intent intent = new Intent(app, AppointmentSearchActivity.class).putExtra(app.getString(R.string.SELECTED_CITY_ID), "1");
+        AppointmentSearchActivity search = launch(intent);
+        TextView box = search.findViewById(R.id.tool_bar_textview_search);
+        box.setText("farhana");
+        waitUntil(() -> texts(search).contains("Dr. Farhana Rahman") && texts(search).contains("See all 1 doctors"));
+        search.findViewById(R.id.appointment_search_city_change).performClick();
+        shadowOf(search).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().putExtra(app.getString(R.string.SELECTED_CITY_ID), "2"));
+        waitUntil(() -> server.last("GET", "/api/v1/doctor-booking/doctors/104") != null);
+        box.setText("");
+        assertEquals(View.VISIBLE, search.findViewById(R.id.appointment_search_scrollView).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.appointment_search_recycleView).getVisibility());
+    }
+}
