@@ -14,6 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorvevik.tonicapp.R;
 import com.dorvevik.tonicapp.feature.medicinemart.fragment.HealthMartFragment;
+import com.dorvevik.tonicapp.feature.medicinemart.ui.MediMartActivity;
 import com.dorvevik.tonicapp.feature.profile.AddFamilyMemberActivity;
 import com.dorvevik.tonicapp.feature.profile.PrescriptionActivity;
 import com.dorvevik.tonicapp.feature.appointment.old.DoctorAdviceListActivity;
@@ -85,6 +86,10 @@ public class HomeNavActivity extends AppCompatActivity {
         }
         if (item.getItemId() == R.id.menu_health_mart_shop) {
             getSupportFragmentManager().beginTransaction().replace(R.id.home_container, new HealthMartFragment()).addToBackStack(null).commit();
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_medi_mart) {
+            startActivity(new Intent(this, MediMartActivity.class));
             return true;
         }
         if (item.getItemId() == R.id.menu_add_family_member) {

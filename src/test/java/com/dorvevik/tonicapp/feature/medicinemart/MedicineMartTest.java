@@ -1,0 +1,188 @@
+package com.dorvevik.tonicapp.feature.medicinemart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvevik.tonicapp.AppTest;
+import com.dorvevik.tonicapp.R;
+import com.dorvevik.tonicapp.feature.medicinemart.activity.BundleDetailActivity;
+import com.dorvevik.tonicapp.feature.medicinemart.activity.HealthProductsActivity;
+import com.dorvevik.tonicapp.feature.medicinemart.activity.MartCheckoutActivity;
+import com.dorvevik.tonicapp.feature.home.activity.HomeNavActivity;
+import com.dorvevik.tonicapp.feature.medicinemart.ui.MediMartActivity;
+import com.dorvevik.tonicapp.feature.medicinemart.ui.medicine.MedicineDeliveryActivity;
+import com.dorvevik.tonicapp.feature.medicinemart.ui.medicine.OrderHistoryActivity;
+import com.dorvevik.tonicapp.feature.medicinemart.ui.medicine.OrderHistoryDetailActivity;
+import com.dorvevik.tonicapp.feature.payment.Helper.NavPayment;
+import com.dorvevik.tonicapp.feature.payment.activity.GeneralPaymentActivity;
+import com.dorvevik.tonicapp.shared.api.TonicAPICall;
+import com.squareup.picasso.PicassoProvider;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import stubserver.StubServer;
+import stubserver.routes.MartRoutes;
+
+public class MedicineMartTest extends AppTest {
+
+    @Before
+    public void picasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** Signs the member in and opens the health mart from the home menu. */
+    private MediMartActivity mediMart(String msisdn) {
+        signIn(msisdn);
+        HomeNavActivity home = launch(HomeNavActivity.class);
+        shadowOf(home).clickMenuItem(R.id.menu_medi_mart);
+        return launch(nextStarted());
+    }
+
+    private static void pick(Dialog dialog, String query) {
+        ((EditText) dialog.findViewById(R.id.txtViewSearch)).setText(query);
+    }
+
+    @Test
+    public void homeShowsTheShopPageOfTheMember() {
+        signIn("8801700000501");
+        HomeNavActivity home = launch(HomeNavActivity.class);
+        shadowOf(home).clickMenuItem(R.id.menu_health_mart_shop);
+        waitUntil(() -> home.findViewById(R.id.webView) != null);
+        assertEquals("https://localhost/health-mart?msisdn=8801700000501&accessDeviceType=MLT&category=METONICAPP",
+                shadowOf((WebView) home.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aProductIsShownWithItsPricesAndOrderedOnToPayment() {
+        mediMart("8801700000502").findViewById(R.id.cardviewProducts).performClick();
+        HealthProductsActivity products = launch(nextStarted());
+        RecyclerView list = products.findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getChildCount() == 2);
+        assertTrue(texts(products).contains("Glucometer kit\n৳1800\n৳1450"));
+
+        list.getChildAt(0).performClick();
+        BundleDetailActivity detail = launch(nextStarted());
+        assertTrue(texts(detail).contains("A glucometer with 25 test strips and lancets."));
+        detail.findViewById(R.id.btnProceed).performClick();
+
+        MartCheckoutActivity checkout = launch(nextStarted());
+        ((EditText) checkout.findViewById(R.id.edtTextName)).setText("Rahim Uddin");
+        checkout.findViewById(R.id.btnCheckout).performClick();
+        assertEquals(app.getString(R.string.medicine_delivery_address_hint), ((EditText) checkout.findViewById(R.id.edtTextAddress)).getError());
+        ((EditText) checkout.findViewById(R.id.edtTextAddress)).setText("House 5, Road 2, Dhanmondi");
+        checkout.findViewById(R.id.btnCheckout).performClick();
+
+        Intent pay = nextStarted();
+        assertEquals(GeneralPaymentActivity.class.getName(), pay.getComponent().getClassName());
+        StubServer.Req order = server.last("POST", "/api/v1/vas/checkout");
+        assertEquals("MEDICAL_DEVICE", order.p("type"));
+        assertTrue(order.p("products").contains("DEV-GLUCO"));
+        assertTrue(pay.getStringExtra(NavPayment.URL).contains("paid_amount=1450"));
+    }
+
+    @Test
+    public void medicinesAreSearchedAndOrderedForDeliveryAndTheOrderShowsInHistory() throws Exception {
+        mediMart("8801700000503").findViewById(R.id.cardviewMedicine).performClick();
+        MedicineDeliveryActivity delivery = launch(nextStarted());
+        Spinner district = delivery.findViewById(R.id.spinnerDistrict), area = delivery.findViewById(R.id.spinnerArea);
+        waitUntil(() -> district.getCount() == 4 && server.last("GET", "/core/vasProducts") != null);
+        district.setSelection(1);   // choosing the district loads its areas
+        waitUntil(() -> area.getCount() == 4);
+        area.setSelection(2);
+        ((EditText) delivery.findViewById(R.id.edtTextName)).setText("Rahim Uddin");
+        ((EditText) delivery.findViewById(R.id.edtTextAddress)).setText("House 5, Road 2");
+        ((EditText) delivery.findViewById(R.id.edtTextDob)).setText("1990-05-04");
+        delivery.findViewById(R.id.radioButtonGenderFemale).performClick();
+        ((CheckBox) delivery.findViewById(R.id.checkBoxHealthMartTerms)).setChecked(true);
+        View order = delivery.findViewById(R.id.btnOrder);
+        order.performClick();
+        assertTrue(texts(delivery).contains(app.getString(R.string.medicine_add_error)));
+
+        delivery.findViewById(R.id.btnAddMedicine).performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        pick(search, "napa");
+        RecyclerView found = search.findViewById(R.id.recyclerView);
+        waitUntil(() -> found.getChildCount() == 2);   // the syrup is out of stock
+        found.getChildAt(0).performClick();
+        order.performClick();
+        assertEquals(View.VISIBLE, delivery.findViewById(R.id.textViewMinAmountError).getVisibility());
+
+        delivery.findViewById(R.id.btnAddMedicine).performClick();
+        search = ShadowDialog.getLatestDialog();
+        pick(search, "insulin");
+        RecyclerView insulin = search.findViewById(R.id.recyclerView);
+        waitUntil(() -> insulin.getChildCount() == 1);
+        insulin.getChildAt(0).performClick();
+        RecyclerView cart = delivery.findViewById(R.id.rvMedicine);
+        waitUntil(() -> cart.getChildCount() == 2);
+        cart.getChildAt(0).findViewById(R.id.btnPlus).performClick();
+        order.performClick();
+
+        Intent pay = nextStarted();
+        assertEquals(GeneralPaymentActivity.class.getName(), pay.getComponent().getClassName());
+        StubServer.Req placed = server.last("POST", "/api/v1/epharma/checkout");
+        assertEquals("1", placed.p("billing_district"));
+        assertEquals("102", placed.p("billing_area"));
+        assertEquals("1990-05-04", placed.p("dob"));
+        assertEquals("female", placed.p("gender"));
+        assertEquals("952.4", placed.p("cart_total"));
+        assertEquals("982", placed.p("payable_value"));   // with the Dhaka delivery fee
+        JSONArray lines = new JSONArray(placed.p("products"));
+        assertEquals("NAPA500 2 2.4", lines.getJSONObject(0).getString("sku") + " " + lines.getJSONObject(0).getString("qty") + " " + lines.getJSONObject(0).getString("subtotal"));
+        assertEquals("INSPEN", lines.getJSONObject(1).getString("sku"));
+
+        shadowOf(delivery).clickMenuItem(R.id.history);
+        OrderHistoryActivity history = launch(nextStarted());
+        waitUntil(() -> texts(history).contains("TM-"));
+        assertTrue(texts(history).contains("Pending\n" + app.getString(R.string.medicine_cancel_order)));
+    }
+
+    @Test
+    public void aPendingOrderIsCancelledFromItsDetail() throws Exception {
+        String msisdn = "8801700000504";
+        signIn(msisdn);
+        String id = new TonicAPICall(app).martCheckout("Rahim Uddin", "", "Road 2", "", "", "MEDICINE", "", "BMD", "1", "101",
+                msisdn, "950.0", "", new JSONArray("[{\"id\":\"BM-1006\",\"name\":\"Insulin pen\",\"qty\":\"1\",\"subtotal\":\"950\"}]"),
+                "0", "980", "0.0", "30", "FixedAmount", new ArrayList<>()).getJSONObject("data").getString("id");
+
+        OrderHistoryActivity history = launch(OrderHistoryActivity.class);
+        RecyclerView list = history.findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        OrderHistoryDetailActivity detail = launch(nextStarted());
+        waitUntil(() -> texts(detail).contains("Insulin pen\n1\n950"));
+        assertTrue(texts(detail).contains("1010.0"));   // payable and delivery fee
+
+        detail.findViewById(R.id.layoutCancel).performClick();
+        waitUntil(() -> detail.findViewById(R.id.layoutCancel).getVisibility() == View.GONE);
+        assertEquals("Order Cancelled", orderStatus(msisdn, id));
+
+        detail.findViewById(R.id.btnUpdateStatus).performClick();
+        waitUntil(() -> texts(detail).contains("Order Cancelled"));
+        assertEquals(View.GONE, detail.findViewById(R.id.layoutCancel).getVisibility());
+    }
+
+    private String orderStatus(String msisdn, String id) {
+        for (com.google.gson.JsonObject o : server.area(MartRoutes.class).orders) {
+            if (o.get("id").getAsString().equals(id)) return o.get("status").getAsString();
+        }
+        return null;
+    }
+}
