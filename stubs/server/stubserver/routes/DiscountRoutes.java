@@ -72,6 +72,7 @@ public class DiscountRoutes implements StubServer.Routes {
             claim.addProperty("partnercode", code);
             claim.addProperty("requestedon", now());
             availed.computeIfAbsent(msisdn, k -> new ArrayList<>()).add(claim);
+            logSms(s.area(CoreRoutes.class), msisdn, code);
             JsonObject ok = new JsonObject();
             ok.addProperty("error", false);
             ok.addProperty("message", "The discount code is sent by SMS");
@@ -82,6 +83,23 @@ public class DiscountRoutes implements StubServer.Routes {
             Collections.reverse(mine);
             return data(StubServer.GSON.toJsonTree(mine));
         });
+    }
+
+    /** The discount SMS goes into the member's activity log as "sms_discount_request". */
+    void logSms(CoreRoutes core, String msisdn, String code) {
+        JsonObject partner = partners(null, null, p -> offer(p, code) != null).get(0).getAsJsonObject(), info = new JsonObject();
+        info.addProperty("title", "Discount " + code);
+        info.addProperty("titleEn", partner.getAsJsonObject("en").get("name").getAsString());
+        info.addProperty("titleBn", partner.getAsJsonObject("bn").get("name").getAsString());
+        info.addProperty("subTitle", offer(partner, code).get("offer_en").getAsString());
+        info.addProperty("image", partner.get("logo").getAsString());
+        JsonObject entry = new JsonObject();
+        entry.addProperty("activity", "PARTNERSHIP");
+        entry.addProperty("activitycode", "sms_discount_request");
+        entry.addProperty("activityinfo", info.toString());
+        entry.addProperty("channel", "METONICAPP");
+        entry.addProperty("created_at", now());
+        core.activities.computeIfAbsent(msisdn, k -> new JsonArray()).add(entry);
     }
 
     /** The partners of a city and a type (either empty or "0" for all) that pass the test. */
