@@ -22,8 +22,8 @@ import stubserver.StubServer;
 
 /**
  * Cash claims: the claim types open to a member (with their monthly and yearly limits worked out
- * from the member's own claims), the claim wallets, filing a claim, its documents and the history;
- * and the navigator's partner list. Every member holds both products.
+ * from the member's own claims), the claim wallets, filing a claim, its documents and the history
+ * (the navigator's partner list is DiscountRoutes'). Every member holds both products.
  */
 public class CashRoutes implements StubServer.Routes {
     static final int PAGE_SIZE = 10;
@@ -113,16 +113,6 @@ public class CashRoutes implements StubServer.Routes {
             list.add(document);
             touch(claim);
             return document;
-        });
-        s.get("/api/v1/navigator/partners", r -> {
-            JsonArray found = new JsonArray();
-            for (JsonElement e : seed.getAsJsonArray("partners")) {
-                JsonObject partner = e.getAsJsonObject();
-                if (r.p("type") != null && !r.p("type").equalsIgnoreCase(partner.get("type").getAsString())) continue;
-                if (r.p("city") != null && !r.p("city").equalsIgnoreCase(partner.get("city").getAsString())) continue;
-                found.add(partner);
-            }
-            return StubServer.data(found);
         });
     }
 

@@ -21,13 +21,13 @@ import stubserver.StubServer;
 import static stubserver.StubServer.data;
 
 /**
- * The navigator service (partners, their offers and places, cities, districts) and the discount
+ * The navigator service (partners, their offers and places, cities) and the discount
  * claims: an availed offer is kept per member and comes back in the partnership SMS log.
  */
 public class DiscountRoutes implements StubServer.Routes {
     static final double NEARBY_KM = 10;
 
-    final JsonArray partners, cities, districts;
+    final JsonArray partners, cities;
     /** msisdn → the member's availed discounts, oldest first */
     public final Map<String, List<JsonObject>> availed = new ConcurrentHashMap<>();
 
@@ -35,17 +35,14 @@ public class DiscountRoutes implements StubServer.Routes {
         JsonObject seed = StubServer.seed("discount");
         partners = seed.getAsJsonArray("partners");
         cities = seed.getAsJsonArray("cities");
-        districts = seed.getAsJsonArray("districts");
     }
 
     @Override
     public void register(StubServer s) {
         String n = "/api/v1/navigator/";
         s.get(n + "cities", r -> data(cities));
-        s.get(n + "districts", r -> data(districts));
         s.get(n + "partners/health-checkup", r -> data(partners(r.p("city"), null, p -> truthy(p.get("preferred_partner")))));
         s.get(n + "partners/special-offers", r -> data(partners(null, null, p -> truthy(p.get("special_offer")))));
-        s.get(n + "partners/popular", r -> data(partners(null, r.p("type"), p -> truthy(p.get("preferred_partner")))));
         s.get(n + "partners/discounts", r -> {
             JsonArray found = partners(null, null, p -> p.getAsJsonArray("offer").size() > 0), limited = new JsonArray();
             int limit = Integer.parseInt(r.p("limit", "10"));

@@ -32,6 +32,7 @@ import com.dorvevik.tonicapp.feature.discount.old.DiscountHubFilterActivity;
 import com.dorvevik.tonicapp.feature.discount.old.DiscountHubSearchActivity;
 import com.dorvevik.tonicapp.feature.discount.old.DiscountHubSearchResultActivity;
 import com.dorvevik.tonicapp.feature.discount.old.DiscountInfoActivity;
+import com.dorvevik.tonicapp.feature.home.activity.HomeNavActivity;
 import com.dorvevik.tonicapp.ux.Fragment.AvailDiscountSuccessDialog;
 import com.google.gson.JsonElement;
 import com.squareup.picasso.PicassoProvider;
@@ -63,6 +64,10 @@ public class DiscountHubTest extends AppTest {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    String found(int count) {
+        return count + " " + app.getString(R.string.appointment_search_result);
     }
 
     static String partner(String code) {
@@ -102,13 +107,13 @@ public class DiscountHubTest extends AppTest {
         hub.findViewById(R.id.linear_layout_search_hospital).performClick();
         DiscountHubSearchResultActivity results = launch(nextStarted());
         TextView count = results.findViewById(R.id.search_result_count_textview);
-        waitUntil(() -> count.getText().toString().equals("2 results"));
+        waitUntil(() -> count.getText().toString().equals(found(3)));
         assertEquals(View.VISIBLE, results.findViewById(R.id.discount_hub_filter_hospital_linear_layout).getVisibility());
 
         results.findViewById(R.id.discount_hub_search_city_change).performClick();
         shadowOf(results).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent()
                 .putExtra(app.getString(R.string.SELECTED_CITY), "Dhaka").putExtra(app.getString(R.string.SELECTED_CITY_ID), "DHK"));
-        waitUntil(() -> count.getText().toString().equals("1 results"));
+        waitUntil(() -> count.getText().toString().equals(found(2)));
         assertEquals("DHK", server.last("GET", "/api/v1/navigator/partners").p("city"));
 
         Toolbar toolbar = results.findViewById(R.id.tonic_toolbar);
@@ -119,7 +124,7 @@ public class DiscountHubTest extends AppTest {
         ((CheckBox) filter.findViewById(R.id.checkbox_special_offers)).setChecked(true);
         filter.findViewById(R.id.discount_filters_apply_filter_button).performClick();
         shadowOf(results).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-        assertEquals("0 results", count.getText().toString());
+        assertEquals(found(0), count.getText().toString());
         assertEquals(View.VISIBLE, results.findViewById(R.id.discount_hub_filter_special_offer_linear_layout).getVisibility());
 
         // the hub's health check-up launch (no city): its key meets the one the results read
@@ -164,9 +169,11 @@ public class DiscountHubTest extends AppTest {
     }
 
     @Test
-    public void theHubMenuOpensHistoryAndInfo() {
+    public void homeLeadsToTheHubWhoseMenuOpensHistoryAndInfo() {
         signIn("8801700000814");
-        DiscountHubActivity hub = launch(DiscountHubActivity.class);
+        HomeNavActivity home = launch(new Intent(app, HomeNavActivity.class));
+        home.onOptionsItemSelected(((Toolbar) home.findViewById(R.id.tonic_toolbar)).getMenu().findItem(R.id.menu_discount_hub));
+        DiscountHubActivity hub = launch(nextStarted());
         Toolbar toolbar = hub.findViewById(R.id.tonic_toolbar);
         assertNotNull(toolbar.getMenu().findItem(R.id.discount_hub_menu_sub_one));
         hub.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.discount_hub_menu_sub_one));

@@ -70,14 +70,14 @@ public class DiscountTest extends AppTest {
         DiscountActivity activity = launch(DiscountActivity.class);
         waitUntil(() -> activity.findViewById(R.id.layoutSpecialOffer).getVisibility() == View.VISIBLE);
         String shown = texts(activity);
-        assertTrue(shown, shown.contains("Green Life Diagnostics") && shown.contains("20% off on all tests"));
+        assertTrue(shown, shown.contains("Sunrise Diagnostics") && shown.contains("20% off on all tests"));
         assertFalse(shown, shown.contains("Hill View Lab"));
 
         RecyclerView offers = activity.findViewById(R.id.recyclerViewTop);
         offers.getChildAt(0).performClick();
         Intent detail = nextStarted();
         assertEquals(DiscountDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("Green Life Diagnostics", detail.<Discount>getParcelableExtra(NavDiscount.discount).getEn().getName());
+        assertEquals("Sunrise Diagnostics", detail.<Discount>getParcelableExtra(NavDiscount.discount).getEn().getName());
 
         activity.findViewById(R.id.layoutHospital).performClick();
         assertEquals("hospital", nextStarted().getStringExtra(NavDiscount.partnerType));
@@ -92,8 +92,8 @@ public class DiscountTest extends AppTest {
         Activity picked = Robolectric.buildActivity(LocationPickerActivity.class, picker).setup().get();
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, shadowOf(picked).getResultIntent());
         TextView result = activity.findViewById(R.id.textViewResult);
-        waitUntil(() -> result.getText().toString().equals("Showing 1 results"));
-        assertTrue(texts(activity).contains("Lakeview Hospital"));
+        waitUntil(() -> result.getText().toString().equals("Showing 2 results"));
+        assertTrue(texts(activity).contains("Lakeview Hospital") && texts(activity).contains("Green Life Hospital"));
         assertEquals("hospital", server.last("GET", "/api/v1/navigator/discounts/nearby").p("type"));
 
         // another place, in Sylhet, where no hospital gives a discount

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorvevik.tonicapp.R;
+import com.dorvevik.tonicapp.feature.discount.old.DiscountHubActivity;
 import com.dorvevik.tonicapp.feature.tonic_package.PackageStatusActivity;
 import com.dorvevik.tonicapp.shared.util.Util;
 
@@ -61,6 +62,10 @@ public class HomeNavActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_package_status) {
             startActivity(new Intent(this, PackageStatusActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_discount_hub) {
+            startActivity(new Intent(this, DiscountHubActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
