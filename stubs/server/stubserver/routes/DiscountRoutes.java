@@ -21,26 +21,24 @@ import stubserver.StubServer;
 import static stubserver.StubServer.data;
 
 /**
- * The navigator service (partners, their offers and places, cities) and the discount
+ * The navigator's partners (their offers, places and types; the cities are UxRoutes') and the discount
  * claims: an availed offer is kept per member and comes back in the partnership SMS log.
  */
 public class DiscountRoutes implements StubServer.Routes {
     static final double NEARBY_KM = 10;
 
-    final JsonArray partners, cities;
+    final JsonArray partners;
     /** msisdn → the member's availed discounts, oldest first */
     public final Map<String, List<JsonObject>> availed = new ConcurrentHashMap<>();
 
     public DiscountRoutes() {
         JsonObject seed = StubServer.seed("discount");
         partners = seed.getAsJsonArray("partners");
-        cities = seed.getAsJsonArray("cities");
     }
 
     @Override
     public void register(StubServer s) {
         String n = "/api/v1/navigator/";
-        s.get(n + "cities", r -> data(cities));
         s.get(n + "partners/health-checkup", r -> data(partners(r.p("city"), null, p -> truthy(p.get("preferred_partner")))));
         s.get(n + "partners/special-offers", r -> data(partners(null, null, p -> truthy(p.get("special_offer")))));
         s.get(n + "partners/discounts", r -> {
