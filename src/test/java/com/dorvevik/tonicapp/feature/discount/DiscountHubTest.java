@@ -70,6 +70,11 @@ public class DiscountHubTest extends AppTest {
         return count + " " + app.getString(R.string.appointment_search_result);
     }
 
+    /** The member's activity log as the server keeps it. */
+    String logged(String msisdn) {
+        return String.valueOf(server.area(CoreRoutes.class).activities.get(msisdn));
+    }
+
     static String partner(String code) {
         for (JsonElement p : StubServer.seed("discount").getAsJsonArray("partners")) {
             if (p.getAsJsonObject().get("partner_code").getAsString().equals(code)) return p.toString();
@@ -96,8 +101,7 @@ public class DiscountHubTest extends AppTest {
         Intent claim = nextStarted();
         assertEquals(DiscountClaimActivity.class.getName(), claim.getComponent().getClassName());
         assertTrue(claim.getStringExtra(app.getString(R.string.DISCOUNT_PARTNER)).contains("\"LVH01\""));
-        waitUntil(() -> server.last("POST", "/core/logs/activities") != null);
-        assertEquals("discount_search", server.last("POST", "/core/logs/activities").p("activitycode"));
+        waitUntil(() -> logged("8801700000811").contains("\"discount_search\""));
     }
 
     @Test
@@ -148,9 +152,8 @@ public class DiscountHubTest extends AppTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AvailDiscountSuccessDialog);
         assertEquals("LVH15", server.last("POST", "/core/partnerships/discounts/avails/").p("partnercode"));
-        waitUntil(() -> server.last("POST", "/core/logs/activities") != null);
-        assertEquals("discount_availed", server.last("POST", "/core/logs/activities").p("activitycode"));
-        assertTrue(server.area(CoreRoutes.class).activities.get("8801700000813").toString().contains("\"sms_discount_request\""));
+        waitUntil(() -> logged("8801700000813").contains("\"discount_availed\""));
+        assertTrue(logged("8801700000813").contains("\"sms_discount_request\""));
 
         tap(rows, 3);
         Intent map = nextStarted();
