@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorvevik.tonicapp.R;
+import com.dorvevik.tonicapp.feature.discount.old.DiscountHubActivity;
 import com.dorvevik.tonicapp.feature.medicinemart.fragment.HealthMartFragment;
 import com.dorvevik.tonicapp.feature.medicinemart.ui.MediMartActivity;
 import com.dorvevik.tonicapp.feature.profile.AddFamilyMemberActivity;
@@ -74,6 +75,10 @@ public class HomeNavActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_package_status) {
             startActivity(new Intent(this, PackageStatusActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_discount_hub) {
+            startActivity(new Intent(this, DiscountHubActivity.class));
             return true;
         }
         if (item.getItemId() == R.id.menu_cash_claim) {
