@@ -21,31 +21,26 @@ import stubserver.StubServer;
 import static stubserver.StubServer.data;
 
 /**
- * The navigator service (partners, their offers and places, cities, districts) and the discount
+ * The navigator's partners (their offers, places and types; the cities are UxRoutes') and the discount
  * claims: an availed offer is kept per member and comes back in the partnership SMS log.
  */
 public class DiscountRoutes implements StubServer.Routes {
     static final double NEARBY_KM = 10;
 
-    final JsonArray partners, cities, districts;
+    final JsonArray partners;
     /** msisdn → the member's availed discounts, oldest first */
     public final Map<String, List<JsonObject>> availed = new ConcurrentHashMap<>();
 
     public DiscountRoutes() {
         JsonObject seed = StubServer.seed("discount");
         partners = seed.getAsJsonArray("partners");
-        cities = seed.getAsJsonArray("cities");
-        districts = seed.getAsJsonArray("districts");
     }
 
     @Override
     public void register(StubServer s) {
         String n = "/api/v1/navigator/";
-        s.get(n + "cities", r -> data(cities));
-        s.get(n + "districts", r -> data(districts));
         s.get(n + "partners/health-checkup", r -> data(partners(r.p("city"), null, p -> truthy(p.get("preferred_partner")))));
         s.get(n + "partners/special-offers", r -> data(partners(null, null, p -> truthy(p.get("special_offer")))));
-        s.get(n + "partners/popular", r -> data(partners(null, r.p("type"), p -> truthy(p.get("preferred_partner")))));
         s.get(n + "partners/discounts", r -> {
             JsonArray found = partners(null, null, p -> p.getAsJsonArray("offer").size() > 0), limited = new JsonArray();
             int limit = Integer.parseInt(r.p("limit", "10"));
@@ -72,6 +67,7 @@ public class DiscountRoutes implements StubServer.Routes {
             claim.addProperty("partnercode", code);
             claim.addProperty("requestedon", now());
             availed.computeIfAbsent(msisdn, k -> new ArrayList<>()).add(claim);
+            logSms(s.area(CoreRoutes.class), msisdn, code);
             JsonObject ok = new JsonObject();
             ok.addProperty("error", false);
             ok.addProperty("message", "The discount code is sent by SMS");
@@ -82,6 +78,23 @@ public class DiscountRoutes implements StubServer.Routes {
             Collections.reverse(mine);
             return data(StubServer.GSON.toJsonTree(mine));
         });
+    }
+
+    /** The discount SMS goes into the member's activity log as "sms_discount_request". */
+    void logSms(CoreRoutes core, String msisdn, String code) {
+        JsonObject partner = partners(null, null, p -> offer(p, code) != null).get(0).getAsJsonObject(), info = new JsonObject();
+        info.addProperty("title", "Discount " + code);
+        info.addProperty("titleEn", partner.getAsJsonObject("en").get("name").getAsString());
+        info.addProperty("titleBn", partner.getAsJsonObject("bn").get("name").getAsString());
+        info.addProperty("subTitle", offer(partner, code).get("offer_en").getAsString());
+        info.addProperty("image", partner.get("logo").getAsString());
+        JsonObject entry = new JsonObject();
+        entry.addProperty("activity", "PARTNERSHIP");
+        entry.addProperty("activitycode", "sms_discount_request");
+        entry.addProperty("activityinfo", info.toString());
+        entry.addProperty("channel", "METONICAPP");
+        entry.addProperty("created_at", now());
+        core.activities.computeIfAbsent(msisdn, k -> new JsonArray()).add(entry);
     }
 
     /** The partners of a city and a type (either empty or "0" for all) that pass the test. */

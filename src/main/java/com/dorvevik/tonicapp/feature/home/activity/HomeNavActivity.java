@@ -15,11 +15,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dorvevik.tonicapp.R;
 import com.dorvevik.tonicapp.feature.healtharticle.HealthArticlesActivity;
 import com.dorvevik.tonicapp.feature.healtharticle.SavedArticlesActivity;
+import com.dorvevik.tonicapp.feature.discount.old.DiscountHubActivity;
 import com.dorvevik.tonicapp.feature.medicinemart.fragment.HealthMartFragment;
+import com.dorvevik.tonicapp.feature.medicinemart.ui.MediMartActivity;
 import com.dorvevik.tonicapp.feature.profile.AddFamilyMemberActivity;
 import com.dorvevik.tonicapp.feature.profile.PrescriptionActivity;
 import com.dorvevik.tonicapp.feature.appointment.old.DoctorAdviceListActivity;
 import com.dorvevik.tonicapp.feature.cash.TonicCashActivity;
+import com.dorvevik.tonicapp.feature.live_doctor.ui.AllVideoAppointmentActivity;
 import com.dorvevik.tonicapp.feature.tonic_package.PackageStatusActivity;
 import com.dorvevik.tonicapp.shared.util.Util;
 import com.dorvevik.tonicapp.shared.util.customtab.WebviewActivity;
@@ -80,12 +83,24 @@ public class HomeNavActivity extends AppCompatActivity {
             startActivity(new Intent(this, item.getItemId() == R.id.menu_health_articles ? HealthArticlesActivity.class : SavedArticlesActivity.class));
             return true;
         }
+        if (item.getItemId() == R.id.menu_discount_hub) {
+            startActivity(new Intent(this, DiscountHubActivity.class));
+            return true;
+        }
         if (item.getItemId() == R.id.menu_cash_claim) {
             startActivity(new Intent(this, TonicCashActivity.class));
             return true;
         }
+        if (item.getItemId() == R.id.menu_video_appointments) {
+            startActivity(new Intent(this, AllVideoAppointmentActivity.class));
+            return true;
+        }
         if (item.getItemId() == R.id.menu_health_mart_shop) {
             getSupportFragmentManager().beginTransaction().replace(R.id.home_container, new HealthMartFragment()).addToBackStack(null).commit();
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_medi_mart) {
+            startActivity(new Intent(this, MediMartActivity.class));
             return true;
         }
         if (item.getItemId() == R.id.menu_add_family_member) {
