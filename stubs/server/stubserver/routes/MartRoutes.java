@@ -20,8 +20,8 @@ import stubserver.StubServer;
 import static stubserver.StubServer.data;
 
 /**
- * The medicine mart (VAS products, the pharmacy's medicines, the areas of the navigator's
- * districts, checkout, order history, status and cancelling), the member's gifts, family members
+ * The medicine mart (VAS products, the pharmacy's medicines, the navigator's districts and their
+ * areas, checkout, order history, status and cancelling), the member's gifts, family members
  * and prescriptions. Orders and family members are kept per member; prescriptions are seeded
  * days before today.
  */
@@ -55,6 +55,7 @@ public class MartRoutes implements StubServer.Routes {
             }
             return data(found);
         });
+        s.get("/api/v1/navigator/districts", r -> data(seed.getAsJsonArray("districts")));
         s.get("/api/v1/epharma/areas/{district}", r -> data(seed.getAsJsonObject("areas").has(r.p("district"))
                 ? seed.getAsJsonObject("areas").get(r.p("district")) : new JsonArray()));
         s.post("/api/v1/epharma/checkout", r -> checkout(r, r.p("type")));
