@@ -16,6 +16,7 @@ import androidx.preference.PreferenceManager;
 
 import com.dorvevik.tonicapp.feature.home.activity.HomeNavActivity;
 import com.dorvevik.tonicapp.ux.Activity.SplashActivity;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -37,6 +38,8 @@ public abstract class AppTest {
     public void startServer() {
         server = StubServer.start();
         app = RuntimeEnvironment.getApplication();
+        // the library's manifest (which declares Picasso's provider) is not merged under Robolectric
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Runs the main looper and waits for background work until the condition holds (at most 15 s). */

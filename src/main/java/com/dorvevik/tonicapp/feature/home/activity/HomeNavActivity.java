@@ -14,6 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorvevik.tonicapp.R;
 import com.dorvevik.tonicapp.feature.healtharticle.HealthArticlesActivity;
+import com.dorvevik.tonicapp.feature.home.fragment.HomeFragment;
 import com.dorvevik.tonicapp.feature.healtharticle.SavedArticlesActivity;
 import com.dorvevik.tonicapp.feature.discount.old.DiscountHubActivity;
 import com.dorvevik.tonicapp.feature.medicinemart.fragment.HealthMartFragment;
@@ -59,6 +60,9 @@ public class HomeNavActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         LocalBroadcastManager.getInstance(this).registerReceiver(profileUpdateReceiver,
                 new IntentFilter("BROADCAST_PROFILE_UPDATE"));
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.home_container, HomeFragment.newInstance()).commit();
+        }
     }
 
     @Override
