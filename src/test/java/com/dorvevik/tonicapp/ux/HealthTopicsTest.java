@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvevik.tonicapp.R;
 import com.dorvevik.tonicapp.ux.Activity.ChooseSmsHealthTipsActivity;
+import com.dorvevik.tonicapp.ux.Activity.MyHealthTopicsActivity;
 import com.dorvevik.tonicapp.ux.view.CheckBoxGroupView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -19,6 +21,25 @@ import org.junit.Test;
 
 
 public class HealthTopicsTest extends UxTest {
+
+    @Test
+    public void everyChannelLoadsPageByPageAndCanBeFollowedAndUnfollowed() {
+        String msisdn = "8801700000331";
+        MyHealthTopicsActivity screen = openFromHome(msisdn, R.id.menu_health_topics);
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getAdapter().getItemCount() == 6);
+
+        Button follow = row(list, 0).findViewById(R.id.health_channel_follow);
+        follow.performClick();
+        String path = "/core/members/" + msisdn + "/profile/interests";
+        waitUntil(() -> storedUser().arrInterest_topics.contains("C100"));
+        assertEquals("[\"C100\"]", server.last("PUT", path).body().get("topics").toString());
+        waitUntil(() -> app.getString(R.string.health_topics_unfollow).contentEquals(((Button) row(list, 0).findViewById(R.id.health_channel_follow)).getText()));
+
+        row(list, 0).findViewById(R.id.health_channel_follow).performClick();
+        waitUntil(() -> storedUser().arrInterest_topics.isEmpty());
+        assertEquals("[]", server.last("PUT", path).body().get("topics").toString());
+    }
 
     @Test
     public void eachTipsChoiceIsSaved() {

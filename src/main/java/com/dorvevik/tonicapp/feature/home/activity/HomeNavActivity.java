@@ -28,6 +28,7 @@ import com.dorvevik.tonicapp.shared.util.Util;
 import com.dorvevik.tonicapp.shared.util.customtab.WebviewActivity;
 import com.dorvevik.tonicapp.ux.Activity.ActivityLogActivity;
 import com.dorvevik.tonicapp.ux.Activity.ChooseSmsHealthTipsActivity;
+import com.dorvevik.tonicapp.ux.Activity.MyHealthTopicsActivity;
 import com.dorvevik.tonicapp.ux.Activity.NotificationActivity;
 import com.dorvevik.tonicapp.ux.Activity.SettingsActivity;
 import com.dorvevik.tonicapp.ux.Activity.SupportActivity;
@@ -118,6 +119,7 @@ public class HomeNavActivity extends AppCompatActivity {
         }
         int id = item.getItemId();
         Class<?> screen = id == R.id.menu_notifications ? NotificationActivity.class
+                : id == R.id.menu_health_topics ? MyHealthTopicsActivity.class
                 : id == R.id.menu_sms_tips ? ChooseSmsHealthTipsActivity.class
                 : id == R.id.menu_activity_log ? ActivityLogActivity.class
                 : id == R.id.menu_settings ? SettingsActivity.class
