@@ -12,20 +12,13 @@ import android.preference.PreferenceManager;
 import com.dorvevik.tonicapp.AppTest;
 import com.dorvevik.tonicapp.R;
 import com.dorvevik.tonicapp.feature.appointment.old.AppointmentBookingActivity;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /** The entry screen of specialist appointments. */
 @Config(qualifiers = "w360dp-h1400dp")
 public class AppointmentEntryTest extends AppTest {
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     @Test
     public void entryScreenFillsItsListsAndOpensSpecialtiesForTheChosenCity() {

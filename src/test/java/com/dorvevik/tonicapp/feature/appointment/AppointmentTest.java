@@ -24,12 +24,9 @@ import com.dorvevik.tonicapp.feature.appointment.old.DoctorAdviceListActivity;
 import com.dorvevik.tonicapp.feature.appointment.old.DoctorDetailActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -38,10 +35,6 @@ import stubserver.routes.AppointmentRoutes;
 /** A doctor's page and its map, booking a slot, the booking history and the doctor's advice. */
 @Config(qualifiers = "w360dp-h1400dp")
 public class AppointmentTest extends AppTest {
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     private static final String FARHANA = "{\"id\":\"101\",\"name\":\"Dr. Farhana Rahman\",\"degree\":\"MBBS\",\"gender\":\"f\","
             + "\"tonic_rockstar\":true,\"specialty_id\":\"29\",\"city_id\":\"1\",\"loc_id\":\"11\",\"image\":\"https://localhost/images/doctor-101.png\"}";

@@ -21,20 +21,13 @@ import com.dorvevik.tonicapp.feature.appointment.old.AppointmentSpecialtiesActiv
 import com.dorvevik.tonicapp.feature.appointment.old.DoctorDetailActivity;
 import com.dorvevik.tonicapp.feature.appointment.old.DoctorSearchResultActivity;
 import com.dorvevik.tonicapp.feature.appointment.old.DoctorsFilterActivity;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /** Finding a doctor: the specialty list, search, the result list and its filter. */
 @Config(qualifiers = "w360dp-h1400dp")
 public class FindDoctorTest extends AppTest {
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     /** Taps a list row the way a finger does, so the screen's RecyclerTouchListener sees it. */
     private void tap(RecyclerView list, int position) {

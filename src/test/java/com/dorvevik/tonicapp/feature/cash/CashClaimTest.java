@@ -27,11 +27,9 @@ import com.dorvevik.tonicapp.feature.home.activity.HomeNavActivity;
 import com.dorvevik.tonicapp.shared.api.TonicAPICall;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -135,7 +133,6 @@ public class CashClaimTest extends AppTest {
         String id = fileClaim("HW_DOCTOR_VISIT", "doctor_visit", TODAY, null);
         new TonicAPICall(app).submitMoreAttachment(id, document());
         JSONObject item = new TonicAPICall(app).getClaimHistoryNew("HealthWallet", "1").getJSONObject("data").getJSONArray("results").getJSONObject(0);
-        Robolectric.setupContentProvider(PicassoProvider.class);
         CashClaimDetailsActivity d = launch(new Intent(app, CashClaimDetailsActivity.class)
                 .putExtra(app.getString(R.string.CASH_HISTORY_ITEM), item.toString()).putExtra("isHealthWallet", true));
         GridView onServer = d.findViewById(R.id.cash_claim_attachments_gridview);

@@ -35,11 +35,8 @@ import com.dorvevik.tonicapp.feature.discount.old.DiscountInfoActivity;
 import com.dorvevik.tonicapp.feature.home.activity.HomeNavActivity;
 import com.dorvevik.tonicapp.ux.Fragment.AvailDiscountSuccessDialog;
 import com.google.gson.JsonElement;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -52,10 +49,6 @@ import stubserver.routes.CoreRoutes;
 /** The discount hub: search, results and filters, claiming a partner's offer, the history and the info page. */
 public class DiscountHubTest extends AppTest {
 
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     /** A finger's tap on a row of the list. */
     static void tap(RecyclerView list, int position) {

@@ -25,9 +25,7 @@ import com.dorvevik.tonicapp.ux.Fragment.AvailDiscountSuccessDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.schibstedspain.leku.LocationPickerActivity;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,10 +35,6 @@ import stubserver.StubServer;
 /** The nearby offers, the discounts of a category around a place, and a discount's detail. */
 public class DiscountTest extends AppTest {
 
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     /** The device's position, as the location providers report it. */
     void placeDevice(double latitude, double longitude) {

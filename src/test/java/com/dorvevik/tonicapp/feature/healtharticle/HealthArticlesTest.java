@@ -15,11 +15,9 @@ import com.dorvevik.tonicapp.AppTest;
 import com.dorvevik.tonicapp.R;
 import com.dorvevik.tonicapp.feature.appointment.activity.SpecialityAppointmentSelectActivity;
 import com.dorvevik.tonicapp.feature.home.activity.HomeNavActivity;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +28,7 @@ public class HealthArticlesTest extends AppTest {
     private int seen;
 
     @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
+    public void countFromHere() {
         seen = server.received.size();
     }
 

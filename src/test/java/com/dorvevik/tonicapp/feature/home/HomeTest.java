@@ -14,6 +14,7 @@ import com.dorvevik.tonicapp.feature.payment.activity.ConfirmPaymentActivity;
 import com.dorvevik.tonicapp.ux.Activity.VerificationActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -22,6 +23,7 @@ import java.time.LocalTime;
 import stubserver.routes.CoreRoutes;
 import stubserver.routes.VideoRoutes;
 
+@Config(qualifiers = "w360dp-h1400dp")
 public class HomeTest extends AppTest {
 
     private static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRefreshLayout swipe) {

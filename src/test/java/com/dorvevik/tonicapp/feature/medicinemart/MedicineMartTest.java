@@ -27,12 +27,9 @@ import com.dorvevik.tonicapp.feature.medicinemart.ui.medicine.OrderHistoryDetail
 import com.dorvevik.tonicapp.feature.payment.Helper.NavPayment;
 import com.dorvevik.tonicapp.feature.payment.activity.GeneralPaymentActivity;
 import com.dorvevik.tonicapp.shared.api.TonicAPICall;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -42,10 +39,6 @@ import stubserver.routes.MartRoutes;
 
 public class MedicineMartTest extends AppTest {
 
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     /** Signs the member in and opens the health mart from the home menu. */
     private MediMartActivity mediMart(String msisdn) {

@@ -24,11 +24,10 @@ import com.dorvevik.tonicapp.shared.model.Card;
 import com.dorvevik.tonicapp.shared.model.User;
 import com.dorvevik.tonicapp.shared.model.UserCatalog;
 import com.dorvevik.tonicapp.ux.Activity.CallDoctorActivity;
+import com.dorvevik.tonicapp.ux.Adapters.HealthArticlesAdapter;
 import com.dorvevik.tonicapp.ux.ViewHolders.HealthArticleCardHolder;
-import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -126,7 +125,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ((TextView) view.findViewById(R.id.home_card_text)).setText(english() ? card.getDescription().getEn() : card.getDescription().getBn());
                 break;
             default:
-                bindArticle((HealthArticleCardHolder) holder, arrHealthArticles.optJSONObject(position - 3 - cards()));
+                HealthArticlesAdapter.bind((HealthArticleCardHolder) holder, arrHealthArticles.optJSONObject(position - 3 - cards()));
         }
     }
 
@@ -179,19 +178,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 return new Intent(activity, DiscountActivity.class);
             default:
                 return new Intent(activity, HealthMartActivity.class);
-        }
-    }
-
-    private void bindArticle(HealthArticleCardHolder holder, JSONObject article) {
-        holder.setArticle(article);
-        holder.textview_home_list_health_title.setText(article.optString("name"));
-        JSONObject category = article.optJSONObject("category");
-        holder.textview_home_list_health_category.setText(category == null ? "" : category.optJSONObject("data").optString("name"));
-        JSONObject meta = article.optJSONObject("meta");
-        holder.textview_home_list_health_doctor_name.setText(meta == null ? "" : meta.optString("author"));
-        holder.textView_date.setText(meta == null ? "" : meta.optString("created_on"));
-        if (!article.optString("image").isEmpty()) {
-            Picasso.get().load(article.optString("image")).into(holder.imageview_home_health_article);
         }
     }
 
