@@ -26,6 +26,9 @@ import com.dorvevik.tonicapp.feature.medicinemart.ui.medicine.OrderHistoryActivi
 import com.dorvevik.tonicapp.feature.medicinemart.ui.medicine.OrderHistoryDetailActivity;
 import com.dorvevik.tonicapp.feature.payment.Helper.NavPayment;
 import com.dorvevik.tonicapp.feature.payment.activity.GeneralPaymentActivity;
+import com.dorvevik.tonicapp.feature.payment.Helper.NavPayment;
+import com.dorvevik.tonicapp.feature.payment.model.Order;
+import com.dorvevik.tonicapp.feature.medicinemart.ui.medicine.MedicineSuccessActivity;
 import com.dorvevik.tonicapp.shared.api.TonicAPICall;
 
 import org.json.JSONArray;
@@ -145,6 +148,13 @@ public class MedicineMartTest extends AppTest {
         OrderHistoryActivity history = launch(nextStarted());
         waitUntil(() -> texts(history).contains("TM-"));
         assertTrue(texts(history).contains("Pending\n" + app.getString(R.string.medicine_cancel_order)));
+
+        // the payment page accepts: the order's success screen shows its id
+        this.<GeneralPaymentActivity>launch(pay).tonicPayPaymentCallback("{\"status\":\"ACCEPTED\",\"payment_method\":\"card\",\"invoice_number\":\"INV9\"}");
+        Intent success = nextStarted();
+        assertEquals(MedicineSuccessActivity.class.getName(), success.getComponent().getClassName());
+        String orderId = ((Order) pay.getParcelableExtra(NavPayment.order)).getOrderId();
+        assertTrue(texts(launch(success)).contains(orderId));
     }
 
     @Test

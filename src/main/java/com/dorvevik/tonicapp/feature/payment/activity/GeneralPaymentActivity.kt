@@ -28,6 +28,7 @@ import com.dorvevik.tonicapp.R
 import com.dorvevik.tonicapp.feature.home.activity.HomeNavActivity
 import com.dorvevik.tonicapp.feature.live_doctor.model.VideoAppointment
 import com.dorvevik.tonicapp.feature.medicinemart.model.VasProduct
+import com.dorvevik.tonicapp.feature.medicinemart.ui.medicine.MedicineSuccessActivity
 import com.dorvevik.tonicapp.feature.payment.Helper.NavPayment
 import com.dorvevik.tonicapp.feature.payment.model.Order
 import com.dorvevik.tonicapp.feature.payment.model.PaymentGeneral
@@ -229,7 +230,9 @@ class GeneralPaymentActivity : AppCompatActivity() {
             )
         }, { jsonObject ->
             Log.d("updateOrderStatus", jsonObject.toString())
-            showAlert(paymentStatus)
+            // a paid medicine order ends on its success screen
+            startActivity(Intent(this, MedicineSuccessActivity::class.java).putExtra("orderId", order?.orderId.toString()))
+            finish()
         })
     }
 
