@@ -69,6 +69,29 @@ public class HealthTopicsTest extends UxTest {
         assertEquals("APP", storedUser().messageMethod);
     }
 
+    @Test
+    public void twoTickedTopicsAreSavedAndKeptAfterARestart() {
+        String msisdn = "8801700000333";
+        ChooseSmsHealthTipsActivity screen = openFromHome(msisdn, R.id.menu_sms_tips);
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getAdapter() != null && row(list, 1) != null);
+        ((CheckBox) ((CheckBoxGroupView) row(list, 1).findViewById(R.id.health_tips_topics)).getChildAt(1)).performClick();
+        ((CheckBox) ((CheckBoxGroupView) row(list, 1).findViewById(R.id.health_tips_topics)).getChildAt(2)).performClick();
+        waitUntil(() -> subscriptions(msisdn).size() == 2);
+        CheckBoxGroupView topics = row(list, 1).findViewById(R.id.health_tips_topics);
+        assertEquals(2, topics.getCheckedIds().size());
+
+        // the app starts again, then one topic is unticked
+        launch(com.dorvevik.tonicapp.ux.Activity.SplashActivity.class);
+        nextStarted();
+        assertEquals(2, storedUser().subscription.size());
+        ChooseSmsHealthTipsActivity again = launch(new android.content.Intent(app, ChooseSmsHealthTipsActivity.class));
+        RecyclerView list2 = again.findViewById(R.id.recyclerView);
+        waitUntil(() -> list2.getAdapter() != null && row(list2, 1) != null);
+        ((CheckBox) ((CheckBoxGroupView) row(list2, 1).findViewById(R.id.health_tips_topics)).getChildAt(1)).performClick();
+        waitUntil(() -> subscriptions(msisdn).size() == 1);
+    }
+
     private JsonObject member(String msisdn) {
         return server.area(stubserver.routes.CoreRoutes.class).member(msisdn);
     }

@@ -258,8 +258,8 @@ class AddFamilyMemberActivity : AppCompatActivity(), DatePickerDialog.OnDateSetL
             }
         }
         if ( resources.getStringArray(R.array.relationKey)[relation!!] == getString(R.string.relation_child)) {
-            // A child entry is refused when the month part is under 6 or the years are over 19.
-            if ((age_month < 6 || age > 19 )) {
+            // A child entry is refused under 6 months old or over 19 years.
+            if (((age == 0 && age_month < 6) || age > 19 )) {
                 Toast.makeText(this, R.string.add_submember_verification_parents_child_error, Toast.LENGTH_LONG).show()
                 return
             }

@@ -100,7 +100,7 @@ public class DoctorBookingAPICall extends BaseAPICall {
                 .build());
     }
 
-    /** POST appointments (date, slot_id, msisdn, patient_name) */
+    /** POST appointments (date, slot_id, msisdn, patient_name): the booking's "data", or null when it is refused. */
     public JSONObject makeAppointment(String date, String slotId, String msisdn, String patientName) throws IOException {
         RequestBody formBody = new FormBody.Builder()
                 .add("date", date)
@@ -108,7 +108,8 @@ public class DoctorBookingAPICall extends BaseAPICall {
                 .add("msisdn", msisdn)
                 .add("patient_name", patientName)
                 .build();
-        return post(booking("appointments").build(), formBody);
+        JSONObject response = post(booking("appointments").build(), formBody);
+        return response == null ? null : response.optJSONObject("data");
     }
 
     /** GET appointments?msisdn= : the member's bookings. */

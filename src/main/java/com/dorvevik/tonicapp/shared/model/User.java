@@ -250,10 +250,8 @@ public class User {
             }
 
             if (dic.has("subscriptions")) {
-                // Appends to the existing list rather than replacing it, so repeated mapping
-                // duplicates entries.
                 Subscription[] subscriptions = Subscription.fromJson(dic.optString("subscriptions"));
-                this.subscription.addAll(Arrays.asList(subscriptions));
+                this.subscription = new ArrayList<>(Arrays.asList(subscriptions));
                 Log.d("UserSubscriptions", ""+subscription.toString());
             }
 

@@ -76,9 +76,10 @@ public class CheckBoxGroupView extends GridLayout {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 
-		// Children are added in put order, which sets their grid placement.
+		// Children are added in put order, which sets their grid placement; a box that is a
+		// child already (the group is attached again) stays where it is.
 		for (final CheckBox checkbox : checkboxes) {
-			addView(checkbox);
+			if (checkbox.getParent() == null) addView(checkbox);
 		}
 		invalidate();
 		requestLayout();

@@ -29,6 +29,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.routes.AppointmentRoutes;
 
@@ -78,9 +79,10 @@ public class AppointmentTest extends AppTest {
         RecyclerView chambers = detail.findViewById(R.id.doctor_detail_recycleView);
         waitUntil(() -> chambers.findViewHolderForAdapterPosition(1) != null);
         chambers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.chamber_book_now_button).performClick();
-        AppointmentBookNowActivity book = launch(nextStarted());
-        GridView slots = book.findViewById(R.id.gridView_appointment_book_now_slots);
-        waitUntil(() -> slots.getCount() == 4);
+        Intent bookNow = nextStarted();
+        AppointmentBookNowActivity book = launch(bookNow), late = launch(bookNow);
+        GridView slots = book.findViewById(R.id.gridView_appointment_book_now_slots), lateSlots = late.findViewById(R.id.gridView_appointment_book_now_slots);
+        waitUntil(() -> slots.getCount() == 4 && lateSlots.getCount() == 4);
         assertTrue(texts(book).contains("1000 TK"));
 
         book.findViewById(R.id.button_book_now).performClick();
@@ -92,6 +94,11 @@ public class AppointmentTest extends AppTest {
         Intent success = nextStarted();
         assertEquals("com.dorvevik.tonicapp.feature.appointment.old.AppointmentSuccessActivity", success.getComponent().getClassName());
         assertTrue(server.area(AppointmentRoutes.class).bookings.stream().anyMatch(b -> b.get("msisdn").getAsString().equals("8801700000404")));
+        // the same slot, booked meanwhile, is refused on the screen that still shows it
+        lateSlots.performItemClick(lateSlots.getChildAt(1), 1, 1);
+        late.findViewById(R.id.button_book_now).performClick();
+        waitUntil(() -> app.getString(R.string.appointment_book_now_booking_failed_message).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
 
         launch(success).findViewById(R.id.button_appointment_success_history).performClick();
         Activity history = launch(nextStarted());

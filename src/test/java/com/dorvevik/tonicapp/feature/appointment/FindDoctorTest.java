@@ -60,7 +60,7 @@ public class FindDoctorTest extends AppTest {
         filter.findViewById(R.id.doctor_filter_apply).performClick();
         shadowOf(result).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         waitUntil(() -> !texts(result).contains("Dr. Kamal Hossain"));
-        assertTrue(texts(result).contains("1 doctors found"));
+        assertTrue(texts(result).contains("1 results found"));
 
         tap(result.findViewById(R.id.doctor_search_result_list), 0);
         Intent detail = nextStarted();

@@ -88,6 +88,7 @@ public class DiscountTest extends AppTest {
         TextView result = activity.findViewById(R.id.textViewResult);
         waitUntil(() -> result.getText().toString().equals("Showing 2 results"));
         assertTrue(texts(activity).contains("Lakeview Hospital") && texts(activity).contains("Green Life Hospital"));
+        assertTrue(texts(activity).contains("15% off on admission"));   // the offer the detail shows and avails
         assertEquals("hospital", server.last("GET", "/api/v1/navigator/discounts/nearby").p("type"));
 
         // another place, in Sylhet, where no hospital gives a discount

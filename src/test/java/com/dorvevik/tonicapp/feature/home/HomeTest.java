@@ -54,6 +54,19 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void aPremiumMemberIsOfferedTheNextDearerPackage() {
+        String msisdn = "8801711000022";
+        server.area(CoreRoutes.class).member(msisdn).getAsJsonObject("memberInfo").addProperty("membership_type", "TONIC_PREMIUM");
+        signIn(msisdn);
+        HomeNavActivity home = launch(HomeNavActivity.class);
+        waitUntil(() -> texts(home).contains("Tonic Premium"));
+        RecyclerView list = home.findViewById(R.id.vertical_home_list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.home_button_upgrade).performClick();
+        waitUntil(() -> server.last("POST", "/api/v1/billing/upgrade") != null && msisdn.equals(server.last("POST", "/api/v1/billing/upgrade").msisdn));
+        assertEquals("TONIC_SHUROKKHA", server.last("POST", "/api/v1/billing/upgrade").p("productCode"));
+    }
+
+    @Test
     public void pullToRefreshReloadsTheProfileAndRenewalNeedsAVerifiedId() {
         String msisdn = "8801711000021";
         signIn(msisdn);

@@ -50,7 +50,7 @@ public class ProfileTest extends AppTest {
 
     private String submit(AddFamilyMemberActivity screen, int relation, String dob) {
         ((Spinner) screen.findViewById(R.id.spinnerRelation)).setSelection(relation, false);
-        ((Spinner) screen.findViewById(R.id.spinnerVerificationType)).setSelection(1, false);
+        ((Spinner) screen.findViewById(R.id.spinnerVerificationType)).setSelection(relation == 4 ? 2 : 1, false);
         waitUntil(() -> true);
         ((EditText) screen.findViewById(R.id.editTxtDob)).setText(dob);
         screen.findViewById(R.id.btnAddMember).performClick();
@@ -75,15 +75,17 @@ public class ProfileTest extends AppTest {
         // a father and a mother must both be 35 or older
         assertEquals(app.getString(R.string.add_submember_verification_parents_age_error), submit(screen, 1, bornAgo(34, 300)));
         assertEquals(app.getString(R.string.add_submember_verification_parents_age_error), submit(screen, 2, bornAgo(30, 0)));
+        // a child must be 6 months to 19 years old
+        assertEquals(app.getString(R.string.add_submember_verification_parents_child_error), submit(screen, 4, bornAgo(0, 90)));
         assertNull(server.area(MartRoutes.class).submembers.get(msisdn));
 
-        submit(screen, 1, bornAgo(35, 10));
+        submit(screen, 4, bornAgo(5, 30));
         waitUntil(screen::isFinishing);
         JsonObject added = server.area(MartRoutes.class).submembers.get(msisdn).get(0).getAsJsonObject();
-        assertEquals("father", added.get("relationship_with_parent").getAsString());
-        assertEquals("NID", added.get("verification_id_type").getAsString());
+        assertEquals("child", added.get("relationship_with_parent").getAsString());
+        assertEquals("BIRTH_CERTIFICATE", added.get("verification_id_type").getAsString());
         assertEquals("M", added.getAsJsonObject("profile").get("gender").getAsString());
-        assertEquals(bornAgo(35, 10), added.getAsJsonObject("profile").get("dob").getAsString());
+        assertEquals(bornAgo(5, 30), added.getAsJsonObject("profile").get("dob").getAsString());
     }
 
     @Test

@@ -37,7 +37,7 @@ open class DiscountListAdapter(
         val info = if (english) discount.en else discount.bn
         holder.name.text = info?.name
         holder.address?.text = info?.address
-        holder.offer.text = discount.offer.mapNotNull { if (english) it.offer_en else it.offer_bn }.firstOrNull()
+        holder.offer.text = discount.offer.mapNotNull { if (english) it.offer_en else it.offer_bn }.lastOrNull()
         if (!discount.logo.isNullOrEmpty()) Picasso.get().load(discount.logo).into(holder.logo)
         holder.itemView.setOnClickListener { onClick(discount) }
     }

@@ -28,6 +28,7 @@ import com.dorvevik.tonicapp.ux.Adapters.HealthArticlesAdapter;
 import com.dorvevik.tonicapp.ux.ViewHolders.HealthArticleCardHolder;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -145,15 +146,18 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         upgrade.setOnClickListener(v -> fragment.upgradePackage(next));
     }
 
-    /** The package after the member's in the catalog list, or null on the last one. */
+    /** The cheapest package that costs more than the member's, or null when none does. */
     private String nextPackage(String packageCode) {
         JSONArray all = UserCatalog.getAllPackages(activity);
-        for (int i = 0; all != null && i < all.length() - 1; i++) {
-            if (all.optJSONObject(i).optString("product_code").equalsIgnoreCase(packageCode)) {
-                return all.optJSONObject(i + 1).optString("product_code");
-            }
+        JSONObject own = null, next = null;
+        for (int i = 0; all != null && i < all.length(); i++) {
+            if (all.optJSONObject(i).optString("product_code").equalsIgnoreCase(packageCode)) own = all.optJSONObject(i);
         }
-        return null;
+        for (int i = 0; own != null && i < all.length(); i++) {
+            double charge = all.optJSONObject(i).optDouble("charge_amount");
+            if (charge > own.optDouble("charge_amount") && (next == null || charge < next.optDouble("charge_amount"))) next = all.optJSONObject(i);
+        }
+        return next == null ? null : next.optString("product_code");
     }
 
     /** One tile for each service of KEnum.MetonicHomeActivity, in its index order. */
