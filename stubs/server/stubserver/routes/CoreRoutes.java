@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
@@ -21,6 +20,8 @@ import stubserver.StubServer.Res;
  * Members are created on first use from the seed's profile template, on the free package.
  */
 public class CoreRoutes implements StubServer.Routes {
+    /** The members' dates, as the app reads them */
+    public static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private final JsonObject seed = StubServer.seed("core");
     private final Random random = new SecureRandom();
     /** msisdn → the OTP last sent to it */
@@ -93,8 +94,13 @@ public class CoreRoutes implements StubServer.Routes {
             return catalog == null ? StubServer.error(404, "No catalog " + code) : StubServer.data(catalog);
         });
         s.get("/core/catalogs/campaigns/{code}", r -> {
-            for (JsonElement c : seed.getAsJsonArray("campaigns")) {
-                if (c.getAsJsonObject().get("campaign_code").getAsString().equals(r.p("code"))) return StubServer.data(c);
+            JsonArray campaigns = seed.getAsJsonArray("campaigns").deepCopy();
+            campaigns.addAll(StubServer.seed("payment").getAsJsonArray("campaigns"));   // and those members buy, titled by their package
+            for (JsonElement e : campaigns) {
+                JsonObject c = e.getAsJsonObject();
+                if (!c.get("campaign_code").getAsString().equals(r.p("code"))) continue;
+                if (!c.has("product_title")) c.add("product_title", catalog(c.get("product_code").getAsString()).get("product_title"));
+                return StubServer.data(c);
             }
             return StubServer.error(404, "No campaign " + r.p("code"));
         });
@@ -137,10 +143,10 @@ public class CoreRoutes implements StubServer.Routes {
             info.addProperty("membership_type", seed.get("defaultPackage").getAsString());
             info.addProperty("status", "active");
             JsonObject details = new JsonObject();
-            details.addProperty("joined_on", LocalDate.now().toString());
+            details.addProperty("joined_on", LocalDateTime.now().format(DATE_TIME));
             JsonObject more = new JsonObject();
-            more.addProperty("tonic_plus_started_on", LocalDate.now().toString());
-            more.addProperty("tonic_plus_expires_on", LocalDate.now().plusDays(30).toString());
+            more.addProperty("tonic_plus_started_on", LocalDateTime.now().format(DATE_TIME));
+            more.addProperty("tonic_plus_expires_on", LocalDateTime.now().plusDays(30).format(DATE_TIME));
             more.addProperty("auto_renewal", false);
             details.add("more_info", more);
             info.add("details", details);

@@ -91,7 +91,7 @@ public class MartRoutes implements StubServer.Routes {
         s.post("/api/v1/epharma/update-order/{id}", r -> {
             JsonObject o = order(r.msisdn, r.p("id"));
             if (o == null) return StubServer.error(404, "no such order");
-            if ("ACCEPTED".equalsIgnoreCase(r.p("status"))) o.addProperty("status", PAID);
+            // the app's report: only billing marks an order paid (see paid)
             o.addProperty("payment_method", r.p("payment_method", ""));
             o.addProperty("payment_invoice", r.p("payment_invoice", ""));
             return message(true, o.get("status").getAsString());
@@ -171,6 +171,14 @@ public class MartRoutes implements StubServer.Routes {
         created.addProperty("id", id);
         res.add("data", created);
         return res;
+    }
+
+    /** A paid order: billing's confirmation of the member's pending order; false if there is none. */
+    public boolean paid(String msisdn, String id) {
+        JsonObject o = order(msisdn, id);
+        if (o == null || !PENDING.equals(o.get("status").getAsString())) return false;
+        o.addProperty("status", PAID);
+        return true;
     }
 
     private JsonObject order(String msisdn, String id) {

@@ -4,9 +4,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -22,6 +23,7 @@ public class PaymentRoutes implements StubServer.Routes {
     public final List<JsonObject> activations = new ArrayList<>();
     public final List<JsonObject> complaints = new ArrayList<>(), feedback = new ArrayList<>();
     private final JsonObject seed = StubServer.seed("payment");
+    private final AtomicInteger invoices = new AtomicInteger(5000);
     private StubServer server;
 
     @Override
@@ -73,9 +75,19 @@ public class PaymentRoutes implements StubServer.Routes {
             o.addProperty("url", "https://localhost/api/v1/pay/ipay/checkout?amount=" + r.p("amount"));
             return o;
         });
-        // the payment pages: the iPay wallet and the gateway report every payment as not made
+        // the payment pages: the iPay wallet reports every payment as not made, the gateway too unless paid;
+        // a paid gateway payment applies what was bought: a campaign, a video consult or a mart order
         s.open("GET", "/api/v1/pay/ipay/checkout", r -> page("AndroidNative.ipayPaymentFailed()"));
-        s.open("GET", "/api/v1/pay/gateway", r -> page("AndroidNative.tonicPayPaymentCallback(JSON.stringify({status: 'REJECTED', payment_method: '', invoice_number: ''}))"));
+        s.open("GET", "/api/v1/pay/gateway", r -> {
+            boolean done = paid && (!r.p("campaign_code", "").isEmpty() ? apply(r.p("msisdn"), r.p("campaign_code"), String.valueOf("1".equals(r.p("auto_renew"))))
+                    : "VIDEO_CONSULT".equals(r.p("vas_type")) ? s.area(VideoRoutes.class).confirm(r.p("msisdn"), r.p("order_id"))
+                    : s.area(MartRoutes.class).paid(r.p("msisdn"), r.p("order_id")));
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", done ? "ACCEPTED" : "REJECTED");
+            answer.addProperty("payment_method", done ? "card" : "");
+            answer.addProperty("invoice_number", done ? "INV" + invoices.incrementAndGet() : "");
+            return page("AndroidNative.tonicPayPaymentCallback(JSON.stringify(" + answer + "))");
+        });
         s.post("/api/v1/vas/update-order/{id}", r -> result(false, "Order " + r.p("id") + " is " + r.p("status")));
         s.get("/api/v1/crm/types", r -> StubServer.data(seed.getAsJsonArray("complainTypes")));
         s.post("/api/v1/crm/complain", r -> keep(complaints, r, "We received your complaint."));
@@ -90,36 +102,43 @@ public class PaymentRoutes implements StubServer.Routes {
         return member(msisdn).getAsJsonObject("memberInfo").getAsJsonObject("details").getAsJsonObject("more_info");
     }
 
-    /** Records the request; a paid campaign (or package code) becomes the member's package for 30 days. */
+    /** Records the request; a paid campaign (or package code, or catalog package) becomes the member's package. */
     private Object activate(StubServer.Req r, String what, String autoRenew, String via, String unpaid) {
-        for (JsonElement e : seed.getAsJsonArray("campaigns")) {
-            JsonObject c = e.getAsJsonObject();
-            String product = c.get("product_code").getAsString();
-            if (paid && (c.get("campaign_code").getAsString().equals(what) || product.equals(what))) {
-                JsonObject info = member(r.msisdn).getAsJsonObject("memberInfo");
-                info.addProperty("membership_type", product);
-                JsonObject campaign = new JsonObject();
-                campaign.add("campaign_code", c.get("campaign_code"));
-                campaign.add("campaign_type", c.get("campaign_type"));
-                info.add("campaign", campaign);
-                JsonObject more = moreInfo(r.msisdn);
-                more.addProperty("auto_renewal", Boolean.parseBoolean(autoRenew));
-                more.addProperty("tonic_plus_started_on", LocalDate.now().toString());
-                more.addProperty("tonic_plus_expires_on", LocalDate.now().plusDays(30).toString());
-                break;
-            }
-        }
+        boolean done = paid && apply(r.msisdn, what, autoRenew);
         JsonObject a = new JsonObject();
         a.addProperty("msisdn", r.msisdn);
         a.addProperty("campaign", what);
         a.addProperty("via", via);
-        a.addProperty("paid", paid);
+        a.addProperty("paid", done);
         synchronized (activations) { activations.add(a); }
-        JsonObject o = result(!paid, paid ? "Your package is active." : unpaid);
+        JsonObject o = result(!done, done ? "Your package is active." : unpaid);
         JsonObject data = new JsonObject();
         data.addProperty("message", o.get("message").getAsString());
         o.add("data", data);
         return o;
+    }
+
+    /** Makes a campaign (by its code or package code) or else a catalog package the member's package for its months; false if it is neither. */
+    private boolean apply(String msisdn, String what, String autoRenew) {
+        JsonObject bought = server.area(CoreRoutes.class).catalog(what), campaign = new JsonObject();
+        for (JsonElement e : seed.getAsJsonArray("campaigns")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("campaign_code").getAsString().equals(what) || c.get("product_code").getAsString().equals(what)) {
+                bought = c;
+                campaign.add("campaign_code", c.get("campaign_code"));
+                campaign.add("campaign_type", c.get("campaign_type"));
+                break;
+            }
+        }
+        if (bought == null) return false;
+        JsonObject info = member(msisdn).getAsJsonObject("memberInfo");
+        info.add("membership_type", bought.get("product_code"));
+        info.add("campaign", campaign);
+        JsonObject more = moreInfo(msisdn);
+        more.addProperty("auto_renewal", Boolean.parseBoolean(autoRenew));
+        more.addProperty("tonic_plus_started_on", LocalDateTime.now().format(CoreRoutes.DATE_TIME));
+        more.addProperty("tonic_plus_expires_on", LocalDateTime.now().plusMonths(bought.has("months") ? bought.get("months").getAsInt() : 1).format(CoreRoutes.DATE_TIME));
+        return true;
     }
 
     private static Object keep(List<JsonObject> into, StubServer.Req r, String message) {

@@ -237,9 +237,12 @@ public class VideoRoutes implements StubServer.Routes {
         return a;
     }
 
-    /** A paid appointment: the payment's confirmation. */
-    public void confirm(int appointmentId) {
-        appointments.get(appointmentId).addProperty("status", CONFIRMED);
+    /** A paid appointment: the payment's confirmation of the member's pending appointment; false if there is none. */
+    public boolean confirm(String msisdn, String appointmentId) {
+        JsonObject a = appointments.get(Integer.parseInt(appointmentId));
+        if (a == null || !a.get("msisdn").getAsString().equals(msisdn) || a.get("status").getAsInt() != PENDING) return false;
+        a.addProperty("status", CONFIRMED);
+        return true;
     }
 
     private JsonObject mine(StubServer.Req r) {

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import com.dorvevik.tonicapp.feature.home.activity.HomeNavActivity;
+import com.dorvevik.tonicapp.feature.payment.Helper.NavPayment;
+import com.dorvevik.tonicapp.feature.payment.activity.GeneralPaymentActivity;
 import com.dorvevik.tonicapp.ux.Activity.SplashActivity;
 import com.squareup.picasso.PicassoProvider;
 
@@ -24,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -89,6 +95,15 @@ public abstract class AppTest {
         launch(SplashActivity.class);
         Intent home = nextStarted();
         assertTrue(home.getComponent().getClassName().equals(HomeNavActivity.class.getName()));
+    }
+
+    /** Opens the payment screen and hands it the gateway page's answer, as the page's script would (no script runs here). */
+    protected void payOnPage(Intent pay) throws IOException {
+        String page;
+        try (InputStream in = new URL(pay.getStringExtra(NavPayment.URL)).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        this.<GeneralPaymentActivity>launch(pay).tonicPayPaymentCallback(page.substring(page.indexOf("stringify(") + 10, page.lastIndexOf("))")));
     }
 
     /** Every visible text under the view, one per line. */

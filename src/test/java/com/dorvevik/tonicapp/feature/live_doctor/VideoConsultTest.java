@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvevik.tonicapp.AppTest;
 import com.dorvevik.tonicapp.R;
 import com.dorvevik.tonicapp.feature.appointment.activity.SpecialityAppointmentSelectActivity;
+import com.dorvevik.tonicapp.feature.home.activity.HomeNavActivity;
 import com.dorvevik.tonicapp.feature.live_doctor.helper.NavVideo;
 import com.dorvevik.tonicapp.feature.live_doctor.ui.AllVideoAppointmentActivity;
 import com.dorvevik.tonicapp.feature.live_doctor.ui.VideoAppointmentConfirmationActivity;
@@ -35,6 +36,7 @@ import com.dorvevik.tonicapp.feature.live_doctor.ui.VideoWebRtcActivity;
 import com.dorvevik.tonicapp.feature.payment.Helper.NavPayment;
 import com.dorvevik.tonicapp.feature.payment.activity.GeneralPaymentActivity;
 import com.dorvevik.tonicapp.feature.payment.model.Order;
+import com.dorvevik.tonicapp.shared.api.TonicAPICall;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
@@ -51,6 +53,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
+import stubserver.routes.PaymentRoutes;
 import stubserver.routes.VideoRoutes;
 
 public class VideoConsultTest extends AppTest {
@@ -68,19 +71,23 @@ public class VideoConsultTest extends AppTest {
                 .commit();
     }
 
+    /** The time now, away from the end of a half-hour slot: the next slot starts rather than one ends mid-test. */
+    private static LocalTime awayFromSlotEnd() throws InterruptedException {
+        LocalTime now = LocalTime.now();
+        if (now.getMinute() % 30 == 29 && now.getSecond() > 30) Thread.sleep((61 - now.getSecond()) * 1000L);
+        return LocalTime.now();
+    }
+
     /** A confirmed appointment in the slot of room 1 that is on now. */
     private JsonObject ongoing(String msisdn) throws InterruptedException {
-        LocalTime now = LocalTime.now();
-        if (now.getMinute() % 30 == 29 && now.getSecond() > 30) {   // let the next slot start rather than end mid-test
-            Thread.sleep((61 - now.getSecond()) * 1000L);
-            now = LocalTime.now();
-        }
+        LocalTime now = awayFromSlotEnd();
         return video().book(msisdn, LocalDate.now(), 1, LocalTime.of(now.getHour(), now.getMinute() < 30 ? 0 : 30), VideoRoutes.CONFIRMED);
     }
 
     @Test
-    public void bookingAVideoConsultKeepsItAndGoesOnToPay() {
-        member("8801700000501");
+    public void bookingAVideoConsultKeepsItAndGoesOnToPay() throws Exception {
+        signIn("8801700000501");
+        awayFromSlotEnd();
         SpecialityAppointmentSelectActivity select = launch(SpecialityAppointmentSelectActivity.class);
         ListView list = select.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
@@ -88,7 +95,9 @@ public class VideoConsultTest extends AppTest {
         list.performItemClick(null, 0, 0);
         waitUntil(() -> texts(select).contains(app.getString(R.string.video_choose_slot)));
         assertTrue(((String) list.getAdapter().getItem(0)).contains("300 Tk"));
-        list.performItemClick(null, 0, 0);
+        int female = 0;   // room 2's first free slot: the one on now (the other tests take room 1's)
+        while (!((String) list.getAdapter().getItem(female)).startsWith("Female")) female++;
+        list.performItemClick(null, female, 0);
 
         Intent confirm = nextStarted();
         assertEquals(VideoAppointmentConfirmationActivity.class.getName(), confirm.getComponent().getClassName());
@@ -101,9 +110,24 @@ public class VideoConsultTest extends AppTest {
                 .filter(a -> a.get("msisdn").getAsString().equals("8801700000501")).findFirst().orElse(null);
         assertNotNull(booked);
         assertEquals(VideoRoutes.PENDING, booked.get("status").getAsInt());
-        assertEquals("1", server.last("POST", "/api/v1/video/schedule/book").p("room_id"));
+        assertEquals("2", server.last("POST", "/api/v1/video/schedule/book").p("room_id"));
         assertEquals(GeneralPaymentActivity.class.getName(), payment.getComponent().getClassName());
-        assertEquals(booked.get("id").getAsString(), ((Order) payment.getParcelableExtra(NavPayment.order)).getOrderId());
+        String id = booked.get("id").getAsString();
+        assertEquals(id, ((Order) payment.getParcelableExtra(NavPayment.order)).getOrderId());
+
+        // billing unpaid: the page rejects and the consult cannot be joined; paid: it shows on home and can be
+        payOnPage(payment);
+        assertEquals(HomeNavActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("The appointment is not paid.", new TonicAPICall(app).getVideoAppointmentToken(id).optString("error"));
+        server.area(PaymentRoutes.class).paid = true;
+        try {
+            payOnPage(payment);
+        } finally {
+            server.area(PaymentRoutes.class).paid = false;
+        }
+        HomeNavActivity home = launch(nextStarted());
+        waitUntil(() -> texts(home).contains("Upcoming video consultations: 1"));
+        assertTrue(new TonicAPICall(app).getVideoAppointmentToken(id).optBoolean("success"));
     }
 
     @Test

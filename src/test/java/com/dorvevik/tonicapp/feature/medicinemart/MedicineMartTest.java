@@ -39,6 +39,7 @@ import java.util.ArrayList;
 
 import stubserver.StubServer;
 import stubserver.routes.MartRoutes;
+import stubserver.routes.PaymentRoutes;
 
 public class MedicineMartTest extends AppTest {
 
@@ -149,12 +150,24 @@ public class MedicineMartTest extends AppTest {
         waitUntil(() -> texts(history).contains("TM-"));
         assertTrue(texts(history).contains("Pending\n" + app.getString(R.string.medicine_cancel_order)));
 
-        // the payment page accepts: the order's success screen shows its id
+        // the app's word that the page accepted does not make the order paid while billing is unpaid
         this.<GeneralPaymentActivity>launch(pay).tonicPayPaymentCallback("{\"status\":\"ACCEPTED\",\"payment_method\":\"card\",\"invoice_number\":\"INV9\"}");
         Intent success = nextStarted();
         assertEquals(MedicineSuccessActivity.class.getName(), success.getComponent().getClassName());
         String orderId = ((Order) pay.getParcelableExtra(NavPayment.order)).getOrderId();
         assertTrue(texts(launch(success)).contains(orderId));
+        assertEquals("Pending", orderStatus(null, orderId));
+
+        // paid on the page: the order history shows it paid
+        server.area(PaymentRoutes.class).paid = true;
+        try {
+            payOnPage(pay);
+        } finally {
+            server.area(PaymentRoutes.class).paid = false;
+        }
+        assertEquals(MedicineSuccessActivity.class.getName(), nextStarted().getComponent().getClassName());
+        OrderHistoryActivity paid = launch(OrderHistoryActivity.class);
+        waitUntil(() -> texts(paid).contains("Order Successful"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvevik.tonicapp.AppTest;
 import com.dorvevik.tonicapp.R;
@@ -31,11 +32,15 @@ import com.dorvevik.tonicapp.feature.payment.model.Order;
 import com.dorvevik.tonicapp.feature.payment.model.PaymentPackage;
 import com.dorvevik.tonicapp.feature.tonic_package.PackageActivity;
 import com.dorvevik.tonicapp.feature.tonic_package.PackageStatusActivity;
+import com.dorvevik.tonicapp.ux.Activity.SplashActivity;
 import com.dorvevik.tonicapp.ux.Activity.VerificationActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -163,6 +168,23 @@ public class PaymentTest extends AppTest {
         return intent.getComponent().getClassName();
     }
 
+    private String membership(String msisdn) {
+        return server.area(CoreRoutes.class).member(msisdn).getAsJsonObject("memberInfo").get("membership_type").getAsString();
+    }
+
+    /** The bought package is the member's: the app starts into home (signIn checks it) and the package screen shows it and its dates. */
+    private void hasPackage(String msisdn, String title, int months) {
+        signIn(msisdn);
+        PackageStatusActivity screen = launch(PackageStatusActivity.class);
+        TextView until = screen.findViewById(R.id.txtViewCurrentPackage);
+        waitUntil(() -> until.getText().length() > 0);
+        DateTimeFormatter shown = DateTimeFormatter.ofPattern("MMM dd, yyyy", Locale.ENGLISH);
+        assertEquals(LocalDate.now().plusMonths(months).format(shown), until.getText().toString());
+        assertEquals(LocalDate.now().format(shown), ((TextView) screen.findViewById(R.id.txtViewPackageStarted)).getText().toString());
+        assertEquals(LocalDate.now().format(shown), ((TextView) screen.findViewById(R.id.txtViewJoined)).getText().toString());
+        assertEquals(title, ((TextView) screen.findViewById(R.id.currentPackage)).getText().toString());
+    }
+
     @Test
     public void airtimeFailsUnpaidAndActivatesWhenPaid() {
         ConfirmPaymentActivity screen = confirm("8801700000711", "TONIC_ASTHA");
@@ -188,22 +210,55 @@ public class PaymentTest extends AppTest {
     }
 
     @Test
-    public void bkashPaymentNotReceivedShowsTheServersMessage() {
+    public void bkashPaymentNotReceivedShowsTheServersMessageAndActivatesWhenPaid() {
         member("8801700000712", "TONIC_BASIC", true);
         PaymentPackage pack = new PaymentPackage();
-        pack.setCampaignCode("ASHA_1M");
-        pack.setPrice("30");
-        VendorPaymentActivity screen = launch(new Intent(app, VendorPaymentActivity.class)
-                .putExtra("payment", new Gson().toJson(pack)).putExtra("paymentFrom", "bkash"));
-        screen.paymentBkashSuccess("{\"paymentID\":\"TRX42\"}");
+        pack.setCampaignCode("ASHA_3M");
+        pack.setPrice("85");
+        Intent bkash = new Intent(app, VendorPaymentActivity.class).putExtra("payment", new Gson().toJson(pack)).putExtra("paymentFrom", "bkash");
+        this.<VendorPaymentActivity>launch(bkash).paymentBkashSuccess("{\"paymentID\":\"TRX42\"}");
         Intent failed = nextStarted();
         assertEquals(FailedPaymentActivity.class.getName(), started(failed));
         assertEquals("Payment TRX42 was not received.", failed.getStringExtra("FAILED_MESSAGE"));
-        assertEquals("ASHA_1M", server.last("POST", "/api/v1/pay/activate").p("campaign"));
+        assertEquals("ASHA_3M", server.last("POST", "/api/v1/pay/activate").p("campaign"));
+
+        PaymentRoutes billing = server.area(PaymentRoutes.class);
+        billing.paid = true;
+        try {
+            this.<VendorPaymentActivity>launch(bkash).paymentBkashSuccess("{\"paymentID\":\"TRX43\"}");
+            assertEquals(SuccessPaymentActivity.class.getName(), started(nextStarted()));
+        } finally {
+            billing.paid = false;
+        }
+        hasPackage("8801700000712", "Tonic Asha", 3);
+    }
+
+    /** Home's membership card, its Upgrade tapped: the app restarts from the splash either way. */
+    private void upgradeFromHome() {
+        RecyclerView list = launch(HomeNavActivity.class).findViewById(R.id.vertical_home_list);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.home_button_upgrade).performClick();
+        assertEquals(SplashActivity.class.getName(), started(nextStarted()));
     }
 
     @Test
-    public void gatewayAnswersLeadWhereTheCodeSays() {
+    public void homeCardUpgradeChangesThePackageOnlyWhenPaid() {
+        member("8801700000714", "TONIC_BASIC", true);
+        upgradeFromHome();
+        assertEquals("TONIC_BASIC", membership("8801700000714"));
+        PaymentRoutes billing = server.area(PaymentRoutes.class);
+        billing.paid = true;
+        try {
+            upgradeFromHome();
+        } finally {
+            billing.paid = false;
+        }
+        assertEquals("TONIC_ADVANCE", server.last("POST", "/api/v1/billing/upgrade").p("productCode"));
+        hasPackage("8801700000714", "Tonic Advance", 1);
+    }
+
+    @Test
+    public void gatewayAnswersLeadWhereTheCodeSays() throws IOException {
         ConfirmPaymentActivity screen = confirm("8801700000713", "TONIC_ASHA");
         screen.findViewById(R.id.btnOrder).performClick();
         Intent pay = nextStarted();
@@ -212,11 +267,20 @@ public class PaymentTest extends AppTest {
         assertEquals("ASHA_1M", page.getQueryParameter("campaign_code"));
         assertEquals("30", page.getQueryParameter("paid_amount"));
 
-        this.<GeneralPaymentActivity>launch(pay).tonicPayPaymentCallback("{\"status\":\"ACCEPTED\"}");
+        payOnPage(pay);   // billing unpaid: the page rejects
+        assertEquals("TONIC_BASIC", membership("8801700000713"));
+        PaymentRoutes billing = server.area(PaymentRoutes.class);
+        billing.paid = true;
+        try {
+            payOnPage(pay);
+        } finally {
+            billing.paid = false;
+        }
         Dialog accepted = ShadowDialog.getLatestDialog();
         assertEquals("Payment successful", ((TextView) accepted.findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) accepted).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(HomeNavActivity.class.getName(), started(nextStarted()));
+        hasPackage("8801700000713", "Tonic Asha", 1);
 
         Intent order = NavPayment.Companion.showGeneralPaymentActivity(app, "500", page.toString(), null, new Order("77"), null, null);
         this.<GeneralPaymentActivity>launch(order).tonicPayPaymentCallback("{\"status\":\"REJECTED\",\"payment_method\":\"card\",\"invoice_number\":\"INV7\"}");
