@@ -115,6 +115,7 @@ public class MartRoutes implements StubServer.Routes {
             o.addProperty("message", "Family member added");
             return o;
         });
+        s.get("/core/members/{msisdn}/submembers", r -> data(submembers.getOrDefault(r.p("msisdn"), new JsonArray())));
         s.get("/api/v1/cc/prescriptions/{msisdn}", r -> {
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             Date from = f.parse(r.p("from")), to = f.parse(r.p("to"));

@@ -54,7 +54,6 @@ class AddFamilyMemberActivity : AppCompatActivity(), DatePickerDialog.OnDateSetL
     lateinit var relations: Array<String>
     lateinit var datePicker: DatePickerDialog
     var gender: String? = null
-    lateinit var subMemberAdded: SubMemberAdded
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(Util.getLocaleContextWrapper(newBase))
@@ -84,7 +83,6 @@ class AddFamilyMemberActivity : AppCompatActivity(), DatePickerDialog.OnDateSetL
         sh_editor = preferences.edit()
         tonicAPICall = TonicAPICall(this@AddFamilyMemberActivity)
         Utility.setPageTitle(tonic_toolbar, getString(R.string.profile_add_family_members))
-        subMemberAdded = ProfileActivity() as SubMemberAdded
         setView()
         onClick()
     }

@@ -50,7 +50,8 @@ public class ProfileTest extends AppTest {
 
     private String submit(AddFamilyMemberActivity screen, int relation, String dob) {
         ((Spinner) screen.findViewById(R.id.spinnerRelation)).setSelection(relation, false);
-        ((Spinner) screen.findViewById(R.id.spinnerVerificationType)).setSelection(1, false);
+        // a child is verified by birth certificate, the others by National ID
+        ((Spinner) screen.findViewById(R.id.spinnerVerificationType)).setSelection(relation == 4 ? 2 : 1, false);
         waitUntil(() -> true);
         ((EditText) screen.findViewById(R.id.editTxtDob)).setText(dob);
         screen.findViewById(R.id.btnAddMember).performClick();
@@ -84,6 +85,21 @@ public class ProfileTest extends AppTest {
         assertEquals("NID", added.get("verification_id_type").getAsString());
         assertEquals("M", added.getAsJsonObject("profile").get("gender").getAsString());
         assertEquals(bornAgo(35, 10), added.getAsJsonObject("profile").get("dob").getAsString());
+    }
+
+    @Test
+    public void theFamilyMembersAddedShowOnTheProfile() {
+        ProfileActivity profile = fromHome("8801700000513", R.id.menu_profile);
+        String[][] members = {{"Rina Begum", "3", "30"}, {"Sami Uddin", "4", "5"}};
+        for (String[] m : members) {
+            profile.findViewById(R.id.btnAddFamilyMember).performClick();
+            AddFamilyMemberActivity screen = launch(nextStarted());
+            ((EditText) screen.findViewById(R.id.editTextFullName)).setText(m[0]);
+            ((EditText) screen.findViewById(R.id.editTextVerification)).setText("1234567890");
+            submit(screen, Integer.parseInt(m[1]), bornAgo(Integer.parseInt(m[2]), 250));
+            waitUntil(screen::isFinishing);
+        }
+        waitUntil(() -> texts(profile).contains("Rina Begum (Wife)\nSami Uddin (Child)"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.dorvevik.tonicapp.feature.medicinemart.fragment.HealthMartFragment;
 import com.dorvevik.tonicapp.feature.medicinemart.ui.MediMartActivity;
 import com.dorvevik.tonicapp.feature.profile.AddFamilyMemberActivity;
 import com.dorvevik.tonicapp.feature.profile.PrescriptionActivity;
+import com.dorvevik.tonicapp.feature.profile.ProfileActivity;
 import com.dorvevik.tonicapp.feature.appointment.old.DoctorAdviceListActivity;
 import com.dorvevik.tonicapp.feature.cash.TonicCashActivity;
 import com.dorvevik.tonicapp.feature.live_doctor.ui.AllVideoAppointmentActivity;
@@ -124,6 +125,7 @@ public class HomeNavActivity extends AppCompatActivity {
         int id = item.getItemId();
         Class<?> screen = id == R.id.menu_notifications ? NotificationActivity.class
                 : id == R.id.menu_health_topics ? MyHealthTopicsActivity.class
+                : id == R.id.menu_profile ? ProfileActivity.class
                 : id == R.id.menu_sms_tips ? ChooseSmsHealthTipsActivity.class
                 : id == R.id.menu_activity_log ? ActivityLogActivity.class
                 : id == R.id.menu_settings ? SettingsActivity.class
