@@ -200,7 +200,7 @@ public class VideoConsultTest extends AppTest {
                 .putExtra(NavVideo.Companion.getVideoAppointment(), appointment.get("id").getAsString()));
         // the app gets its call token and ICE servers, then opens the room first
         waitUntil(() -> video().signalling().relayed.contains("message got user media"));
-        String token = video().callTokens.keySet().iterator().next();
+        String token = video().callTokens.entrySet().stream().filter(e -> e.getValue() == appointment.get("id").getAsInt()).findFirst().get().getKey();
 
         // the doctor's end joins the room and answers the offer
         List<String> doctorGot = new CopyOnWriteArrayList<>();
