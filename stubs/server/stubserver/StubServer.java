@@ -211,8 +211,9 @@ public final class StubServer {
             status = 500; body = error(500, String.valueOf(e)).body;
         }
         try {
-            byte[] bytes = (body instanceof String ? (String) body : GSON.toJson(body)).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", (body instanceof String && ((String) body).startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
+            byte[] bytes = body instanceof byte[] ? (byte[]) body : (body instanceof String ? (String) body : GSON.toJson(body)).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", body instanceof byte[] ? "image/jpeg"   // an uploaded picture
+                    : (body instanceof String && ((String) body).startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
             ex.sendResponseHeaders(status, bytes.length);
             ex.getResponseBody().write(bytes);
         } catch (Exception ignored) {

@@ -23,7 +23,8 @@ import stubserver.StubServer;
 /**
  * Cash claims: the claim types open to a member (with their monthly and yearly limits worked out
  * from the member's own claims), the claim wallets, filing a claim, its documents and the history
- * (the navigator's partner list is DiscountRoutes'). Every member holds both products.
+ * (the navigator's partner list is DiscountRoutes'). A member holds the products its package's
+ * catalog gives: hospital cash where tonic_cash is active, the health wallet where it also names one.
  */
 public class CashRoutes implements StubServer.Routes {
     static final int PAGE_SIZE = 10;
@@ -34,9 +35,13 @@ public class CashRoutes implements StubServer.Routes {
     public final Map<String, List<JsonObject>> claims = new ConcurrentHashMap<>();
     /** claim id → its documents */
     public final Map<String, JsonArray> documents = new ConcurrentHashMap<>();
+    /** document file name ("<id>.jpg") → the uploaded picture */
+    public final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    private StubServer server;
 
     @Override
     public void register(StubServer s) {
+        server = s;
         s.get("/core/claims/types/byUser/{msisdn}", r -> {
             JsonObject claim = new JsonObject();
             String category = r.p("type", "");
@@ -47,7 +52,7 @@ public class CashRoutes implements StubServer.Routes {
             group.add("claim_types", types(r.p("msisdn"), category, LocalDate.parse(r.p("startDate"))));
             JsonArray groups = new JsonArray();
             groups.add(group);
-            claim.add(category.equals("HealthWallet") ? "health_wallet" : "regular", groups);
+            if (holds(r.p("msisdn"), category)) claim.add(category.equals("HealthWallet") ? "health_wallet" : "regular", groups);
             JsonObject res = StubServer.data(claim);
             res.addProperty("error", false);
             res.addProperty("message", "");
@@ -55,8 +60,8 @@ public class CashRoutes implements StubServer.Routes {
         });
         s.get("/core/claims/claimWallets/{msisdn}", r -> {
             JsonObject wallets = new JsonObject();
-            wallets.add("health_wallet", wallet(r.p("msisdn"), "HealthWallet"));
-            wallets.add("regular", wallet(r.p("msisdn"), "Regular"));
+            if (holds(r.p("msisdn"), "HealthWallet")) wallets.add("health_wallet", wallet(r.p("msisdn"), "HealthWallet"));
+            if (holds(r.p("msisdn"), "Regular")) wallets.add("regular", wallet(r.p("msisdn"), "Regular"));
             JsonObject data = new JsonObject();
             data.add("wallet_details", wallets);
             JsonObject res = StubServer.data(data);
@@ -110,10 +115,14 @@ public class CashRoutes implements StubServer.Routes {
             document.addProperty("document_type", r.p("document_type", ""));
             document.addProperty("size", image.length);
             document.addProperty("image", "https://localhost/api/v1/tims/claims/" + r.p("id") + "/document/" + document.get("id") + ".jpg");
+            images.put(document.get("id") + ".jpg", image);
             list.add(document);
             touch(claim);
             return document;
         });
+        // a document's picture, opened by "View" in a browser and by Picasso, neither of which sends the token
+        s.open("GET", "/api/v1/tims/claims/{id}/document/{file}", r -> images.containsKey(r.p("file"))
+                ? images.get(r.p("file")) : StubServer.error(404, "No such document."));
     }
 
     /** Files a claim from the form; each sub-claim must name a known type of one product. */
@@ -134,6 +143,7 @@ public class CashRoutes implements StubServer.Routes {
             sub.addProperty("status", "PENDING");
         }
         if (category == null) return refused("Select a claim type.");
+        if (!holds(r.msisdn, category)) return refused("Your package has no cash claims of this kind.");
         if (r.p("name", "").isEmpty() || r.p("date_of_birth", "").isEmpty()) return refused("Name and date of birth are required.");
         String now = LocalDateTime.now().format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
         JsonObject claim = new JsonObject();
@@ -211,6 +221,15 @@ public class CashRoutes implements StubServer.Routes {
             }
         }
         return count;
+    }
+
+    /** Whether the member's package covers the category (HealthWallet or Regular), as its catalog's tonic_cash says. */
+    private boolean holds(String msisdn, String category) {
+        CoreRoutes core = server.area(CoreRoutes.class);
+        JsonObject catalog = core.catalog(core.member(msisdn).getAsJsonObject("memberInfo").get("membership_type").getAsString());
+        JsonObject cash = catalog == null ? null : catalog.getAsJsonObject("products").getAsJsonObject("tonic_cash");
+        return cash != null && cash.get("isActive").getAsBoolean() && (!category.equals("HealthWallet")
+                || cash.getAsJsonObject("description").get("en").getAsString().toLowerCase().contains("health wallet"));
     }
 
     private JsonObject type(String code) {

@@ -86,6 +86,11 @@ public class CoreRoutes implements StubServer.Routes {
         });
         s.get("/core/members/{msisdn}", r -> StubServer.data(summary(member(r.p("msisdn")))));
         s.get("/core/members/{msisdn}/profile", r -> StubServer.data(member(r.p("msisdn"))));
+        s.post("/api/v1/member/register", r -> {   // the push token (MyFirebaseMessagingService), kept on the member
+            if (r.p("fcm_id", "").isEmpty()) return new Res(422, java.util.Collections.singletonMap("errors", "fcm_id is required"));
+            member(r.msisdn).addProperty("fcm_id", r.p("fcm_id"));
+            return StubServer.data(r.p("fcm_id"));
+        });
         s.get("/core/catalogs", r -> StubServer.data(seed.getAsJsonArray("catalogs")));
         s.get("/core/catalogs/of/{msisdn}", r -> {
             String code = member(r.p("msisdn")).getAsJsonObject("memberInfo").get("membership_type").getAsString();

@@ -23,7 +23,7 @@ import static stubserver.StubServer.data;
  * The medicine mart (VAS products, the pharmacy's medicines, the navigator's districts and their
  * areas, checkout, order history, status and cancelling), the member's gifts, family members
  * and prescriptions. Orders and family members are kept per member; prescriptions are seeded
- * days before today.
+ * per number, days before today. The web shop's page lists the VAS products.
  */
 public class MartRoutes implements StubServer.Routes {
     static final int PAGE_SIZE = 10;
@@ -35,6 +35,8 @@ public class MartRoutes implements StubServer.Routes {
     public final List<JsonObject> orders = new ArrayList<>();
     /** msisdn → the family members added */
     public final Map<String, JsonArray> submembers = new ConcurrentHashMap<>();
+    /** order id → its prescription photo */
+    public final Map<String, byte[]> prescriptionPhotos = new ConcurrentHashMap<>();
 
     @Override
     public void register(StubServer s) {
@@ -120,7 +122,8 @@ public class MartRoutes implements StubServer.Routes {
             Date from = f.parse(r.p("from")), to = f.parse(r.p("to"));
             JsonArray found = new JsonArray();
             int id = 0;
-            for (JsonElement e : seed.getAsJsonArray("prescriptions")) {
+            JsonObject seeded = seed.getAsJsonObject("prescriptions");
+            for (JsonElement e : seeded.has(r.p("msisdn")) ? seeded.getAsJsonArray(r.p("msisdn")) : new JsonArray()) {
                 JsonObject p = e.getAsJsonObject().deepCopy();
                 Date at = new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(p.remove("days_ago").getAsInt()));
                 p.addProperty("id", ++id);
@@ -131,6 +134,20 @@ public class MartRoutes implements StubServer.Routes {
             o.addProperty("error", false);
             o.add("prescriptions", found);
             return o;
+        });
+        // the prescription photo of an order, shown by Picasso (which sends no token)
+        s.open("GET", "/api/v1/epharma/prescription/{file}", r -> {
+            byte[] photo = prescriptionPhotos.get(r.p("file").replace(".jpg", ""));
+            return photo == null ? StubServer.error(404, "No such prescription.") : photo;
+        });
+        // the home's web shop (HealthMartActivity): a plain page of the mart's products and prices
+        s.open("GET", "/health-mart", r -> {
+            StringBuilder page = new StringBuilder("<!DOCTYPE html><html><body><h1>Health mart</h1><ul>");
+            for (JsonElement p : seed.getAsJsonArray("vasProducts")) {
+                page.append("<li>").append(p.getAsJsonObject().get("product_name").getAsString())
+                        .append(": Tk ").append(p.getAsJsonObject().get("price").getAsString()).append("</li>");
+            }
+            return page.append("</ul></body></html>").toString();
         });
     }
 
@@ -161,7 +178,10 @@ public class MartRoutes implements StubServer.Routes {
         details.add("products", products);
         o.add("order_details", details);
         JsonArray prescription = new JsonArray();
-        if (r.files.containsKey("image")) prescription.add("https://localhost/api/v1/epharma/prescription/" + id + ".jpg");
+        if (r.files.containsKey("image")) {
+            prescription.add("https://localhost/api/v1/epharma/prescription/" + id + ".jpg");
+            prescriptionPhotos.put(id, r.files.get("image"));
+        }
         o.add("prescription", prescription);
         synchronized (orders) {
             orders.add(o);

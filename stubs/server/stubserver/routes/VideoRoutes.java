@@ -157,6 +157,9 @@ public class VideoRoutes implements StubServer.Routes {
                     });
             return list;
         });
+        // chat home's "Ask a doctor", opened in the browser
+        s.open("GET", "/ask-a-doctor", r -> "<!DOCTYPE html><html><body><h1>Ask a doctor</h1>"
+                + "<p>Write your question in the app's doctor chat; a doctor answers you there.</p></body></html>");
     }
 
     /** The free slots of a product's rooms on a day, each room with the slots that have not ended. */

@@ -91,6 +91,14 @@ public abstract class AppTest {
         assertTrue(home.getComponent().getClassName().equals(HomeNavActivity.class.getName()));
     }
 
+    /** The bytes at an address of the stand-in, fetched as a browser would (without the member's token). */
+    protected static byte[] fetch(String url) throws java.io.IOException {
+        try (okhttp3.Response res = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            assertTrue(url + " answered " + res.code(), res.isSuccessful());
+            return res.body().bytes();
+        }
+    }
+
     /** Every visible text under the view, one per line. */
     protected static String texts(View view) {
         StringBuilder out = new StringBuilder();

@@ -98,4 +98,12 @@ public class StartUpTest extends AppTest {
         assertEquals("Tonic Basic", storedUser().userCatalog.catalogTitle);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString(app.getString(R.string.CATALOG), "").contains("TONIC_PREMIUM"));
     }
+
+    @Test
+    public void aNewPushTokenIsRegisteredOnTheMember() {
+        signIn("8801911000004");
+        org.robolectric.Robolectric.setupService(firebase.MyFirebaseMessagingService.class).onNewToken("fcm-token-4");
+        waitUntil(() -> "fcm-token-4".equals(PreferenceManager.getDefaultSharedPreferences(app).getString(app.getString(R.string.FIREBASE), "")));
+        assertEquals("fcm-token-4", server.area(CoreRoutes.class).member("8801911000004").get("fcm_id").getAsString());
+    }
 }

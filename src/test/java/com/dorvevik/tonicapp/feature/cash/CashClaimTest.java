@@ -1,5 +1,6 @@
 package com.dorvevik.tonicapp.feature.cash;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.routes.CashRoutes;
+import stubserver.routes.CoreRoutes;
 
 public class CashClaimTest extends AppTest {
     private static final String TODAY = LocalDate.now().toString();
@@ -91,12 +93,12 @@ public class CashClaimTest extends AppTest {
         assertEquals(View.GONE, a.txtViewFromSpecialistError.getVisibility());
         assertEquals(View.GONE, a.txtViewWhichPartnerError.getVisibility());
         assertEquals(View.VISIBLE, a.textView_attach_image_error.getVisibility());
-        assertNull(server.last("POST", "/api/v1/tims/v3/claims"));
+        assertNull(routes().claims.get("8801700000602"));   // nothing was filed
     }
 
     @Test
     public void aTypeOverItsLimitCannotBeChosen() throws Exception {
-        signIn("8801700000603");
+        signInPremium("8801700000603");
         fileClaim("HW_LAB_TEST", "lab", TODAY, null);
         fileClaim("HW_LAB_TEST", "lab", TODAY, null);
         TonicCashActivity a = openHealthWallet(null);
@@ -109,7 +111,7 @@ public class CashClaimTest extends AppTest {
 
     @Test
     public void historyListsTheClaimsNewestFirstAndOpensOne() throws Exception {
-        signIn("8801700000604");
+        signInPremium("8801700000604");
         fileClaim("HW_DOCTOR_VISIT", "doctor_visit", TODAY, null);
         fileClaim("HW_LAB_TEST", "lab", TODAY, "P-LAB-001");
         CashClaimHistoryActivity h = launch(new Intent(app, CashClaimHistoryActivity.class).putExtra("isHealthWallet", true));
@@ -129,7 +131,7 @@ public class CashClaimTest extends AppTest {
 
     @Test
     public void moreDocumentsAreUploadedToAnOpenClaim() throws Exception {
-        signIn("8801700000605");
+        signInPremium("8801700000605");
         String id = fileClaim("HW_DOCTOR_VISIT", "doctor_visit", TODAY, null);
         new TonicAPICall(app).submitMoreAttachment(id, document());
         JSONObject item = new TonicAPICall(app).getClaimHistoryNew("HealthWallet", "1").getJSONObject("data").getJSONArray("results").getJSONObject(0);
@@ -137,6 +139,9 @@ public class CashClaimTest extends AppTest {
                 .putExtra(app.getString(R.string.CASH_HISTORY_ITEM), item.toString()).putExtra("isHealthWallet", true));
         GridView onServer = d.findViewById(R.id.cash_claim_attachments_gridview);
         waitUntil(() -> onServer.getCount() == 1);
+        onServer.performItemClick(null, 0, 0);   // "View" opens the document as it was uploaded
+        d.findViewById(R.id.button_cash_calim_image_view).performClick();
+        assertArrayEquals(server.last("POST", "/api/v1/tims/claims/" + id + "/document").files.get("image"), fetch(nextStarted().getDataString()));
 
         d.findViewById(R.id.button_cash_claim_attach).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(d).getNextStartedActivityForResult();
@@ -146,20 +151,43 @@ public class CashClaimTest extends AppTest {
         assertEquals(View.GONE, d.findViewById(R.id.button_cash_claim_save_changes).getVisibility());
     }
 
+    @Test
+    public void aBasicMemberIsToldThePackageHasNoCashClaims() throws Exception {
+        signIn("8801700000606");
+        TonicCashActivity a = openOnToday();
+        waitUntil(() -> a.layoutNoPackage.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.cash_claim_message, com.dorvevik.tonicapp.ux.Activity.TonicApplication.tonicApplication.getCustomerCareNumber()),
+                a.txtViewNoPackage.getText().toString());
+        assertFalse(new TonicAPICall(app).submitClaims("", "MALE", "Rahim Uddin", "1990-01-15",
+                "[{\"starts_on\":\"" + TODAY + "\",\"type\":{\"code\":\"HW_LAB_TEST\"}}]", "BKASH", "").getBoolean("status"));
+    }
+
     private CashRoutes routes() {
         return server.area(CashRoutes.class);
     }
 
-    /** Signs in (unless already), opens the claim screen from home's menu, picks health wallet and today. */
+    /** Signs in a member on a package whose cash claims include the health wallet. */
+    private void signInPremium(String msisdn) {
+        server.area(CoreRoutes.class).member(msisdn).getAsJsonObject("memberInfo").addProperty("membership_type", "TONIC_PREMIUM");
+        signIn(msisdn);
+    }
+
+    /** Signs in on Premium (unless already), opens the claim screen on health wallet and today, waits for its types. */
     private TonicCashActivity openHealthWallet(String msisdn) {
-        if (msisdn != null) signIn(msisdn);
+        if (msisdn != null) signInPremium(msisdn);
+        TonicCashActivity a = openOnToday();
+        waitUntil(() -> a.layoutClaimTypeCheckBox.getChildCount() == 2 && a.partnerList != null);
+        return a;
+    }
+
+    /** Opens the claim screen from home's menu, picks health wallet and today. */
+    private TonicCashActivity openOnToday() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(launch(HomeNavActivity.class)).clickMenuItem(R.id.menu_cash_claim);
         TonicCashActivity a = launch(started(TonicCashActivity.class));
         a.btnHealthWallet.performClick();
         LocalDate today = LocalDate.now();
         a.onDateSet(a.when_datePickerDialog, today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
-        waitUntil(() -> a.layoutClaimTypeCheckBox.getChildCount() == 2 && a.partnerList != null);
         return a;
     }
 

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvevik.tonicapp.AppTest;
 import com.dorvevik.tonicapp.R;
@@ -107,5 +110,24 @@ public class DoctorChatTest extends AppTest {
         assertEquals("Rajshahi", saved.get("answer").getAsString());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app)
                 .getString(app.getString(R.string.SECURITY_QUESTION_ANSWER), "").contains("Rajshahi"));
+    }
+
+    @Test
+    public void askADoctorOpensItsPage() throws Exception {
+        signIn("8801700000521");   // a Basic member: chat home shows the free section with more ways to a doctor
+        ChatHomeActivity home = launch(ChatHomeActivity.class);
+        RecyclerView options = home.findViewById(R.id.chat_home_free_recycleView_more_doctor_options);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return options.isShown() && options.getChildCount() == 2;
+        });
+        View ask = options.getChildAt(1);
+        float x = ask.getLeft() + ask.getWidth() / 2f, y = ask.getTop() + ask.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        options.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        options.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Intent open = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertTrue(new String(fetch(open.getDataString())).contains("<h1>Ask a doctor</h1>"));
     }
 }

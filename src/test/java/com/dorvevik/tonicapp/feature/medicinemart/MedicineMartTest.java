@@ -1,5 +1,6 @@
 package com.dorvevik.tonicapp.feature.medicinemart;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,13 +57,14 @@ public class MedicineMartTest extends AppTest {
     }
 
     @Test
-    public void homeShowsTheShopPageOfTheMember() {
+    public void homeShowsTheShopPageOfTheMember() throws Exception {
         signIn("8801700000501");
         HomeNavActivity home = launch(HomeNavActivity.class);
         shadowOf(home).clickMenuItem(R.id.menu_health_mart_shop);
         waitUntil(() -> home.findViewById(R.id.webView) != null);
-        assertEquals("https://localhost/health-mart?msisdn=8801700000501&accessDeviceType=MLT&category=METONICAPP",
-                shadowOf((WebView) home.findViewById(R.id.webView)).getLastLoadedUrl());
+        String url = shadowOf((WebView) home.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals("https://localhost/health-mart?msisdn=8801700000501&accessDeviceType=MLT&category=METONICAPP", url);
+        assertTrue(new String(fetch(url)).contains("<li>Glucometer kit: Tk 1450</li>"));   // the page lists the mart's products
     }
 
     @Test
@@ -163,7 +165,8 @@ public class MedicineMartTest extends AppTest {
         signIn(msisdn);
         String id = new TonicAPICall(app).martCheckout("Rahim Uddin", "", "Road 2", "", "", "MEDICINE", "", "BMD", "1", "101",
                 msisdn, "950.0", "", new JSONArray("[{\"id\":\"BM-1006\",\"name\":\"Insulin pen\",\"qty\":\"1\",\"subtotal\":\"950\"}]"),
-                "0", "980", "0.0", "30", "FixedAmount", new ArrayList<>()).getJSONObject("data").getString("id");
+                "0", "980", "0.0", "30", "FixedAmount", new ArrayList<>(java.util.List.of(android.graphics.Bitmap.createBitmap(20, 10,
+                        android.graphics.Bitmap.Config.ARGB_8888)))).getJSONObject("data").getString("id");
 
         OrderHistoryActivity history = launch(OrderHistoryActivity.class);
         RecyclerView list = history.findViewById(R.id.recyclerView);
@@ -172,6 +175,8 @@ public class MedicineMartTest extends AppTest {
         OrderHistoryDetailActivity detail = launch(nextStarted());
         waitUntil(() -> texts(detail).contains("Insulin pen\n1\n950"));
         assertTrue(texts(detail).contains("1010.0"));   // payable and delivery fee
+        assertArrayEquals(server.last("POST", "/api/v1/epharma/checkout").files.get("image"),   // the prescription photo, as sent
+                fetch(((org.json.JSONObject) ((android.widget.GridView) detail.findViewById(R.id.gridViewPrescription)).getAdapter().getItem(0)).getString("image")));
 
         detail.findViewById(R.id.layoutCancel).performClick();
         waitUntil(() -> detail.findViewById(R.id.layoutCancel).getVisibility() == View.GONE);
