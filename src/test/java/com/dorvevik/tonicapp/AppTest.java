@@ -27,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -99,11 +97,16 @@ public abstract class AppTest {
 
     /** Opens the payment screen and hands it the gateway page's answer, as the page's script would (no script runs here). */
     protected void payOnPage(Intent pay) throws IOException {
-        String page;
-        try (InputStream in = new URL(pay.getStringExtra(NavPayment.URL)).openStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String page = new String(fetch(pay.getStringExtra(NavPayment.URL)), StandardCharsets.UTF_8);
         this.<GeneralPaymentActivity>launch(pay).tonicPayPaymentCallback(page.substring(page.indexOf("stringify(") + 10, page.lastIndexOf("))")));
+    }
+
+    /** The bytes at an address of the stand-in, fetched as a browser would (without the member's token). */
+    protected static byte[] fetch(String url) throws IOException {
+        try (okhttp3.Response res = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            assertTrue(url + " answered " + res.code(), res.isSuccessful());
+            return res.body().bytes();
+        }
     }
 
     /** Every visible text under the view, one per line. */
