@@ -225,7 +225,7 @@ public class CashClaimDetailsActivity extends AppCompatActivity {
                     // allowMultiple(false).
                     Bitmap bitmap_compressed = compressor.compressToBitmap(imageFiles[0].getFile());
                     Bitmap bitmap_scaled = bitmap_compressed;
-                    int size = bitmap_scaled.getRowBytes();
+                    int size = bitmap_scaled.getByteCount();
                     if (size < FILE_SIZE_LIMIT) {
                         arrayAttachments.add(bitmap_scaled);
 
@@ -366,7 +366,7 @@ public class CashClaimDetailsActivity extends AppCompatActivity {
             textView_claim_updated.setText(Utility.formatDate(dateExtractedOnly + " 00:00:00"));
 
             // Only the first sub-claim supplies the admission and discharge dates.
-            if(cashClaimHistory.getSubClaims().get(0)!=null) {
+            if(!cashClaimHistory.getSubClaims().isEmpty() && cashClaimHistory.getSubClaims().get(0)!=null) {
                 SubClaim subClaim = cashClaimHistory.getSubClaims().get(0);
                 textView_claim_admission.setText(subClaim.getStartsOn());
                 textView_claim_discharge.setText(subClaim.getEndsOn());
@@ -703,7 +703,7 @@ public class CashClaimDetailsActivity extends AppCompatActivity {
     /**
      * Uploads one attachment per task and chains the next one on success. After the last one, it
      * clears the list and reloads the server's documents. On failure it stops at that item and
-     * keeps the list, and the next save restarts from index 0.
+     * keeps the items not yet uploaded, and the next save restarts from index 0.
      */
     private void uploadMoreAttachments() {
         new AsyncTask<Void, Void, JSONObject>() {
@@ -738,6 +738,9 @@ public class CashClaimDetailsActivity extends AppCompatActivity {
                         getCashClaimDocuments();
                     }
                 } else {
+                    // The ones already uploaded leave the list, so the next save does not send them again.
+                    arrayAttachments.subList(0, current_uploading_index).clear();
+                    imagesAdapter.setData(arrayAttachments);
                     String message = getString(R.string.image_upload_failed);
 
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();

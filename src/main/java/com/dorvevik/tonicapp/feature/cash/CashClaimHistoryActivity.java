@@ -308,8 +308,8 @@ public class CashClaimHistoryActivity extends AppCompatActivity {
 
         isHideNoLimit = (leftSession > 0);
 
-        // When nothing is left, or no limits are set, the views keep whatever they showed before.
-        if (isHideNoLimit) {
+        // When no limits are set, the views keep whatever they showed before.
+        if (totalSession > 0) {
             textView_remain_cash_claims.setText(leftSession + " " + getString(R.string.cash_claim_left));
             textView_annual_cash_claims.setText(totalSession + " " + getString(R.string.cash_claim_available));
             progressBar_cash_claims.setMax(totalSession);

@@ -1790,14 +1790,17 @@ public class TonicCashActivity extends AppCompatActivity implements DatePickerDi
                             current_uploading_index = 0;
                             uploadMoreAttachments();
                         } else {
-                            // A failed status shows the claim object's message. Any parse error is
-                            // swallowed with no message.
+                            // A failed status shows the claim object's message. A parse error or no
+                            // response shows a general failure message.
                             if(jsonObjectResponse.getJSONObject("claim")!=null) {
                                 Toast.makeText(TonicCashActivity.this, jsonObjectResponse.getJSONObject("claim").optString("message"), Toast.LENGTH_LONG).show();
                             }
                         }
                     } catch (Exception ignored) {
+                        Toast.makeText(TonicCashActivity.this, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
                     }
+                } else {
+                    Toast.makeText(TonicCashActivity.this, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
                 }
             }
         };

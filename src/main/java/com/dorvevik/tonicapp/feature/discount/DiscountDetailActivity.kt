@@ -74,7 +74,8 @@ class DiscountDetailActivity : AppCompatActivity() {
     private fun setUI() {
         btnAvail.setOnClickListener {
             val msisdn=user.msisdn
-            availDiscount(msisdn,discountCode)
+            // With no offer text in the selected language no code was set, and nothing is sent.
+            if (::discountCode.isInitialized) availDiscount(msisdn,discountCode)
         }
         layoutLocation.setOnClickListener {
             discount.geo?.let {
@@ -122,8 +123,8 @@ class DiscountDetailActivity : AppCompatActivity() {
         Coroutines.ioThenMain(
                 { tonicAPICall.availDiscount(masisdn,discountCode) },
                 { result ->
+                    BaseAPICall.hideProgress()
                     result?.let {response->
-                        BaseAPICall.hideProgress()
                         // The success dialog appears only when the response has an "error" key set
                         // to false; any other response shows nothing.
                         if (response.has("error") && !response.getBoolean("error")) {

@@ -32,6 +32,7 @@ import com.google.gson.JsonObject;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,6 +95,12 @@ public class CashClaimTest extends AppTest {
         assertEquals(View.GONE, a.txtViewWhichPartnerError.getVisibility());
         assertEquals(View.VISIBLE, a.textView_attach_image_error.getVisibility());
         assertNull(routes().claims.get("8801700000602"));   // nothing was filed
+
+        attachPhoto(a, 1);   // the form is complete, but the session has ended: the member is told the claim was not filed
+        server.tokens.values().removeIf("8801700000602"::equals);
+        a.button_cash_claim_submit.performClick();
+        waitUntil(() -> app.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(routes().claims.get("8801700000602"));
     }
 
     @Test
@@ -127,6 +134,22 @@ public class CashClaimTest extends AppTest {
         String shown = texts(d);
         assertTrue(shown, shown.contains("Processing") && shown.contains(TODAY) && shown.contains("City Diagnostic Centre"));
         assertTrue(texts(subClaims.getAdapter().getView(0, null, subClaims)).contains("Lab test"));
+    }
+
+    @Test
+    public void aUsedUpCategoryShowsNothingLeftAndAClaimWithoutSubClaimsOpens() throws Exception {
+        signInPremium("8801700000607");
+        for (int i = 0; i < 3; i++) fileClaim("HC_ADMISSION", "hospital_cash", TODAY, null);
+        CashClaimHistoryActivity h = launch(new Intent(app, CashClaimHistoryActivity.class).putExtra("isHealthWallet", true));
+        waitUntil(() -> h.textView_remain_cash_claims.getText().toString().equals("10 left"));
+        h.btnHospiCash.performClick();
+        waitUntil(() -> h.textView_remain_cash_claims.getText().toString().equals("0 left"));
+        assertEquals("3 available this year", h.textView_annual_cash_claims.getText().toString());
+
+        JSONObject item = new TonicAPICall(app).getClaimHistoryNew("Regular", "1").getJSONObject("data").getJSONArray("results").getJSONObject(0);
+        item.put("sub_claims", new org.json.JSONArray());
+        CashClaimDetailsActivity d = launch(new Intent(app, CashClaimDetailsActivity.class).putExtra(app.getString(R.string.CASH_HISTORY_ITEM), item.toString()));
+        assertEquals(app.getString(R.string.na), d.textView_claim_admission.getText().toString());
     }
 
     @Test

@@ -37,6 +37,8 @@ import com.dorvevik.tonicapp.ux.Fragment.AvailDiscountSuccessDialog;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -83,6 +85,8 @@ public class DiscountHubTest extends AppTest {
         DiscountHubSearchActivity search = launch(nextStarted());
         waitUntil(() -> PreferenceManager.getDefaultSharedPreferences(app).getString(app.getString(R.string.Partners), null) != null);
         EditText query = search.findViewById(R.id.tool_bar_textview_search);
+        search.findViewById(R.id.linear_layout_search_food).performClick();
+        assertEquals("food", nextStarted().getStringExtra(app.getString(R.string.PARTNER_TYPE)));
 
         query.setText("zzz");
         waitUntil(() -> texts(search).contains("No partner found for \"zzz\""));
@@ -123,6 +127,15 @@ public class DiscountHubTest extends AppTest {
         shadowOf(results).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         assertEquals(found(0), count.getText().toString());
         assertEquals(View.VISIBLE, results.findViewById(R.id.discount_hub_filter_special_offer_linear_layout).getVisibility());
+
+        results.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.filter));   // food alone: no partner here is one
+        filter = launch(filterIntent = nextStarted());
+        ((CheckBox) filter.findViewById(R.id.checkbox_special_offers)).setChecked(false);
+        ((CheckBox) filter.findViewById(R.id.checkbox_food)).setChecked(true);
+        filter.findViewById(R.id.discount_filters_apply_filter_button).performClick();
+        shadowOf(results).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        assertEquals(found(0), count.getText().toString());
+        assertEquals(View.VISIBLE, results.findViewById(R.id.discount_hub_filter_food_linear_layout).getVisibility());
 
         // the hub's health check-up launch (no city): its key meets the one the results read
         launch(new Intent(app, DiscountHubSearchResultActivity.class).putExtra("HEALTH_CHECK_UP", true));
@@ -169,7 +182,12 @@ public class DiscountHubTest extends AppTest {
         signIn("8801700000814");
         HomeNavActivity home = launch(new Intent(app, HomeNavActivity.class));
         home.onOptionsItemSelected(((Toolbar) home.findViewById(R.id.tonic_toolbar)).getMenu().findItem(R.id.menu_discount_hub));
-        DiscountHubActivity hub = launch(nextStarted());
+        ActivityController<DiscountHubActivity> opened = Robolectric.buildActivity(DiscountHubActivity.class, nextStarted());
+        DiscountTest.placeDevice(opened.get(), 23.7461, 90.3742);   // the location service the hub reads
+        DiscountHubActivity hub = opened.setup().get();
+        String token = PreferenceManager.getDefaultSharedPreferences(app).getString(app.getString(R.string.AGGR_TOKEN), "");
+        waitUntil(() -> server.last("GET", "/api/v1/navigator/discounts/nearby") != null && token.equals(server.last("GET", "/api/v1/navigator/discounts/nearby").token));
+        assertEquals(View.GONE, hub.findViewById(R.id.recycleview_discount_hub_discount_near_you).getVisibility());   // this build's channel hides it
         Toolbar toolbar = hub.findViewById(R.id.tonic_toolbar);
         assertNotNull(toolbar.getMenu().findItem(R.id.discount_hub_menu_sub_one));
         hub.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.discount_hub_menu_sub_one));

@@ -37,9 +37,9 @@ public class DiscountTest extends AppTest {
 
 
     /** The device's position, as the location providers report it. */
-    void placeDevice(double latitude, double longitude) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = app.getSystemService(LocationManager.class);
+    static void placeDevice(android.content.Context on, double latitude, double longitude) {
+        shadowOf((android.app.Application) on.getApplicationContext()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = on.getSystemService(LocationManager.class);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
@@ -60,7 +60,7 @@ public class DiscountTest extends AppTest {
     @Test
     public void nearbyOffersAfterTheFirstFix() {
         signIn("8801700000801");
-        placeDevice(23.7461, 90.3742);
+        placeDevice(app, 23.7461, 90.3742);
         DiscountActivity activity = launch(DiscountActivity.class);
         waitUntil(() -> activity.findViewById(R.id.layoutSpecialOffer).getVisibility() == View.VISIBLE);
         String shown = texts(activity);
@@ -80,7 +80,7 @@ public class DiscountTest extends AppTest {
     @Test
     public void discountsOfACategoryAroundThePickedPlace() {
         signIn("8801700000802");
-        placeDevice(23.7461, 90.3742);
+        placeDevice(app, 23.7461, 90.3742);
         DiscountListActivity activity = launch(NavDiscount.INSTANCE.showDiscountListActivity(app, KEnum.PartnerType.Hospital));
         Intent picker = nextStarted();
         Activity picked = Robolectric.buildActivity(LocationPickerActivity.class, picker).setup().get();
@@ -99,6 +99,13 @@ public class DiscountTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textViewNoData).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.recyclerView).getVisibility());
         assertTrue(texts(activity).contains("Zindabazar, Sylhet"));
+
+        // the session has ended and the server refuses the request: the screen is not left blocked
+        server.tokens.values().removeIf("8801700000802"::equals);
+        activity.findViewById(R.id.textViewChange).performClick();
+        shadowOf(activity).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent()
+                .putExtra("location_address", "Dhanmondi, Dhaka").putExtra("latitude", 23.7461).putExtra("longitude", 90.3742));
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -120,5 +127,10 @@ public class DiscountTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.APP_LANGUAGE), "bn").commit();
         shown = texts(launch(NavDiscount.INSTANCE.showDiscountDetailActivity(app, seeded("LVH01"))));
         assertTrue(shown, shown.contains("লেকভিউ হাসপাতাল") && shown.contains("ভর্তিতে ১৫% ছাড়"));
+
+        // its offers have no Bangla text: no offer is shown, and the avail button sends none
+        Discount english = new Discount(null, null, null, java.util.List.of(new Discount.Offer("LVH15", "15% off on admission", null)), null);
+        launch(NavDiscount.INSTANCE.showDiscountDetailActivity(app, english)).findViewById(R.id.btnAvail).performClick();
+        assertTrue(avail == server.last("POST", "/core/partnerships/discounts/avails/"));
     }
 }

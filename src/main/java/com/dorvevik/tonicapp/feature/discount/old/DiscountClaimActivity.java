@@ -201,7 +201,6 @@ public class DiscountClaimActivity extends AppCompatActivity {
                             availDiscountSuccessDialog = new AvailDiscountSuccessDialog(DiscountClaimActivity.this);
                             availDiscountSuccessDialog.show();
 
-                            Activityinfo activityinfo = new Activityinfo();
                             // For an offer code "X12" the logged title is "Discount X12".
                             activityinfo.setTitle("Discount " + discount_code);
                             ActivityHelper.createActivity(DiscountClaimActivity.this, user.msisdn, activityinfo, ActivityK.TONIC_APP.name(), ActivityK.discount_availed.name());

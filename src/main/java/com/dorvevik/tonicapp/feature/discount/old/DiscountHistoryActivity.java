@@ -156,8 +156,9 @@ public class DiscountHistoryActivity extends AppCompatActivity {
                         txtViewNoDiscountFound.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    // A null response hides the progress but does not show the no-discount text.
+                    // A null response hides the progress and shows the no-discount text.
                     BaseAPICall.hideProgress();
+                    txtViewNoDiscountFound.setVisibility(View.VISIBLE);
                 }
             }
 

@@ -396,7 +396,9 @@ public class DiscountHubActivity extends AppCompatActivity
 
 			getDiscountNearYou(String.valueOf(latitude), String.valueOf(longitude));
 
-			recyclerView_discount_near_you.setVisibility(RelativeLayout.VISIBLE);
+			// On the METONIC channel the list stays hidden, as mapControllers left it.
+			if (!"METONICAPP".equals(KEnum.ChannelType.METONIC.getValue()))
+				recyclerView_discount_near_you.setVisibility(RelativeLayout.VISIBLE);
 		} else
 			recyclerView_discount_near_you.setVisibility(RelativeLayout.GONE);
 

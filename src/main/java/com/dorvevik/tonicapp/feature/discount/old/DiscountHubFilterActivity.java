@@ -116,6 +116,8 @@ public class DiscountHubFilterActivity extends AppCompatActivity {
         checkBox_pharmacies.setChecked(filter_pharmacies);
         filter_lifestyle = preferences.getBoolean(getString(R.string.DISCOUNT_FILTER_LIFESTYLE), false);
         checkBox_lifestyle.setChecked(filter_lifestyle);
+        checkBox_food.setChecked(preferences.getBoolean(getString(R.string.DISCOUNT_FILTER_FOOD), false));
+        checkBox_medicine.setChecked(preferences.getBoolean(getString(R.string.DISCOUNT_FILTER_MEDICINE), false));
     }
     /**
      * Each listener keeps a pending flag in step with its checkbox, and Apply saves those flags.
@@ -176,6 +178,8 @@ public class DiscountHubFilterActivity extends AppCompatActivity {
                 sh_editor.putBoolean(getString(R.string.DISCOUNT_FILTER_DIAGNOSTICS),filter_diagnostic_center);
                 sh_editor.putBoolean(getString(R.string.DISCOUNT_FILTER_PHARMACIES),filter_pharmacies);
                 sh_editor.putBoolean(getString(R.string.DISCOUNT_FILTER_LIFESTYLE),filter_lifestyle);
+                sh_editor.putBoolean(getString(R.string.DISCOUNT_FILTER_FOOD),checkBox_food.isChecked());
+                sh_editor.putBoolean(getString(R.string.DISCOUNT_FILTER_MEDICINE),checkBox_medicine.isChecked());
                 // apply writes to disk in the background. The new values can be read from these
                 // preferences right away, so the caller can re-read them when it handles the
                 // result.

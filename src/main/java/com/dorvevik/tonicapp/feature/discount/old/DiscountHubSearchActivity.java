@@ -297,6 +297,8 @@ public class DiscountHubSearchActivity extends AppCompatActivity{
                 loadSearchResultIntent("lifestyle");
             }
         });
+        linearLayout_food.setOnClickListener(v -> loadSearchResultIntent("food"));
+        linearLayout_medicine.setOnClickListener(v -> loadSearchResultIntent("medicines"));
     }
 
     private void loadSearchResultIntent(String partnerType){
@@ -347,7 +349,7 @@ public class DiscountHubSearchActivity extends AppCompatActivity{
                 }
             }
              // The adapter gets the current text of the field, which can differ from the text
-             // argument, e.g. when called with "" after a reload.
+             // argument.
              discountSearchAdapter.setData(jsonArray_partners_filtered,textView_search.getText().toString());
              discountSearchAdapter.notifyDataSetChanged();
         }
@@ -404,12 +406,11 @@ public class DiscountHubSearchActivity extends AppCompatActivity{
                             sh_editor.apply();
                         }
 
-                        // Both lists point at the new array. The empty-text filter then replaces
-                        // the filtered list with a fresh copy holding every entry that has both
-                        // names.
+                        // Both lists point at the new array. The filter with the field's text then
+                        // replaces the filtered list with a fresh copy of the matching entries.
                         jsonArray_partners = jsonArray;
                         jsonArray_partners_filtered = jsonArray;
-                        partnersSearchTextChange("");
+                        partnersSearchTextChange(textView_search.getText().toString());
                     }
                 } catch (Exception e) {
                     Log.d("getPartners",e.getMessage());

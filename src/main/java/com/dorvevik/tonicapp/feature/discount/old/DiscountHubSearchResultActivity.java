@@ -271,8 +271,7 @@ public class DiscountHubSearchResultActivity extends AppCompatActivity {
         partnersSearchTextChange(textView_search.getText().toString());
     }
 
-    // A partner passes if it matches any active filter; the food and medicine
-    // filters are read but never decide the result.
+    // A partner passes if it matches any active filter.
     private boolean filterPartners(JSONObject partner) {
         // Stays true only while no active filter has been checked, so with every filter off every
         // partner passes. With hospital and pharmacy on, a "diagnostics" partner fails both and
@@ -283,7 +282,7 @@ public class DiscountHubSearchResultActivity extends AppCompatActivity {
                 // Set before the lookup, so a partner with no special_offer field counts as
                 // failing this filter instead of passing.
                 filtered = false;
-                if (partner.getBoolean("special_offer")) {
+                if (partner.optBoolean("special_offer")) {
                     return true;
                 }
             }
@@ -340,11 +339,21 @@ public class DiscountHubSearchResultActivity extends AppCompatActivity {
             }
 
             if (filter_food) {
-                partner.getString("type").equalsIgnoreCase("food");
+                if (partner.getString("type").equalsIgnoreCase("food")) {
+                    return true;
+                }
+                else {
+                    filtered = false;
+                }
             }
 
             if (filter_medicines) {
-                partner.getString("type").equalsIgnoreCase("medicines");
+                if (partner.getString("type").equalsIgnoreCase("medicines")) {
+                    return true;
+                }
+                else {
+                    filtered = false;
+                }
             }
         } catch (JSONException e) {
         }

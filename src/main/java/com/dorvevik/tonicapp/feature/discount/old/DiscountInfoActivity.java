@@ -88,7 +88,7 @@ public class DiscountInfoActivity extends AppCompatActivity {
             videoHolder.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    mp.setVolume(10, 10);
+                    mp.setVolume(1, 1);
 
 
                 }
