@@ -348,8 +348,7 @@ public class DiscountHubSearchActivity extends AppCompatActivity{
                 } catch (JSONException e) {
                 }
             }
-             // The adapter gets the current text of the field, which can differ from the text
-             // argument.
+             // The adapter gets the current text of the field, the text every caller passes.
              discountSearchAdapter.setData(jsonArray_partners_filtered,textView_search.getText().toString());
              discountSearchAdapter.notifyDataSetChanged();
         }
