@@ -626,9 +626,14 @@ public class ChatHomeActivity  extends AppCompatActivity {
                             BaseAPICall.hideProgress();
                             openSecurityPopup(listPost);
                             Log.i("error", "hello");
+                        } else {
+                            BaseAPICall.hideProgress();
+                            finish();
                         }
                     } catch (Exception e) {
                         Log.i("error", e.toString());
+                        BaseAPICall.hideProgress();
+                        finish();
                     }
                 }
             }.execute();
@@ -732,7 +737,7 @@ public class ChatHomeActivity  extends AppCompatActivity {
                 if(s.length() >= 60 && shouldTextCheck) {
                     shouldTextCheck = false;
                     inputAnswer.setText(s.subSequence(0, 59));
-                    inputAnswer.setSelection(s.length() - 1);
+                    inputAnswer.setSelection(inputAnswer.length());
                 }else
                     shouldTextCheck = true;
 
@@ -917,7 +922,7 @@ public class ChatHomeActivity  extends AppCompatActivity {
                 if(s.length() >= 60 && shouldTextCheck) {
                     shouldTextCheck = false;
                     inputAnswer.setText(s.subSequence(0, 59));
-                    inputAnswer.setSelection(s.length() - 1);
+                    inputAnswer.setSelection(inputAnswer.length());
                 }else
                     shouldTextCheck = true;
 

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -50,6 +51,9 @@ public class HealthArticleDetailActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private boolean questionLoading = true;
     private boolean articleLoading = true;
+    // A page on its way: a drag then must not ask for the same page again.
+    private boolean questionInFlight = false;
+    private boolean articleInFlight = false;
     private int articlePageCounter = 1;
     private int questionPageCounter = 1;
 
@@ -247,7 +251,7 @@ public class HealthArticleDetailActivity extends AppCompatActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if(newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                if(newState == RecyclerView.SCROLL_STATE_DRAGGING && !articleInFlight) {
                     articleLoading = true;
 
                 }
@@ -273,7 +277,7 @@ public class HealthArticleDetailActivity extends AppCompatActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if(newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                if(newState == RecyclerView.SCROLL_STATE_DRAGGING && !questionInFlight) {
                     questionLoading = true;
                 }
             }
@@ -309,11 +313,11 @@ public class HealthArticleDetailActivity extends AppCompatActivity {
         try {
             WebView healthArticleDetailWebview = (WebView)findViewById(R.id.webview_health_article_detail);
 
-            final String imageTag ="<img src=\""+ webData.getString("image").replace(" ", "%20") +"\" style=\"max-width:100%; width: auto; height: auto;\" /> ";
+            final String imageTag ="<img src=\""+ TextUtils.htmlEncode(webData.getString("image").replace(" ", "%20")) +"\" style=\"max-width:100%; width: auto; height: auto;\" /> ";
             final String back = "</div><br/><br/><br/> </div></body></html>";
-            final String front = "<html><head></head><style type=\\\"text/css\\\">@font-face {font-family: solaimanlipi;src: url(\"file:///res/raw/solaimanlipi.ttf\")}body {font-family: solaimanlipi;font-size: medium;text-align: justify;}}</style> <body style=\"margin:0;\"> <div><div style=\"margin-left:25px;margin-right:25px;margin-top:25px\"> <h2 style=\"font-family:solaimanlipi;font-weight:300;margin-bottom:0px;\">"+ webData.getString("name")+"</h2> <p style=\"color:#bababa;font-size:12px;font-weight:100;\">"+webData.getJSONObject("meta").getString("created_on") +"</p></div> "+imageTag+"  <div style=\"font-size:12px;margin-left:15px;margin-right:15px;\">" + webData.getString("description").replace("<img","<img style=\"max-width:100%; width: auto; height: auto;\"")+ back;
+            final String front = "<html><head></head><style type=\\\"text/css\\\">@font-face {font-family: solaimanlipi;src: url(\"file:///res/raw/solaimanlipi.ttf\")}body {font-family: solaimanlipi;font-size: medium;text-align: justify;}}</style> <body style=\"margin:0;\"> <div><div style=\"margin-left:25px;margin-right:25px;margin-top:25px\"> <h2 style=\"font-family:solaimanlipi;font-weight:300;margin-bottom:0px;\">"+ TextUtils.htmlEncode(webData.getString("name"))+"</h2> <p style=\"color:#bababa;font-size:12px;font-weight:100;\">"+TextUtils.htmlEncode(webData.getJSONObject("meta").getString("created_on")) +"</p></div> "+imageTag+"  <div style=\"font-size:12px;margin-left:15px;margin-right:15px;\">" + webData.getString("description").replace("<img","<img style=\"max-width:100%; width: auto; height: auto;\"")+ back;
 
-            healthArticleDetailWebview.getSettings().setJavaScriptEnabled(true);
+            healthArticleDetailWebview.getSettings().setJavaScriptEnabled(false);
             healthArticleDetailWebview.loadDataWithBaseURL("file:///res/raw/", front, "text/html", "UTF-8", null);
 
         } catch (JSONException e) {
@@ -333,6 +337,7 @@ public class HealthArticleDetailActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(JSONArray result) {
                 super.onPostExecute(result);
+                articleInFlight = false;
                 if(result != null) {
                     try {
                         if(page_number == 1) healthArticlesAdapter.setData(result);
@@ -345,6 +350,7 @@ public class HealthArticleDetailActivity extends AppCompatActivity {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
+                articleInFlight = true;
             }
         }.execute();
     }
@@ -361,6 +367,7 @@ public class HealthArticleDetailActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(JSONArray result) {
                 super.onPostExecute(result);
+                questionInFlight = false;
                 if(result != null) {
                     try {
                         if(page_number == 1) qandaAdapter.setData(result);
@@ -373,6 +380,7 @@ public class HealthArticleDetailActivity extends AppCompatActivity {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
+                questionInFlight = true;
             }
         }.execute();
     }

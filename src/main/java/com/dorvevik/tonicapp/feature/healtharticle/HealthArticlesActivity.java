@@ -71,6 +71,9 @@ public class HealthArticlesActivity extends AppCompatActivity implements HealthC
     public String current_language;
     private boolean articleLoading = true;
     private boolean channelLoading = true;
+    // A page on its way: a drag then must not ask for the same page again.
+    private boolean articleInFlight = false;
+    private boolean channelInFlight = false;
 
     /**
      * articlePageCounter and channelPageCounter are increased every time a request returns a non-empty page.
@@ -167,9 +170,9 @@ public class HealthArticlesActivity extends AppCompatActivity implements HealthC
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // Only the start of a new drag re-arms loading. Each drag can therefore trigger at
-                // most one article page request.
-                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                // Only the start of a new drag with no page on its way re-arms loading. Each drag
+                // can therefore trigger at most one article page request.
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING && !articleInFlight) {
                     articleLoading = true;
                 }
             }
@@ -200,7 +203,7 @@ public class HealthArticlesActivity extends AppCompatActivity implements HealthC
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING && !channelInFlight) {
                     channelLoading = true;
                 }
             }
@@ -294,6 +297,7 @@ public class HealthArticlesActivity extends AppCompatActivity implements HealthC
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
+                channelInFlight = true;
             }
 
             @Override
@@ -310,6 +314,7 @@ public class HealthArticlesActivity extends AppCompatActivity implements HealthC
 
             @Override
             protected void onPostExecute(String result) {
+                channelInFlight = false;
                 try {
                     if (result != null) {
                         JSONObject jsonObject = new JSONObject(result);
@@ -352,6 +357,7 @@ public class HealthArticlesActivity extends AppCompatActivity implements HealthC
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
+                articleInFlight = true;
             }
 
             @Override
@@ -366,6 +372,7 @@ public class HealthArticlesActivity extends AppCompatActivity implements HealthC
             @Override
             protected void onPostExecute(JSONArray response) {
                 super.onPostExecute(response);
+                articleInFlight = false;
                 if (response != null) {
                     try {
                         if (page_number.equalsIgnoreCase("1")) {

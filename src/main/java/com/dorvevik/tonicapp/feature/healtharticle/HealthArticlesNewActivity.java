@@ -48,6 +48,8 @@ public class HealthArticlesNewActivity extends AppCompatActivity implements Heal
 
     // mapControllers asks for page 2 itself; the first layout must not ask for it a second time.
     private boolean articleLoading = false;
+    // A bottom page on its way: a drag then must not ask for the same page again.
+    private boolean articleInFlight = false;
     /**
      * Next bottom page to request. The first bottom load at start-up asks for page 2 and, if it
      * has items, moves this to 3; each further non-empty page adds one.
@@ -155,9 +157,9 @@ public class HealthArticlesNewActivity extends AppCompatActivity implements Heal
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Loading is re-armed only when the user starts a new drag, so each drag that hits
-                // the end asks for at most one further page.
-                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                // Loading is re-armed only when the user starts a new drag with no bottom page on
+                // its way, so each drag that hits the end asks for at most one further page.
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING && !articleInFlight) {
                     articleLoading = true;
                 }
             }
@@ -233,6 +235,7 @@ public class HealthArticlesNewActivity extends AppCompatActivity implements Heal
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
+                articleInFlight = true;
             }
 
             @Override
@@ -247,6 +250,7 @@ public class HealthArticlesNewActivity extends AppCompatActivity implements Heal
             @Override
             protected void onPostExecute(JSONArray response) {
                 super.onPostExecute(response);
+                articleInFlight = false;
                 try {
                     // A null or empty page shows the status text instead. The counter is not
                     // advanced, so the next drag to the end asks for the same page number again.

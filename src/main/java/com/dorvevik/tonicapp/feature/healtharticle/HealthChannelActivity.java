@@ -65,9 +65,10 @@ public class HealthChannelActivity extends AppCompatActivity {
     /**
      * Gate for the scroll-to-end loader. It starts true so the first time the end is reached a
      * page is requested. It is cleared once a request is sent and set again only when the user
-     * starts a new drag.
+     * starts a new drag while no page is on its way ({@link #articleInFlight}).
      */
     private boolean articleLoading = true;
+    private boolean articleInFlight = false;
     private String current_language;
     private HealthChannelsAdapter healthChannelsAdapter;
     CassAPICall cassAPICall;
@@ -163,9 +164,9 @@ public class HealthChannelActivity extends AppCompatActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // A new drag re-arms the loader, so one drag triggers at most one page request
-                // while the list stays at its end.
-                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                // A new drag with no page on its way re-arms the loader, so one drag triggers at
+                // most one page request while the list stays at its end.
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING && !articleInFlight) {
                     articleLoading = true;
                 }
             }
@@ -394,6 +395,7 @@ public class HealthChannelActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(JSONArray responseJson) {
                 super.onPostExecute(responseJson);
+                articleInFlight = false;
                 try {
 
                     if (responseJson != null) {
@@ -418,6 +420,7 @@ public class HealthChannelActivity extends AppCompatActivity {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
+                articleInFlight = true;
             }
         }.execute();
     }

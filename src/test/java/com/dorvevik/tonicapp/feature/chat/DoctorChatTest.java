@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvevik.tonicapp.AppTest;
 import com.dorvevik.tonicapp.R;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +64,8 @@ public class DoctorChatTest extends AppTest {
         assertEquals("3 " + app.getString(R.string.chat_left_sessions),
                 ((TextView) home.findViewById(R.id.chat_active_left_session)).getText().toString());
 
+        ((EditText) question.findViewById(R.id.editText1)).setText("x".repeat(70));   // a pasted answer is cut to 59 characters
+        assertEquals(59, ((EditText) question.findViewById(R.id.editText1)).length());
         ((EditText) question.findViewById(R.id.editText1)).setText("Blue Hill");
         question.findViewById(R.id.button1).performClick();
         assertEquals(app.getString(R.string.wrong_secuity_answer), ((TextView) question.findViewById(R.id.txtError)).getText().toString());
@@ -101,6 +104,8 @@ public class DoctorChatTest extends AppTest {
         assertEquals(View.VISIBLE, reset.findViewById(R.id.layoutOtp).getVisibility());
         ((android.widget.Spinner) reset.findViewById(R.id.spinner1)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) reset.findViewById(R.id.editText1)).setText("x".repeat(70));
+        assertEquals(59, ((EditText) reset.findViewById(R.id.editText1)).length());
         ((EditText) reset.findViewById(R.id.editText1)).setText("Rajshahi");
         ((EditText) reset.findViewById(R.id.inputOtp)).setText(server.area(stubserver.routes.CoreRoutes.class).otps.get("8801700000513"));
         reset.findViewById(R.id.button1).performClick();
@@ -110,6 +115,15 @@ public class DoctorChatTest extends AppTest {
         assertEquals("Rajshahi", saved.get("answer").getAsString());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app)
                 .getString(app.getString(R.string.SECURITY_QUESTION_ANSWER), "").contains("Rajshahi"));
+    }
+
+    @Test
+    public void anUnreadableAnswerListClosesTheScreen() {
+        member("8801700000515");
+        chat().answers.put("8801700000515", JsonParser.parseString("[1]").getAsJsonArray());
+        ChatHomeActivity home = launch(ChatHomeActivity.class);
+        waitUntil(home::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());   // the progress
     }
 
     @Test

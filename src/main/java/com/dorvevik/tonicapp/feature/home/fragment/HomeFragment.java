@@ -386,11 +386,11 @@ public class HomeFragment extends Fragment {
             @Override
             protected void onPostExecute(JSONObject jsonObject) {
                 super.onPostExecute(jsonObject);
+                swipeContainer.setRefreshing(false);
                 // A null response (IOException) ends the chain here, and nothing further updates
                 // mUser.
                 if (jsonObject != null) {
                     try {
-                        swipeContainer.setRefreshing(false);
                         JSONObject jsonData = jsonObject.getJSONObject("data");
                         Log.d("getMembershipSummary", jsonData.toString());
                         if (jsonData != null) {
