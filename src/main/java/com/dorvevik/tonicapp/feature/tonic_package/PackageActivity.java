@@ -587,7 +587,7 @@ public class PackageActivity extends AppCompatActivity {
                         PreferenceManager.getDefaultSharedPreferences(PackageActivity.this).edit().putString("verifications", response.toString()).apply();
                     } else {
                         user.getVerifications().clear();
-                        PreferenceManager.getDefaultSharedPreferences(PackageActivity.this).edit().putString("verifications", response.toString()).apply();
+                        PreferenceManager.getDefaultSharedPreferences(PackageActivity.this).edit().putString("verifications", "[]").apply();
                     }
                     // The updated user is written back with commit, so the stored USER matches
                     // before checkVerificaiton runs.

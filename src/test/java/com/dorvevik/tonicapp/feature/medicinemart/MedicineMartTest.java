@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Message;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +24,10 @@ import com.dorvevik.tonicapp.R;
 import com.dorvevik.tonicapp.feature.medicinemart.activity.BundleDetailActivity;
 import com.dorvevik.tonicapp.feature.medicinemart.activity.HealthProductsActivity;
 import com.dorvevik.tonicapp.feature.medicinemart.activity.MartCheckoutActivity;
+import com.dorvevik.tonicapp.feature.medicinemart.adapter.DiabetesBundleAdapter;
+import com.dorvevik.tonicapp.feature.medicinemart.adapter.HealthBundleAdapter;
+import com.dorvevik.tonicapp.feature.medicinemart.model.VasProduct;
+import com.dorvevik.tonicapp.feature.medicinemart.ui.HealthMartActivity;
 import com.dorvevik.tonicapp.feature.home.activity.HomeNavActivity;
 import com.dorvevik.tonicapp.feature.medicinemart.ui.MediMartActivity;
 import com.dorvevik.tonicapp.feature.medicinemart.ui.medicine.MedicineDeliveryActivity;
@@ -30,14 +38,22 @@ import com.dorvevik.tonicapp.feature.payment.activity.GeneralPaymentActivity;
 import com.dorvevik.tonicapp.feature.payment.Helper.NavPayment;
 import com.dorvevik.tonicapp.feature.payment.model.Order;
 import com.dorvevik.tonicapp.feature.medicinemart.ui.medicine.MedicineSuccessActivity;
+import com.dorvevik.tonicapp.shared.Constant.KEnum;
 import com.dorvevik.tonicapp.shared.api.TonicAPICall;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 
+import kotlin.Unit;
 import stubserver.StubServer;
 import stubserver.routes.MartRoutes;
 import stubserver.routes.PaymentRoutes;
@@ -57,6 +73,13 @@ public class MedicineMartTest extends AppTest {
         ((EditText) dialog.findViewById(R.id.txtViewSearch)).setText(query);
     }
 
+    /** Names the buyer, gives the address and accepts the terms. */
+    private static void fill(MedicineDeliveryActivity delivery) {
+        ((EditText) delivery.findViewById(R.id.edtTextName)).setText("Rahim Uddin");
+        ((EditText) delivery.findViewById(R.id.edtTextAddress)).setText("House 5, Road 2");
+        ((CheckBox) delivery.findViewById(R.id.checkBoxHealthMartTerms)).setChecked(true);
+    }
+
     @Test
     public void homeShowsTheShopPageOfTheMember() throws Exception {
         signIn("8801700000501");
@@ -66,6 +89,31 @@ public class MedicineMartTest extends AppTest {
         String url = shadowOf((WebView) home.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals("https://localhost/health-mart?msisdn=8801700000501&accessDeviceType=MLT&category=METONICAPP", url);
         assertTrue(new String(fetch(url)).contains("<li>Glucometer kit: Tk 1450</li>"));   // the page lists the mart's products
+        for (WebView page : new WebView[]{home.findViewById(R.id.webView), launch(HealthMartActivity.class).findViewById(R.id.webView)}) {
+            shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://localhost/offers"));
+            shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, Message.obtain());   // a link for a new window opens in the browser
+            assertEquals("https://localhost/offers", nextStarted().getDataString());
+        }
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnProduct() {
+        ArrayList<VasProduct> products = new Gson().fromJson("[{\"product_name\":\"Glucometer kit\",\"price\":1450,\"images\":{\"icon\":\"https://localhost/images/bp.png\"},"
+                + "\"product_details\":[\"Glucometer\"],\"additional_info\":{\"slashed_price\":1800,\"discount_type\":\"FixedAmount\",\"discount_amount\":350}},"
+                + "{\"product_name\":\"BP monitor\",\"price\":2600,\"images\":{\"icon\":\"https://localhost/images/bp.png\"},\"product_details\":[\"Monitor\"]}]",
+                new TypeToken<ArrayList<VasProduct>>() {}.getType());
+        DiabetesBundleAdapter rows = new DiabetesBundleAdapter(app, p -> Unit.INSTANCE);
+        HealthBundleAdapter bundles = new HealthBundleAdapter(app, p -> Unit.INSTANCE);
+        rows.setData(products, KEnum.VasType.MEDICAL_DEVICE);
+        bundles.setData(products, KEnum.VasType.HOME_DIAGNOSTICS);
+        DiabetesBundleAdapter.ViewHolder row = rows.onCreateViewHolder(new FrameLayout(app), 0);
+        HealthBundleAdapter.ViewHolder bundle = bundles.onCreateViewHolder(new FrameLayout(app), 0);
+        for (int position = 0; position < 2; position++) {   // the row scrolled away is bound to the next product
+            rows.onBindViewHolder(row, position);
+            bundles.onBindViewHolder(bundle, position);
+        }
+        assertEquals("BP monitor\n৳2600\n", texts(row.itemView));
+        assertEquals("BP monitor\nMonitor \n৳2600\nBuy now\n", texts(bundle.itemView));
     }
 
     @Test
@@ -151,13 +199,18 @@ public class MedicineMartTest extends AppTest {
         OrderHistoryActivity history = launch(nextStarted());
         waitUntil(() -> texts(history).contains("TM-"));
         assertTrue(texts(history).contains("Pending\n" + app.getString(R.string.medicine_cancel_order)));
+        ((RecyclerView) history.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        OrderHistoryDetailActivity detail = launch(nextStarted());
 
         // the app's word that the page accepted does not make the order paid while billing is unpaid
         this.<GeneralPaymentActivity>launch(pay).tonicPayPaymentCallback("{\"status\":\"ACCEPTED\",\"payment_method\":\"card\",\"invoice_number\":\"INV9\"}");
         Intent success = nextStarted();
         assertEquals(MedicineSuccessActivity.class.getName(), success.getComponent().getClassName());
         String orderId = ((Order) pay.getParcelableExtra(NavPayment.order)).getOrderId();
-        assertTrue(texts(launch(success)).contains(orderId));
+        MedicineSuccessActivity done = launch(success);
+        assertTrue(texts(done).contains(orderId));
+        done.findViewById(R.id.btnHome).performClick();   // home starts afresh: back does not return to the order's screens
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, nextStarted().getFlags());
         assertEquals("Pending", orderStatus(null, orderId));
 
         // paid on the page: the order history shows it paid
@@ -167,9 +220,59 @@ public class MedicineMartTest extends AppTest {
         } finally {
             server.area(PaymentRoutes.class).paid = false;
         }
-        assertEquals(MedicineSuccessActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent paidSuccess = nextStarted();
+        assertEquals(MedicineSuccessActivity.class.getName(), paidSuccess.getComponent().getClassName());
+        this.<MedicineSuccessActivity>launch(paidSuccess).onBackPressed();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, nextStarted().getFlags());
         OrderHistoryActivity paid = launch(OrderHistoryActivity.class);
         waitUntil(() -> texts(paid).contains("Order Successful"));
+        detail.findViewById(R.id.btnUpdateStatus).performClick();   // the detail opened while pending takes the new status
+        waitUntil(() -> texts(detail).contains("Order Successful"));
+        assertEquals(View.GONE, detail.findViewById(R.id.layoutCancel).getVisibility());
+    }
+
+    @Test
+    public void aChatPrescriptionIsAttachedOnceHoweverOftenOrderIsTapped() {
+        signIn("8801700000505");
+        MedicineDeliveryActivity delivery = launch(new Intent(app, MedicineDeliveryActivity.class).putExtra("PRESCRIPTION", true)
+                .putExtra("doctor_name", "Dr. Karim").putExtra("message_text", "Napa 500mg 1+0+1"));
+        Spinner district = delivery.findViewById(R.id.spinnerDistrict);
+        waitUntil(() -> district.getCount() == 4);
+        district.setSelection(1);
+        fill(delivery);
+        for (int i = 0; i < 4; i++) delivery.findViewById(R.id.btnOrder).performClick();   // the cart is still empty
+        assertEquals(View.GONE, delivery.findViewById(R.id.textViewAttachImageError).getVisibility());
+        assertTrue(texts(delivery).contains(app.getString(R.string.medicine_add_error)));
+    }
+
+    @Test
+    public void anOrderWaitsForTheDistrictsAndTheProductThatFailedToLoad() {
+        mediMart("8801700000506").findViewById(R.id.cardviewMedicine).performClick();
+        Intent open = nextStarted();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        String token = prefs.getString(app.getString(R.string.AGGR_TOKEN), null);
+        for (boolean cached : new boolean[]{false, true}) {
+            if (cached) {   // districts kept from an earlier visit, the member's own among them
+                JsonObject user = JsonParser.parseString(prefs.getString(app.getString(R.string.USER), "")).getAsJsonObject();
+                user.addProperty("district", "Dhaka");
+                prefs.edit().putString(app.getString(R.string.USER), user.toString())
+                        .putString(app.getString(R.string.DISTRICT_BANGLAMEDS), "[{\"name\":\"Dhaka\",\"meta\":{\"bm_id\":1}}]").commit();
+            }
+            StubServer.Req seen = server.last("GET", "/core/vasProducts");
+            server.tokens.remove(token);   // the session lapses while the screen loads: its lists come back without data
+            MedicineDeliveryActivity delivery = launch(open);
+            waitUntil(() -> server.last("GET", "/core/vasProducts") != seen);
+            server.tokens.put(token, "8801700000506");
+            fill(delivery);
+            delivery.findViewById(R.id.btnAddMedicine).performClick();
+            Dialog search = ShadowDialog.getLatestDialog();
+            pick(search, "insulin");
+            RecyclerView found = search.findViewById(R.id.recyclerView);
+            waitUntil(() -> found.getChildCount() == 1);
+            found.getChildAt(0).performClick();
+            delivery.findViewById(R.id.btnOrder).performClick();
+            assertEquals(app.getString(cached ? R.string.something_went_wrong : R.string.district_missing), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Message;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -45,6 +47,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.routes.CoreRoutes;
 import stubserver.routes.PaymentRoutes;
@@ -104,6 +107,13 @@ public class PaymentTest extends AppTest {
         assertEquals(ConfirmPaymentActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals("TONIC_ASHA", confirm.getStringExtra("PACKAGE"));
         assertEquals("NID", server.last("POST", "/core/verificationIds/8801700000701").p("id_type"));
+    }
+
+    @Test
+    public void memberWhoseIdsCannotBeReadIsAskedForOne() {
+        member("8801700000705", "TONIC_BASIC", false).remove("verifications");   // the answer carries no list of IDs
+        choose(R.id.button_package_mass);
+        assertEquals(VerificationActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -230,6 +240,10 @@ public class PaymentTest extends AppTest {
         } finally {
             billing.paid = false;
         }
+        VendorPaymentActivity ipay = launch(new Intent(bkash).putExtra("paymentFrom", "ipay"));
+        WebView wallet = ipay.findViewById(R.id.ipayWebView);
+        waitUntil(() -> shadowOf(wallet).getLastLoadedUrl() != null);   // the wallet's page opens
+        assertEquals("https://localhost/api/v1/pay/ipay/checkout?amount=85", shadowOf(wallet).getLastLoadedUrl());
         hasPackage("8801700000712", "Tonic Asha", 3);
     }
 
@@ -258,7 +272,7 @@ public class PaymentTest extends AppTest {
     }
 
     @Test
-    public void gatewayAnswersLeadWhereTheCodeSays() throws IOException {
+    public void gatewayAnswersLeadWhereTheCodeSays() throws IOException, InterruptedException {
         ConfirmPaymentActivity screen = confirm("8801700000713", "TONIC_ASHA");
         screen.findViewById(R.id.btnOrder).performClick();
         Intent pay = nextStarted();
@@ -283,12 +297,27 @@ public class PaymentTest extends AppTest {
         hasPackage("8801700000713", "Tonic Asha", 1);
 
         Intent order = NavPayment.Companion.showGeneralPaymentActivity(app, "500", page.toString(), null, new Order("77"), null, null);
-        this.<GeneralPaymentActivity>launch(order).tonicPayPaymentCallback("{\"status\":\"REJECTED\",\"payment_method\":\"card\",\"invoice_number\":\"INV7\"}");
+        GeneralPaymentActivity rejected = launch(order);
+        Thread bridge = new Thread(() -> rejected.tonicPayPaymentCallback("{\"status\":\"REJECTED\",\"payment_method\":\"card\",\"invoice_number\":\"INV7\"}"));
+        bridge.start();   // the page's script calls on a thread of its own
+        bridge.join();
         waitUntil(() -> server.last("POST", "/api/v1/vas/update-order/77") != null);
         assertEquals("INV7", server.last("POST", "/api/v1/vas/update-order/77").p("payment_invoice"));
 
         GeneralPaymentActivity cancelled = launch(order);
         cancelled.tonicPayPaymentCallback("{\"status\":\"CANCELLED\"}");
         assertTrue(cancelled.isFinishing());
+
+        GeneralPaymentActivity open = launch(order);
+        WebView web = open.findViewById(R.id.webView);
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://localhost/terms"));
+        shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, Message.obtain());   // a link for a new window opens in the browser
+        assertEquals("https://localhost/terms", nextStarted().getDataString());
+        shadowOf(web).setCanGoBack(true);
+        open.onBackPressed();   // back walks the page's history first, and leaves for home from its first page
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        shadowOf(web).setCanGoBack(false);
+        open.onBackPressed();
+        assertEquals(HomeNavActivity.class.getName(), started(nextStarted()));
     }
 }

@@ -97,7 +97,8 @@ class DiabetesBundleAdapter(
 
         vasProducts[position].let {
             // The old price is shown only when additional_info and slashed_price are both
-            // non-null.
+            // non-null; a recycled row hides the previous product's.
+            holder.health_bundle_textview_price_old?.visibility = View.GONE
             it.additional_info?.slashed_price?.apply {
                 val slashedPrice = this.toInt()
                 holder.health_bundle_textview_price_old?.apply {

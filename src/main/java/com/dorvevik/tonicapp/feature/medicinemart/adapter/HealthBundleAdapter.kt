@@ -72,7 +72,8 @@ class HealthBundleAdapter(
 
         holder.health_bundle_textview_title?.text =
             vasProducts.get(position).product_name
-        // Appends each product detail to the description text
+        // Appends each product detail to the description text, emptied first for a recycled row
+        holder.health_bundle_textview_description?.text = ""
         vasProducts.get(position).product_details.forEach {
             val txt = holder?.health_bundle_textview_description
             if (txt != null) {
@@ -93,6 +94,7 @@ class HealthBundleAdapter(
 
         var finalPriceOld = vasProducts.get(position)?.additional_info?.slashed_price?.toInt()
 
+        holder?.health_bundle_textview_price_old?.visibility = View.GONE
         if (finalPriceOld != null) {
             holder?.health_bundle_textview_price_old?.visibility = View.VISIBLE
             holder?.health_bundle_textview_price_old?.text =
@@ -106,6 +108,7 @@ class HealthBundleAdapter(
             )
 
 
+        holder.health_bundle_textview_price_save?.visibility = View.GONE
         val discType = vasProducts.get(position)?.additional_info?.discount_type
         if (discType != null) {
             val discValue = vasProducts.get(position)?.additional_info?.discount_amount

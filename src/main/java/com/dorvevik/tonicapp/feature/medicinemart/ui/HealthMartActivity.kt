@@ -85,10 +85,11 @@ class HealthMartActivity: AppCompatActivity() {
 
             override fun onProgressChanged(view: WebView, newProgress: Int) {
 
-                // Shows the bar only up to 98. At 99 and 100 the value still updates but
-                // visibility is left as is.
+                // Shows the bar up to 98 and hides it at 99 and 100, when the page has loaded.
                 if (newProgress <= 98) {
                     progress_bar.visibility = (View.VISIBLE)
+                } else {
+                    progress_bar.visibility = (View.GONE)
                 }
                 progress_bar.progress = newProgress
             }

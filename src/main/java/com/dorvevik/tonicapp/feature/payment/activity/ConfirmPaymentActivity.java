@@ -444,8 +444,8 @@ public class ConfirmPaymentActivity extends AppCompatActivity {
         // intent.
         Intent intent = new Intent(ConfirmPaymentActivity.this, SuccessPaymentActivity.class);
         intent.putExtra("PACKAGENAME", mPaymentPackage.getSelected_package_name());
-        startActivity(intent);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
         // Finishing removes this screen, so back from the success screen does not return to the
         // payment choice.
         finish();

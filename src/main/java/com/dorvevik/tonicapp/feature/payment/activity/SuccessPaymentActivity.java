@@ -82,8 +82,8 @@ public class SuccessPaymentActivity extends AppCompatActivity {
             finish();
         } else {
             Intent intent = new Intent(this, HomeNavActivity.class);
-            startActivity(intent);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
             finish();
         }
     }

@@ -2,6 +2,7 @@ package com.dorvevik.tonicapp.feature.payment.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -128,7 +129,7 @@ public class VendorPaymentActivity extends AppCompatActivity {
         });
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
     }
 
@@ -421,6 +422,8 @@ public class VendorPaymentActivity extends AppCompatActivity {
                             goToPaymentFailed(jsonObject.optString("message"));
 
                         }
+                    } else {
+                        goToPaymentFailed("");
                     }
                 } catch (Exception e) {
 

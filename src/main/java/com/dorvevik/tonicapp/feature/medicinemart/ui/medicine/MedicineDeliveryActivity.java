@@ -366,7 +366,8 @@ public class MedicineDeliveryActivity extends AppCompatActivity implements DateP
 
         // Position 0 is the "not set" placeholder that setDistrict prepends, so districtList is
         // indexed at position - 1. Choosing the placeholder sets the fee to 0 but leaves
-        // selectedDistrictId unchanged. Checkout rejects position 0 anyway.
+        // selectedDistrictId unchanged. Checkout rejects position 0 anyway, and -1 when no
+        // districts loaded.
         spinnerDistrict.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
@@ -619,7 +620,8 @@ public class MedicineDeliveryActivity extends AppCompatActivity implements DateP
     /**
      * Checks run in a fixed order and stop at the first failure: terms, name, email format (only
      * if an email was entered), district, address, attachments, a non-empty cart, channel minimum,
-     * then gift limits. Only then is the product list built and the order sent.
+     * gift limits, then the loaded delivery product. Only then is the product list built and the
+     * order sent.
      */
     private void validateCheckout() {
         if (!checkBoxHealthMartTerms.isChecked()) {
@@ -647,7 +649,7 @@ public class MedicineDeliveryActivity extends AppCompatActivity implements DateP
             }
         }
 
-        if (spinnerDistrict.getSelectedItemPosition() == 0) {
+        if (spinnerDistrict.getSelectedItemPosition() <= 0) {
             Toast.makeText(this, getString(R.string.district_missing), Toast.LENGTH_LONG).show();
             return;
         }
@@ -660,10 +662,11 @@ public class MedicineDeliveryActivity extends AppCompatActivity implements DateP
             inputLayoutAddress.setErrorEnabled(false);
         }
 
-        // doctor create prescription view
+        // doctor create prescription view, in a list of its own each time: a repeated tap neither
+        // adds it again nor changes the list an earlier upload still reads
         if (isFromChat) {
             Bitmap bm = Util.getViewBitmap(layoutPrescription);
-            arrayAttachments.add(bm);
+            arrayAttachments = new ArrayList<>(Arrays.asList(bm));
         }
 
         // More than 3 attachments blocks the order. The attach button shows the same error as soon
@@ -718,6 +721,11 @@ public class MedicineDeliveryActivity extends AppCompatActivity implements DateP
                     }
                 }
             }
+        }
+
+        if (vasProduct == null) {
+            Toast.makeText(this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+            return;
         }
 
         JSONArray products = new JSONArray();
@@ -1382,7 +1390,8 @@ public class MedicineDeliveryActivity extends AppCompatActivity implements DateP
 
     /**
      * Loads the products for this VAS type. The first entry becomes vasProduct, which is null
-     * until the response arrives. The promo-code click checks for that null.
+     * until the response arrives, or stays null when it has no data. The promo-code click and the
+     * order check for that null.
      */
     private void getVasProducts(final String msisdn, final String vasType) {
         new AsyncTask<Void, Void, JSONObject>() {
@@ -1410,7 +1419,7 @@ public class MedicineDeliveryActivity extends AppCompatActivity implements DateP
                     Log.d("getVasProducts", response.toString());
                     if (response.optBoolean("error")) {
                         Log.d("getVasProducts", "Error getting VasProducts list");
-                    } else {
+                    } else if (response.optJSONArray("data") != null && response.optJSONArray("data").length() > 0) {
                         VasProduct[] getVasProducts = gson.fromJson(response.optJSONArray("data").toString(), VasProduct[].class);
                         vasProducts = new ArrayList<>();
                         vasProducts.addAll(Arrays.asList(getVasProducts));

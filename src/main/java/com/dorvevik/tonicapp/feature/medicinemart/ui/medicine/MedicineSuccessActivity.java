@@ -80,8 +80,8 @@ public class MedicineSuccessActivity extends AppCompatActivity {
         super.onBackPressed();
         // Go to HomeNavActivity
         Intent intent = new Intent(MedicineSuccessActivity.this, HomeNavActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         finish();
     }
 
@@ -123,8 +123,8 @@ public class MedicineSuccessActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Go to HomeNavActivity
                 Intent intent = new Intent(MedicineSuccessActivity.this, HomeNavActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 finish();
             }
         });
