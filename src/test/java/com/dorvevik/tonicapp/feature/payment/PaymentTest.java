@@ -272,7 +272,7 @@ public class PaymentTest extends AppTest {
     }
 
     @Test
-    public void gatewayAnswersLeadWhereTheCodeSays() throws IOException, InterruptedException {
+    public void gatewayAnswersLeadWhereTheCodeSays() throws IOException {
         ConfirmPaymentActivity screen = confirm("8801700000713", "TONIC_ASHA");
         screen.findViewById(R.id.btnOrder).performClick();
         Intent pay = nextStarted();
@@ -297,10 +297,7 @@ public class PaymentTest extends AppTest {
         hasPackage("8801700000713", "Tonic Asha", 1);
 
         Intent order = NavPayment.Companion.showGeneralPaymentActivity(app, "500", page.toString(), null, new Order("77"), null, null);
-        GeneralPaymentActivity rejected = launch(order);
-        Thread bridge = new Thread(() -> rejected.tonicPayPaymentCallback("{\"status\":\"REJECTED\",\"payment_method\":\"card\",\"invoice_number\":\"INV7\"}"));
-        bridge.start();   // the page's script calls on a thread of its own
-        bridge.join();
+        this.<GeneralPaymentActivity>launch(order).tonicPayPaymentCallback("{\"status\":\"REJECTED\",\"payment_method\":\"card\",\"invoice_number\":\"INV7\"}");
         waitUntil(() -> server.last("POST", "/api/v1/vas/update-order/77") != null);
         assertEquals("INV7", server.last("POST", "/api/v1/vas/update-order/77").p("payment_invoice"));
 
