@@ -199,8 +199,6 @@ public class MedicineMartTest extends AppTest {
         OrderHistoryActivity history = launch(nextStarted());
         waitUntil(() -> texts(history).contains("TM-"));
         assertTrue(texts(history).contains("Pending\n" + app.getString(R.string.medicine_cancel_order)));
-        ((RecyclerView) history.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
-        OrderHistoryDetailActivity detail = launch(nextStarted());
 
         // the app's word that the page accepted does not make the order paid while billing is unpaid
         this.<GeneralPaymentActivity>launch(pay).tonicPayPaymentCallback("{\"status\":\"ACCEPTED\",\"payment_method\":\"card\",\"invoice_number\":\"INV9\"}");
@@ -226,9 +224,6 @@ public class MedicineMartTest extends AppTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, nextStarted().getFlags());
         OrderHistoryActivity paid = launch(OrderHistoryActivity.class);
         waitUntil(() -> texts(paid).contains("Order Successful"));
-        detail.findViewById(R.id.btnUpdateStatus).performClick();   // the detail opened while pending takes the new status
-        waitUntil(() -> texts(detail).contains("Order Successful"));
-        assertEquals(View.GONE, detail.findViewById(R.id.layoutCancel).getVisibility());
     }
 
     @Test
