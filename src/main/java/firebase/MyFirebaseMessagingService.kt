@@ -50,8 +50,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         Log.d(TAG, "Message data payload: " + remoteMessage.getData())
 
 
-        // This data-payload check runs independently of the notification-payload branch below, so
-        // a message carrying both payloads is shown and saved from each branch.
+        // A message whose data payload carries the title and message is shown and saved here
+        // only; the notification-payload branch below then leaves it alone.
         if (remoteMessage.data["title"] != null &&
           remoteMessage.data["message"] != null) {
 
@@ -67,7 +67,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         scheduleJob()
 
         // Check if message contains a notification payload.
-        if (remoteMessage.getNotification() != null) {
+        if (remoteMessage.getNotification() != null &&
+          (remoteMessage.data["title"] == null || remoteMessage.data["message"] == null)) {
 
           if (remoteMessage.notification?.title != null &&
             remoteMessage.notification?.body != null) {

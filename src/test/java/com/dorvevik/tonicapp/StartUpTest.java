@@ -100,6 +100,12 @@ public class StartUpTest extends AppTest {
     }
 
     @Test
+    public void aCampaignTheServerNoLongerKnowsStillOpensHome() {
+        server.area(CoreRoutes.class).member("8801911000006").getAsJsonObject("memberInfo").getAsJsonObject("campaign").addProperty("campaign_code", "ENDED_OFFER");
+        signIn("8801911000006");   // the campaign lookup answers with an error; home opens all the same
+    }
+
+    @Test
     public void aNewPushTokenIsRegisteredOnTheMember() {
         signIn("8801911000004");
         org.robolectric.Robolectric.setupService(firebase.MyFirebaseMessagingService.class).onNewToken("fcm-token-4");

@@ -35,7 +35,7 @@ public class ActivityLogTest extends UxTest {
         ActivityLogActivity screen = openFromHome(msisdn, R.id.menu_activity_log);
         waitUntil(() -> texts(screen).contains("City Hospital"));
         String shown = texts(screen);
-        assertTrue(shown, shown.contains("Mar 2026") && shown.contains("Apr 2026"));
+        assertTrue(shown, shown.contains("Mar 2026") && shown.indexOf("Mar 2026") < shown.indexOf("Apr 2026"));
         assertTrue(shown, shown.contains("Dr. Rahim") && shown.contains("Dhanmondi") && shown.contains("10% off"));
         assertFalse(shown.contains("Package page"));
     }

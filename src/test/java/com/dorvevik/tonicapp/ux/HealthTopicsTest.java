@@ -11,13 +11,18 @@ import android.widget.RadioButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvevik.tonicapp.R;
+import com.dorvevik.tonicapp.shared.api.TonicAPICall;
 import com.dorvevik.tonicapp.ux.Activity.ChooseSmsHealthTipsActivity;
 import com.dorvevik.tonicapp.ux.Activity.MyHealthTopicsActivity;
 import com.dorvevik.tonicapp.ux.view.CheckBoxGroupView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Test;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
 
 
 public class HealthTopicsTest extends UxTest {
@@ -39,6 +44,28 @@ public class HealthTopicsTest extends UxTest {
         row(list, 0).findViewById(R.id.health_channel_follow).performClick();
         waitUntil(() -> storedUser().arrInterest_topics.isEmpty());
         assertEquals("[]", server.last("PUT", path).body().get("topics").toString());
+    }
+
+    @Test
+    public void aFollowThatNeverReachedTheServerIsUndone() throws Exception {
+        MyHealthTopicsActivity screen = openFromHome("8801700000334", R.id.menu_health_topics);
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getAdapter().getItemCount() == 6);
+        boolean[] tried = {false};
+        Field api = MyHealthTopicsActivity.class.getDeclaredField("tonicAPICall");
+        api.setAccessible(true);
+        api.set(screen, new TonicAPICall(screen) {   // the network is down
+            @Override
+            public JSONObject updateProfileInterests(String body, String id) throws IOException {
+                tried[0] = true;
+                throw new IOException("no network");
+            }
+        });
+        row(list, 0).findViewById(R.id.health_channel_follow).performClick();
+        waitUntil(() -> {
+            list.getAdapter().notifyItemChanged(0);
+            return tried[0] && app.getString(R.string.health_topics_follow).contentEquals(((Button) row(list, 0).findViewById(R.id.health_channel_follow)).getText());
+        });
     }
 
     @Test

@@ -64,4 +64,15 @@ public class NotificationTest extends UxTest {
         screen.findViewById(R.id.btnClearAll).performClick();
         assertEquals("[]", prefs.getString("Notifications", ""));
     }
+
+    @Test
+    public void aMessageWithBothPartsIsSavedOnceAndALeftScreenNoLongerListens() {
+        NotificationActivity left = Robolectric.buildActivity(NotificationActivity.class).setup().pause().stop().destroy().get();
+        RemoteMessage both = new RemoteMessage("tonic", message("Checkup", "Time for your yearly checkup", null).getData(),
+                new RemoteMessage.Notification("Checkup", "Time for your yearly checkup"));
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(both);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("unread", 0));
+        assertEquals(View.VISIBLE, left.findViewById(R.id.txtViewEmptyNotification).getVisibility());
+    }
 }

@@ -100,6 +100,14 @@ public class SettingsSupportTest extends UxTest {
     }
 
     @Test
+    public void aBanglaAnswerReachesThePageWhole() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.APP_LANGUAGE), "bn").commit();
+        FAQDetail detail = launch(new Intent(app, FAQDetail.class).putExtra("QUESTION", 3));
+        WebView answer = detail.findViewById(R.id.webview);
+        assertEquals(detail.getString(R.string.support_answer_three), shadowOf(answer).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
     public void billingAnswersAreLeftOutForOtherOperators() {
         TonicApplication.tonicApplication.setOperator("NON_GP");
         FAQDetail detail = launch(new Intent(app, FAQDetail.class).putExtra("QUESTION", 6));

@@ -90,7 +90,7 @@ public class TonicAPICall {
 
     private HttpUrl buildDevURL(String url_route) {
         return new HttpUrl.Builder()
-                .scheme(url_scheme)
+                .scheme(url_scheme_https)
                 .host(dev_url)
                 .addPathSegments(url_segment + url_route)
                 .build();

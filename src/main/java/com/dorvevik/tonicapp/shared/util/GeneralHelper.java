@@ -304,7 +304,7 @@ public class GeneralHelper {
 
         try
         {
-            InetAddress ipAddr = InetAddress.getByName("https://www.google.com");
+            InetAddress ipAddr = InetAddress.getByName("www.google.com");
             ipAddr.isReachable(5);
 
             return true;
@@ -397,7 +397,7 @@ public class GeneralHelper {
             try {
                 eventDate = fmt.parse(dateTime);
             } catch (ParseException e) {
-
+                return timeInHour;
             }
             eventCalendar.setTimeZone(TimeZone.getTimeZone(TimeZone.getDefault().getID()));
             eventCalendar.setTime(eventDate);

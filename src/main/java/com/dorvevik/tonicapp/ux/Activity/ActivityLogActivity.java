@@ -32,6 +32,7 @@ import com.dorvevik.tonicapp.ux.Adapters.ActivityLogAdapter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -194,12 +195,12 @@ public class ActivityLogActivity extends AppCompatActivity {
     }
 
     /**
-     * Groups activities by their formatted date. Within a date, items keep the order they had in
-     * the response.
+     * Groups activities by their formatted date. Dates keep the order they first appear in the
+     * response, and within a date, items keep the order they had in the response.
      */
     private HashMap<String, List<Activity>> groupDataIntoHashMap(List <Activity>listData) {
 
-        HashMap<String, List<Activity>> groupedHashMap = new HashMap<>();
+        HashMap<String, List<Activity>> groupedHashMap = new LinkedHashMap<>();
         for (Activity list : listData) {
 
             String hashMapKey = DateHelper.formatDate2ToString(list.getActivitytime());

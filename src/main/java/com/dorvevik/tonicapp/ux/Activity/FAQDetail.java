@@ -75,58 +75,58 @@ public class FAQDetail extends AppCompatActivity {
                 textView_question.setText(getString(R.string.sunpport_question_one));
                 // The answer string is a format whose placeholder is filled with the customer care
                 // number.
-                webview.loadData(FormatWithLocale.INSTANCE.withString(this, getString(R.string.support_answer_one), TonicApplication.tonicApplication.getCustomerCareNumber()), "text/html", "UTF-8");
+                webview.loadDataWithBaseURL(null, FormatWithLocale.INSTANCE.withString(this, getString(R.string.support_answer_one), TonicApplication.tonicApplication.getCustomerCareNumber()), "text/html", "UTF-8", null);
                 break;
             case 2:
                 // Question two fills the customer care number into both the question and the
                 // answer.
                 textView_question.setText(FormatWithLocale.INSTANCE.withString(this, getString(R.string.support_question_two), TonicApplication.tonicApplication.getCustomerCareNumber()));
-                webview.loadData(FormatWithLocale.INSTANCE.withString(this, getString(R.string.support_answer_two), TonicApplication.tonicApplication.getCustomerCareNumber()), "text/html", "UTF-8");
+                webview.loadDataWithBaseURL(null, FormatWithLocale.INSTANCE.withString(this, getString(R.string.support_answer_two), TonicApplication.tonicApplication.getCustomerCareNumber()), "text/html", "UTF-8", null);
                 break;
             case 3:
                 textView_question.setText(getString(R.string.supoort_question_three));
-                webview.loadData(getString(R.string.support_answer_three), "text/html", "UTF-8");
+                webview.loadDataWithBaseURL(null, getString(R.string.support_answer_three), "text/html", "UTF-8", null);
                 break;
             case 4:
                 textView_question.setText(getString(R.string.support_question_four));
-                webview.loadData(getString(R.string.support_answer_four), "text/html", "UTF-8");
+                webview.loadDataWithBaseURL(null, getString(R.string.support_answer_four), "text/html", "UTF-8", null);
                 break;
             case 5:
                 // Questions 5 to 10 are filled only for the GP operator; for any other operator
                 // the views stay empty.
                 if (TonicApplication.tonicApplication.getOperator().equals(KEnum.Operator.GP.getText())) {
                     textView_question.setText(getString(R.string.support_question_five));
-                    webview.loadData(getString(R.string.support_answer_five), "text/html", "UTF-8");
+                    webview.loadDataWithBaseURL(null, getString(R.string.support_answer_five), "text/html", "UTF-8", null);
                 }
                 break;
             case 6:
                 if (TonicApplication.tonicApplication.getOperator().equals(KEnum.Operator.GP.getText())) {
                     textView_question.setText(getString(R.string.support_question_six));
-                    webview.loadData(getString(R.string.support_answer_six), "text/html", "UTF-8");
+                    webview.loadDataWithBaseURL(null, getString(R.string.support_answer_six), "text/html", "UTF-8", null);
                 }
                 break;
             case 7:
                 if (TonicApplication.tonicApplication.getOperator().equals(KEnum.Operator.GP.getText())) {
                     textView_question.setText(getString(R.string.support_question_seven));
-                    webview.loadData(getString(R.string.support_answer_seven), "text/html", "UTF-8");
+                    webview.loadDataWithBaseURL(null, getString(R.string.support_answer_seven), "text/html", "UTF-8", null);
                 }
                 break;
             case 8:
                 if (TonicApplication.tonicApplication.getOperator().equals(KEnum.Operator.GP.getText())) {
                     textView_question.setText(getString(R.string.support_question_eight));
-                    webview.loadData(getString(R.string.support_answer_eight), "text/html", "UTF-8");
+                    webview.loadDataWithBaseURL(null, getString(R.string.support_answer_eight), "text/html", "UTF-8", null);
                 }
                 break;
             case 9:
                 if (TonicApplication.tonicApplication.getOperator().equals(KEnum.Operator.GP.getText())) {
                     textView_question.setText(getString(R.string.support_question_nine));
-                    webview.loadData(getString(R.string.support_answer_nine), "text/html", "UTF-8");
+                    webview.loadDataWithBaseURL(null, getString(R.string.support_answer_nine), "text/html", "UTF-8", null);
                 }
                 break;
             case 10:
                 if (TonicApplication.tonicApplication.getOperator().equals(KEnum.Operator.GP.getText())) {
                     textView_question.setText(getString(R.string.support_question_ten));
-                    webview.loadData(getString(R.string.support_answer_ten), "text/html", "UTF-8");
+                    webview.loadDataWithBaseURL(null, getString(R.string.support_answer_ten), "text/html", "UTF-8", null);
                 }
                 break;
         }

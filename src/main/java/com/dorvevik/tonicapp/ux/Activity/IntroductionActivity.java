@@ -110,13 +110,13 @@ public class IntroductionActivity extends FragmentActivity
 		}
 
 
-		// onCheckedChanged runs on every state change of this button, checked or unchecked. The
-		// handler ignores isChecked.
+		// onCheckedChanged runs on every state change of this button, checked or unchecked. Only
+		// the button that becomes checked saves its language.
 		radioButtonEn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				setLocale(getString(R.string.LANGUAGE_ENGLISH));
+				if (isChecked) setLocale(getString(R.string.LANGUAGE_ENGLISH));
 			}
 		});
 
@@ -124,7 +124,7 @@ public class IntroductionActivity extends FragmentActivity
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-                setLocale(getString(R.string.LANGUAGE_BANGLA));
+                if (isChecked) setLocale(getString(R.string.LANGUAGE_BANGLA));
 			}
 		});
 

@@ -181,7 +181,11 @@ public class MyHealthTopicsActivity extends AppCompatActivity implements MyHealt
 
                         return tonicAPICall.updateProfileInterests(jo.toString(), mUser.msisdn);
                     }
-                } catch (IOException | JSONException e) {
+                } catch (IOException e) {
+                    // the server kept the old list, so the local one drops the id again
+                    mUser.arrInterest_topics.remove(channelJSON.optString("concept_id"));
+                    return null;
+                } catch (JSONException e) {
                     return null;
                 }
                 return null;
@@ -240,7 +244,11 @@ public class MyHealthTopicsActivity extends AppCompatActivity implements MyHealt
 
                         return tonicAPICall.updateProfileInterests(jo.toString(), mUser.msisdn);
                     }
-                } catch (IOException | JSONException e) {
+                } catch (IOException e) {
+                    // the server kept the old list, so the local one takes the id back
+                    mUser.arrInterest_topics.add(channelJSON.optString("concept_id"));
+                    return null;
+                } catch (JSONException e) {
                     return null;
                 }
                 return null;

@@ -89,6 +89,12 @@ public class NotificationActivity extends AppCompatActivity {
         super.attachBaseContext(Util.getLocaleContextWrapper(newBase));
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
     private void setNotificationBroadcast() {
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("com.tonic.notification"));

@@ -321,14 +321,15 @@ class SplashActivity : AppCompatActivity() {
                         } catch (ex: JSONException) {
                             ex.printStackTrace()
                         }
-                        val user = gson.toJson(mUser)
-                        shEditor.putString(getString(R.string.USER), user)
-                        shEditor.commit()
-                        val intent = Intent(this, HomeNavActivity::class.java)
-                        startActivity(intent)
-                        finish()
                     }
                 }
+                // No answer or an error answer also opens home, without campaign fields.
+                val user = gson.toJson(mUser)
+                shEditor.putString(getString(R.string.USER), user)
+                shEditor.commit()
+                val intent = Intent(this, HomeNavActivity::class.java)
+                startActivity(intent)
+                finish()
             } catch (ex: JSONException) {
                 ex.printStackTrace()
             }

@@ -272,7 +272,7 @@ public class VerificationActivity extends AppCompatActivity {
                 if (output != null) {
                     try {
 
-                        if(output.has("message"))
+                        if(output.has("message") && !output.has("data"))
                             Toast.makeText(VerificationActivity.this, output.optString("message"), Toast.LENGTH_LONG).show();
 
                         // The stored "verifications" value is replaced by a one-element array

@@ -201,7 +201,7 @@ public class Utility {
      */
     public static boolean isOnline() {
         try {
-            InetAddress ipAddr = InetAddress.getByName("https://www.google.com");
+            InetAddress ipAddr = InetAddress.getByName("www.google.com");
             // Online as long as the lookup and probe do not throw
             ipAddr.isReachable(5);
             return true;
@@ -332,6 +332,7 @@ public class Utility {
             try {
                 date = sdf.parse(dateCreated);
             } catch (ParseException e) {
+                return time;
             }
             cal.setTimeZone(TimeZone.getTimeZone(TimeZone.getDefault().getID()));
             cal.setTime(date);
@@ -451,7 +452,7 @@ public class Utility {
             BufferedReader reader = new BufferedReader(new FileReader(filePath));
             String line = "";
             while ((line = reader.readLine()) != null) {
-                fileContent.append(line + "n");
+                fileContent.append(line + "\n");
             }
             return fileContent.toString();
         } catch (IOException e) {

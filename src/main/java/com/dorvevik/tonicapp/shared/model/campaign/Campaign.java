@@ -33,7 +33,7 @@ public class Campaign {
 
     /**
      * Uses opt getters, so absent keys give defaults rather than exceptions. A null argument
-     * leaves every field unset, including the nested objects. chargeAmount is never read here.
+     * leaves every field unset, including the nested objects.
      */
     public Campaign(JSONObject campaign) {
         if(campaign!= null){
@@ -44,6 +44,7 @@ public class Campaign {
             campaignTitle = new CampaignSummary(campaign.optJSONObject("campaign_title"));
             campaignType = campaign.optString("campaign_type");
             id = campaign.optInt("id");
+            chargeAmount = campaign.optInt("charge_amount");
             productCode = campaign.optString("product_code");
             products = new Product(campaign.optJSONObject("products"));
             status = campaign.optString("status");
@@ -123,23 +124,22 @@ public class Campaign {
     }
 
     /**
-     * Needs campaignSummary, campaignTitle and products to be non-null. A Campaign built from null
-     * JSON throws here, because only JSONException is caught. chargeAmount is not written, so it
-     * does not survive a round trip through this method.
+     * Nested objects left null (a Campaign built from null JSON) are left out of the output.
      */
     public JSONObject toJsonObject(){
         JSONObject campaign = new JSONObject();
         try {
             campaign.put("campaign_code", this.campaignCode);
-            campaign.put("campaign_summary", this.campaignSummary.toJsonObject());
-            campaign.put("campaign_title", this.campaignTitle.toJsonObject());
+            campaign.put("campaign_summary", this.campaignSummary == null ? null : this.campaignSummary.toJsonObject());
+            campaign.put("campaign_title", this.campaignTitle == null ? null : this.campaignTitle.toJsonObject());
             campaign.put("campaign_type", this.campaignType);
             campaign.put("id", this.id);
             campaign.put("product_code", productCode);
             campaign.put("status", this.status);
+            campaign.put("charge_amount", this.chargeAmount);
             // A JSONException from any put is swallowed, so the caller may get a partly filled
             // object.
-            campaign.put("products", this.products.toJsonObject());
+            campaign.put("products", this.products == null ? null : this.products.toJsonObject());
         }catch (JSONException e){
 
         }

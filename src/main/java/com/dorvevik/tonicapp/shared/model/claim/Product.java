@@ -93,17 +93,17 @@ public class Product {
 
     /**
      * Nested texts are written as sub-objects, in the same shape the constructor reads, so the
-     * output can be passed back into new Product(...).
+     * output can be passed back into new Product(...). Texts left null are left out.
      */
     public JSONObject toJsonObject() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("channel",this.channel);
-            jsonObject.put("description",this.description.toJsonObject());
+            jsonObject.put("description",this.description == null ? null : this.description.toJsonObject());
             jsonObject.put("frequency_days",this.frequencyDays);
             jsonObject.put("isActive",this.isActive);
             jsonObject.put("product_sub_code",this.productSubCode);
-            jsonObject.put("title",this.title.toJsonObject());
+            jsonObject.put("title",this.title == null ? null : this.title.toJsonObject());
         } catch (JSONException e) {
 
         }

@@ -38,8 +38,8 @@ public class Display {
     public JSONObject toJsonObject() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("bn",this.bn.toJsonObject());
-            jsonObject.put("en",this.en.toJsonObject());
+            jsonObject.put("bn",this.bn == null ? null : this.bn.toJsonObject());
+            jsonObject.put("en",this.en == null ? null : this.en.toJsonObject());
         } catch (JSONException e) {
 
         }
