@@ -493,9 +493,8 @@ public class User {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 String createdOnYear = jsonObject.optString("created_on");
                 if (!jsonObject.optString("status").equalsIgnoreCase("REJECTED")) {
-                    // The year is the text before the first "-" in created_on. A non-rejected
-                    // claim whose created_on does not start with digits makes parseInt throw
-                    // NumberFormatException, which this method does not catch.
+                    // The year is the text before the first "-" in created_on. A claim whose
+                    // created_on does not start with a year (e.g. empty) is not counted.
                     String[] temp = createdOnYear.split("-");
                     String year = temp[0];
                     Calendar cal = Calendar.getInstance();
@@ -503,7 +502,7 @@ public class User {
                     // New Year depend on the device's clock settings.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
                     String currentYear = sdf.format(cal.getTime());
-                    if (Integer.parseInt(year) == Integer.parseInt(currentYear)){
+                    if (year.matches("[0-9]+") && Integer.parseInt(year) == Integer.parseInt(currentYear)){
                         totalCount++;
                     }
                 }
