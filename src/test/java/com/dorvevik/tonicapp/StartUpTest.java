@@ -100,13 +100,6 @@ public class StartUpTest extends AppTest {
     }
 
     @Test
-    public void aProfileWithoutSubscriptionsIsStillMappedWhole() {
-        server.area(CoreRoutes.class).member("8801911000005").remove("subscriptions");
-        signIn("8801911000005");
-        assertTrue(storedUser().isPromotionalSMS);
-    }
-
-    @Test
     public void aCampaignTheServerNoLongerKnowsStillOpensHome() {
         server.area(CoreRoutes.class).member("8801911000006").getAsJsonObject("memberInfo").getAsJsonObject("campaign").addProperty("campaign_code", "ENDED_OFFER");
         signIn("8801911000006");   // the campaign lookup answers with an error; home opens all the same

@@ -145,8 +145,8 @@ public class User {
     /**
      * Everything runs inside one try block, so the first JSONException stops the mapping. Fields
      * assigned before that point keep their new values and later ones keep their old ones.
-     * getJSONObject makes "profile", "preferences", "notifications", "memberInfo" and
-     * "memberInfo.details" required.
+     * getJSONObject makes "profile", "preferences", "notifications", "subscriptions", "memberInfo"
+     * and "memberInfo.details" required.
      */
     public void mapJsonObject(JSONObject dic ) {
         try {
@@ -315,8 +315,10 @@ public class User {
             }
 
 
-            // "subscriptions" is optional, as above: without it there are no channels to add.
-            JSONArray arrSubscriptions = dic.has("subscriptions") ? dic.getJSONArray("subscriptions") : new JSONArray();
+            // getJSONArray throws if "subscriptions" is absent, even though it was optional above.
+            // When that happens, the marital, notification and Tonic Plus fields below are never
+            // set.
+            JSONArray arrSubscriptions = dic.getJSONArray("subscriptions");
 
             JSONObject objSubsciption;
             for (int loopVariable = 0; loopVariable < arrSubscriptions.length(); loopVariable++) {
