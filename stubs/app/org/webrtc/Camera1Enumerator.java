@@ -45,6 +45,9 @@ public class Camera1Enumerator implements CameraEnumerator {
             }
 
             @Override
+            public void dispose() { }
+
+            @Override
             public boolean isScreencast() { return false; }
         };
     }

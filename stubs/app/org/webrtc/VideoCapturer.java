@@ -6,7 +6,9 @@ public interface VideoCapturer {
 
     void startCapture(int width, int height, int framerate);
 
-    void stopCapture();
+    void stopCapture() throws InterruptedException;
+
+    void dispose();
 
     boolean isScreencast();
 }

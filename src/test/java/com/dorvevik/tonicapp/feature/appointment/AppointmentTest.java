@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +21,7 @@ import com.dorvevik.tonicapp.AppTest;
 import com.dorvevik.tonicapp.R;
 import com.dorvevik.tonicapp.feature.appointment.old.AppointmentBookNowActivity;
 import com.dorvevik.tonicapp.feature.appointment.old.AppointmentChamberMapActivity;
+import com.dorvevik.tonicapp.feature.appointment.old.AppointmentHistoryActivity;
 import com.dorvevik.tonicapp.feature.appointment.old.DoctorAdviceListActivity;
 import com.dorvevik.tonicapp.feature.appointment.old.DoctorDetailActivity;
 import com.google.android.gms.maps.GoogleMap;
@@ -99,11 +101,21 @@ public class AppointmentTest extends AppTest {
         late.findViewById(R.id.button_book_now).performClick();
         waitUntil(() -> app.getString(R.string.appointment_book_now_booking_failed_message).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+        ((Spinner) late.findViewById(R.id.spinner_book_now_chambers)).setSelection(1);   // the fee follows the chamber
+        waitUntil(() -> texts(late).contains("1200 TK"));
 
         launch(success).findViewById(R.id.button_appointment_success_history).performClick();
         Activity history = launch(nextStarted());
         waitUntil(() -> texts(history).contains("Dr. Farhana Rahman"));
         assertTrue(texts(history).contains("05:30 PM"));
+    }
+
+    @Test
+    public void aFailedHistoryRequestSaysSo() {
+        signIn("8801700000408");
+        server.tokens.values().removeIf("8801700000408"::equals);   // each request of the member fails from here on
+        launch(AppointmentHistoryActivity.class);
+        waitUntil(() -> app.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

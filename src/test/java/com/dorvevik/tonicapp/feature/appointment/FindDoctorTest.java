@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.dorvevik.tonicapp.feature.appointment.old.DoctorsFilterActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Finding a doctor: the specialty list, search, the result list and its filter. */
 @Config(qualifiers = "w360dp-h1400dp")
@@ -79,8 +81,31 @@ public class FindDoctorTest extends AppTest {
         search.findViewById(R.id.appointment_search_city_change).performClick();
         shadowOf(search).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().putExtra(app.getString(R.string.SELECTED_CITY_ID), "2"));
         waitUntil(() -> server.last("GET", "/api/v1/doctor-booking/doctors/104") != null);
+        box.setText("dr");   // only the new city's doctors
+        waitUntil(() -> texts(search).contains("Dr. Arif Chowdhury"));
+        assertTrue(!texts(search).contains("Dr. Farhana Rahman") && texts(search).contains("See all 1 doctors"));
         box.setText("");
         assertEquals(View.VISIBLE, search.findViewById(R.id.appointment_search_scrollView).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.appointment_search_recycleView).getVisibility());
+    }
+
+    @Test
+    public void failedDoctorFetchesLeaveNoStaleRowsAndNoCrash() {
+        signIn("8801700000407");
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.SPECIALTIES_LIST), "[{\"id\":\"29\",\"title\":\"Cardiology\"}]").commit();
+        server.tokens.values().removeIf("8801700000407"::equals);   // each request of the member fails from here on
+        AppointmentSearchActivity search = launch(new Intent(app, AppointmentSearchActivity.class).putExtra(app.getString(R.string.SELECTED_CITY_ID), "1"));
+        TextView box = search.findViewById(R.id.tool_bar_textview_search);
+        box.setText("card");
+        waitUntil(() -> texts(search).contains("Cardiology"));   // a specialty row, not a blank doctor row
+        box.setText("xyz");
+        waitUntil(() -> !texts(search).contains("Cardiology"));
+
+        DoctorSearchResultActivity result = launch(new Intent(app, DoctorSearchResultActivity.class)
+                .putExtra(app.getString(R.string.DOCTOR_SPECIALTY_ID), "29").putExtra(app.getString(R.string.SELECTED_CITY_ID), "1"));
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ((TextView) result.findViewById(R.id.tool_bar_textview_search)).setText("far");
+        assertTrue(texts(result).contains("0 results found"));
     }
 }

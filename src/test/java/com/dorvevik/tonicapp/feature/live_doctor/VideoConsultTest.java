@@ -1,6 +1,7 @@
 package com.dorvevik.tonicapp.feature.live_doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import com.dorvevik.tonicapp.AppTest;
 import com.dorvevik.tonicapp.R;
 import com.dorvevik.tonicapp.feature.appointment.activity.SpecialityAppointmentSelectActivity;
 import com.dorvevik.tonicapp.feature.home.activity.HomeNavActivity;
+import com.dorvevik.tonicapp.feature.live_doctor.adapter.VideoUpcomingAdapter;
 import com.dorvevik.tonicapp.feature.live_doctor.helper.NavVideo;
 import com.dorvevik.tonicapp.feature.live_doctor.ui.AllVideoAppointmentActivity;
 import com.dorvevik.tonicapp.feature.live_doctor.ui.VideoAppointmentConfirmationActivity;
@@ -41,9 +43,13 @@ import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.webrtc.VideoSource;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -176,18 +182,59 @@ public class VideoConsultTest extends AppTest {
         Intent call = nextStarted();
         assertEquals(VideoWebRtcActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(now.get("id").getAsString(), call.getStringExtra(NavVideo.Companion.getVideoAppointment()));
+        // the row, bound again to the appointment that is not on, no longer offers to join
+        VideoUpcomingAdapter.ViewHolder row = (VideoUpcomingAdapter.ViewHolder) list.getChildViewHolder(going);
+        ((VideoUpcomingAdapter) list.getAdapter()).bindViewHolder(row, 1 - row.getLayoutPosition());
+        assertEquals(View.GONE, going.findViewById(R.id.btChatRoom).getVisibility());
     }
 
-    @Test
-    public void theVideoCallConnectsToTheDoctorAndHangsUp() throws Exception {
-        member("8801700000504");
-        JsonObject appointment = ongoing("8801700000504");
+    /** The call screen of an ongoing appointment as a device starts it: camera and microphone allowed, a front camera, the network up (its broadcast is sticky). */
+    private ActivityController<VideoWebRtcActivity> startCall(JsonObject appointment) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        List<String> relayed = video().signalling().relayed;
+        int before = relayed.size();
+        ActivityController<VideoWebRtcActivity> call = Robolectric.buildActivity(VideoWebRtcActivity.class, new Intent(app, VideoWebRtcActivity.class)
+                .putExtra(NavVideo.Companion.getVideoAppointment(), appointment.get("id").getAsString())).setup();
+        // the app gets its call token and ICE servers, then opens the room first
+        waitUntil(() -> relayed.stream().skip(before).anyMatch("message got user media"::equals));
+        return call;
+    }
+
+    /** The doctor's end: joins the appointment's room, answers the offer with the description given and sends a candidate; what it gets goes to got. */
+    private Socket doctor(JsonObject appointment, String answer, List<String> got) throws Exception {
+        String token = video().callTokens.entrySet().stream().filter(e -> e.getValue() == appointment.get("id").getAsInt()).findFirst().get().getKey();
+        IO.Options options = new IO.Options();
+        options.query = "token=" + token;
+        Socket doctor = IO.socket("https://localhost:8443", options);
+        doctor.on("joined", a -> doctor.emit("message", "got user media"));
+        doctor.on("offer_sdp", a -> {
+            got.add("offer " + ((JSONObject) a[0]).optString("sdp"));
+            try {
+                doctor.emit("answer_sdp", new JSONObject().put("type", "ANSWER").put("sdp", answer));
+                doctor.emit("ice_candidate", new JSONObject().put("sdpMid", "0").put("sdpMLineIndex", 0)
+                        .put("candidate", "candidate:1 1 udp 2122260223 127.0.0.1 9100 typ host"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        doctor.on("ice_candidate", a -> got.add("candidate"));
+        doctor.on("short_message", a -> got.add("message " + a[0]));
+        doctor.on("bye", a -> got.add("bye"));
+        doctor.on(Socket.EVENT_CONNECT, a -> doctor.emit("create or join"));
+        doctor.connect();
+        return doctor;
+    }
+
+    @Test
+    public void theVideoCallConnectsToTheDoctorAndHangsUp() throws Exception {
+        member("8801700000504");
+        JsonObject appointment = ongoing("8801700000504");
         List<Intent> completed = new CopyOnWriteArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -196,34 +243,13 @@ public class VideoConsultTest extends AppTest {
             }
         }, new IntentFilter("BROADCAST_VIDEO_COMPLETED"));
 
-        VideoWebRtcActivity activity = launch(new Intent(app, VideoWebRtcActivity.class)
-                .putExtra(NavVideo.Companion.getVideoAppointment(), appointment.get("id").getAsString()));
-        // the app gets its call token and ICE servers, then opens the room first
-        waitUntil(() -> video().signalling().relayed.contains("message got user media"));
-        String token = video().callTokens.entrySet().stream().filter(e -> e.getValue() == appointment.get("id").getAsInt()).findFirst().get().getKey();
+        VideoWebRtcActivity activity = startCall(appointment).get();
+        // one call token, though the network's broadcast came besides the local media
+        assertEquals(1, video().callTokens.values().stream().filter(id -> id == appointment.get("id").getAsInt()).count());
 
         // the doctor's end joins the room and answers the offer
         List<String> doctorGot = new CopyOnWriteArrayList<>();
-        IO.Options options = new IO.Options();
-        options.query = "token=" + token;
-        Socket doctor = IO.socket("https://localhost:8443", options);
-        doctor.on("joined", a -> doctor.emit("message", "got user media"));
-        doctor.on("offer_sdp", a -> {
-            doctorGot.add("offer " + ((JSONObject) a[0]).optString("sdp"));
-            try {
-                doctor.emit("answer_sdp", new JSONObject().put("type", "ANSWER")
-                        .put("sdp", "v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 96\r\na=msid:doctor 201\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\na=msid:doctor 200\r\n"));
-                doctor.emit("ice_candidate", new JSONObject().put("sdpMid", "0").put("sdpMLineIndex", 0)
-                        .put("candidate", "candidate:1 1 udp 2122260223 127.0.0.1 9100 typ host"));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        doctor.on("ice_candidate", a -> doctorGot.add("candidate"));
-        doctor.on("short_message", a -> doctorGot.add("message " + a[0]));
-        doctor.on("bye", a -> doctorGot.add("bye"));
-        doctor.on(Socket.EVENT_CONNECT, a -> doctor.emit("create or join"));
-        doctor.connect();
+        Socket doctor = doctor(appointment, "v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 96\r\na=msid:doctor 201\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\na=msid:doctor 200\r\n", doctorGot);
         try {
             View video = activity.findViewById(R.id.layoutVideo);
             waitUntil(() -> video.getVisibility() == View.VISIBLE && doctorGot.contains("candidate"));
@@ -250,6 +276,21 @@ public class VideoConsultTest extends AppTest {
             Intent home = nextStarted();
             assertTrue(home.getComponent().getClassName().endsWith("HomeNavActivity"));
             waitUntil(() -> doctorGot.contains("bye") && completed.size() == 1);
+        } finally {
+            doctor.disconnect();
+        }
+    }
+
+    @Test
+    public void aCallWithoutTheDoctorsVideoGoesOnAndLeavingFreesTheCamera() throws Exception {
+        member("8801700000505");
+        JsonObject appointment = ongoing("8801700000505");
+        ActivityController<VideoWebRtcActivity> call = startCall(appointment);
+        Socket doctor = doctor(appointment, "v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 96\r\na=msid:doctor 201\r\n", new CopyOnWriteArrayList<>());
+        try {
+            waitUntil(() -> call.get().findViewById(R.id.layoutVideo).getVisibility() == View.VISIBLE);
+            call.pause().stop().destroy();
+            assertFalse(((VideoSource) ReflectionHelpers.getField(call.get(), "videoSource")).isCapturing());
         } finally {
             doctor.disconnect();
         }

@@ -204,7 +204,8 @@ public class AppointmentBookNowActivity extends AppCompatActivity implements Ada
             // including the slot adapter and call message.
             String new_patient_fee = jsonArray_chambers.getJSONObject(chamber_index).getString("new_patient_fee");
 
-            if(new_patient_fee == null || new_patient_fee.length() <= 0){
+            // A JSON null fee comes back from getString as the text "null", and hides the row too.
+            if(new_patient_fee == null || new_patient_fee.length() <= 0 || new_patient_fee.equalsIgnoreCase("null")){
                 linearLayout_new_patient.setVisibility(View.GONE);
             }
             else{
@@ -478,7 +479,7 @@ public class AppointmentBookNowActivity extends AppCompatActivity implements Ada
         chamber_index = position;
         // The new-patient fee follows the chosen chamber.
         String new_patient_fee = jsonArray_chambers.optJSONObject(position).optString("new_patient_fee");
-        linearLayout_new_patient.setVisibility(new_patient_fee.length() <= 0 ? View.GONE : View.VISIBLE);
+        linearLayout_new_patient.setVisibility(new_patient_fee.length() <= 0 || new_patient_fee.equalsIgnoreCase("null") ? View.GONE : View.VISIBLE);
         textView_new_patient.setText(new_patient_fee + " TK");
         // Same reason as in onDateSet: the slot list for the new chamber replaces the old one.
         selectedTimeSlotIndex = -1;

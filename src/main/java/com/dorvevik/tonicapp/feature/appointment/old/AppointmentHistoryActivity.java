@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -92,7 +93,7 @@ public class AppointmentHistoryActivity  extends AppCompatActivity {
 
     /**
      * Loads the booking history of the given number in the background
-     * and shows it in the list, or the empty view when there is none.
+     * and shows it in the list, the empty view when there is none, or a message when it fails.
      */
     private void getBookingHistoryList(String msisdn) {
         // The request runs off the UI thread; onPreExecute and onPostExecute run on it, so they
@@ -102,8 +103,7 @@ public class AppointmentHistoryActivity  extends AppCompatActivity {
                 try {
                     return doctorBookingAPICall.getBookingHistoryList(msisdn);
                 } catch (IOException ex) {
-                    // A network failure yields null here; in onPostExecute, length() then throws
-                    // into the catch, so neither the list nor the empty view appears.
+                    // A network failure yields null here; onPostExecute then says so.
                     return null;
                 }
             }
@@ -116,7 +116,9 @@ public class AppointmentHistoryActivity  extends AppCompatActivity {
                 try {
                     jsonArray_bookings = jsonArray;
 
-                    if (jsonArray_bookings.length() > 0) {
+                    if (jsonArray_bookings == null) {
+                        Toast.makeText(AppointmentHistoryActivity.this, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
+                    } else if (jsonArray_bookings.length() > 0) {
                         appointmentHistoryAdapter.setData(jsonArray_bookings);
                         appointmentHistoryAdapter.notifyDataSetChanged();
                     } else {

@@ -402,13 +402,11 @@ public class AppointmentSearchActivity extends AppCompatActivity {
             }
         }
 
-        // The adapter is updated only when some specialty matches. Otherwise it keeps its previous
-        // rows until the doctor fetch returns.
-        if(arrResultList.size() > 0) {
-            // Doctor count is 0 here because every row so far is a specialty.
-            appointmentSearchAdapter.setData(arrResultList, 0, 0, search);
-            appointmentSearchAdapter.notifyDataSetChanged();
-        }
+        // The adapter shows the matching specialties at once, and no rows when none match, so no
+        // earlier rows stay while the doctor fetch is pending or after it fails.
+        // Doctor count is 0 here because every row so far is a specialty.
+        appointmentSearchAdapter.setData(arrResultList, 0, 0, search);
+        appointmentSearchAdapter.notifyDataSetChanged();
         // Doctors are fetched even for an empty query.
         getDoctorList(search);
     }
@@ -491,9 +489,11 @@ public class AppointmentSearchActivity extends AppCompatActivity {
                         arrFilteredDoctorList = new ArrayList<>();
                         int doctorCount = 0;
 
-                        // Every returned doctor is kept as is, with no local filtering.
+                        // Every returned doctor of the selected city is kept as is (every one when
+                        // no city is selected), with no other local filtering.
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject jsonObject = data.getJSONObject(i);
+                            if (selected_city_id != null && !selected_city_id.equals(jsonObject.optString("city_id"))) continue;
 
                             arrResultList.add(jsonObject);
                             arrFilteredDoctorList.add(jsonObject);

@@ -58,7 +58,8 @@ public class DoctorSearchResultActivity extends AppCompatActivity {
     private static final String gender_male = "m";
     private static final String gender_all = "a";
     String gender, selected_city_id, selected_speciality_id, selected_city_name;
-    JSONArray jsonArray_doctor_list, jsonArray_filter_doctor_list;
+    // Empty until a list arrives, so a search or filter after a failed fetch finds no doctors.
+    JSONArray jsonArray_doctor_list = new JSONArray(), jsonArray_filter_doctor_list;
     SharedPreferences preferences;
     SharedPreferences.Editor sh_editor;
     AppointmentDoctorAdapter appointmentDoctorAdapter;

@@ -45,6 +45,7 @@ import com.dorvevik.tonicapp.shared.util.Util;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -92,7 +93,8 @@ public class VideoWebRtcActivity extends AppCompatActivity implements View.OnCli
 
     AudioSource audioSource;
     VideoSource videoSource;
-    List<IceCandidate> iceCandidates = new ArrayList<>();
+    VideoCapturer videoCaptureAndroid;
+    List<IceCandidate> iceCandidates = Collections.synchronizedList(new ArrayList<>());
     List<IceServer> iceServers;
     List<PeerConnection.IceServer> peerIceServers = new ArrayList<>();
     boolean gotUserMedia;
@@ -177,6 +179,14 @@ public class VideoWebRtcActivity extends AppCompatActivity implements View.OnCli
         if (localPeer != null) {
             localPeer.close();
             this.localPeer = null;
+        }
+        // Frees the camera, so the next capture (a refresh recreates this screen) can open it.
+        if (videoCaptureAndroid != null) {
+            try {
+                videoCaptureAndroid.stopCapture();
+            } catch (InterruptedException e) {
+            }
+            videoCaptureAndroid.dispose();
         }
         SignallingClient.getInstance().disconnect();
         // Stops the 3 s speaker poll so it no longer changes routing after the screen is gone.
@@ -489,7 +499,6 @@ public class VideoWebRtcActivity extends AppCompatActivity implements View.OnCli
                     .setVideoDecoderFactory(defaultVideoDecoderFactory)
                     .createPeerConnectionFactory();
             //Now create a VideoCapturer instance.
-            VideoCapturer videoCaptureAndroid = null;
             // Passing false makes the camera deliver frames in memory buffers rather than
             // textures.
             videoCaptureAndroid = createCameraCapturer(new Camera1Enumerator(false));
@@ -530,7 +539,11 @@ public class VideoWebRtcActivity extends AppCompatActivity implements View.OnCli
             if (SignallingClient.getInstance().isInitiator) {
                 onTryToStart();
             }
-            initiate();
+            // The connectivity broadcast starts signalling. Here it only restarts when the token
+            // and ICE servers came before the local media, so the room hears of it.
+            if (token != null && peerIceServers.size() > 0) {
+                initiate();
+            }
         } else {
             Nammu.askForPermission(this, Manifest.permission.CAMERA, permissionCameraCallback);
         }
@@ -618,6 +631,8 @@ public class VideoWebRtcActivity extends AppCompatActivity implements View.OnCli
 
     private void gotRemoteStream(MediaStream stream) {
         //we have remote video stream. add to the renderer.
+        // A stream without video (the other side's camera is off) leaves the remote view as it is.
+        if (stream.videoTracks.isEmpty()) return;
         final VideoTrack videoTrack = stream.videoTracks.get(0);
         Log.d("gotRemoteStream 1", stream.videoTracks.size() + "");
         Log.d("gotRemoteStream 2", stream.audioTracks.size() + "");
@@ -742,10 +757,14 @@ public class VideoWebRtcActivity extends AppCompatActivity implements View.OnCli
             timerIceCandidates.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    if (localPeer != null) {
-                        for (int i = 0; i < iceCandidates.size(); i++)
-                            localPeer.addIceCandidate(iceCandidates.get(i));
-                        iceCandidates.clear();
+                    // The signalling thread adds to the list and onDestroy clears localPeer meanwhile.
+                    PeerConnection peer = localPeer;
+                    if (peer != null) {
+                        synchronized (iceCandidates) {
+                            for (int i = 0; i < iceCandidates.size(); i++)
+                                peer.addIceCandidate(iceCandidates.get(i));
+                            iceCandidates.clear();
+                        }
                     }
                 }
             }, 5000, 5000);
