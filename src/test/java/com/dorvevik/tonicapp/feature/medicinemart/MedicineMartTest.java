@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -296,6 +297,7 @@ public class MedicineMartTest extends AppTest {
         detail.findViewById(R.id.btnUpdateStatus).performClick();
         waitUntil(() -> texts(detail).contains("Order Cancelled"));
         assertEquals(View.GONE, detail.findViewById(R.id.layoutCancel).getVisibility());
+        assertEquals(app.getColor(R.color.colorTonicRed), ((TextView) detail.findViewById(R.id.txtViewMedicineStatus)).getCurrentTextColor());
     }
 
     private String orderStatus(String msisdn, String id) {

@@ -368,10 +368,13 @@ public class OrderHistoryDetailActivity extends AppCompatActivity {
                 super.onPostExecute(resultData);
 
                 // After an IOException nothing changes. Otherwise the server's "msg" replaces the
-                // status text, and the cancel card is re-evaluated.
+                // status text, its colour follows setView's rule, and the cancel card is re-evaluated.
                 if (resultData!=null) {
                     txtViewMedicineStatus.setText(resultData.optString("msg"));
                     orderHistory.setStatus(resultData.optString("msg"));
+                    int colour = Pattern.compile("Successful|order success", Pattern.CASE_INSENSITIVE).matcher(orderHistory.getStatus()).find() ? R.color.colorTonicGreen
+                            : Pattern.compile("Cancelled|order cancel", Pattern.CASE_INSENSITIVE).matcher(orderHistory.getStatus()).find() ? R.color.colorTonicRed : R.color.colorTonicOrange;
+                    txtViewMedicineStatus.setTextColor(ContextCompat.getColor(OrderHistoryDetailActivity.this, colour));
                     hideShowCancel();
                 }
             }
