@@ -59,6 +59,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
+import io.socket.engineio.client.transports.WebSocket;
 import stubserver.routes.PaymentRoutes;
 import stubserver.routes.VideoRoutes;
 
@@ -211,6 +212,7 @@ public class VideoConsultTest extends AppTest {
         String token = video().callTokens.entrySet().stream().filter(e -> e.getValue() == appointment.get("id").getAsInt()).findFirst().get().getKey();
         IO.Options options = new IO.Options();
         options.query = "token=" + token;
+        options.transports = new String[]{WebSocket.NAME};
         Socket doctor = IO.socket("https://localhost:8443", options);
         doctor.on("joined", a -> doctor.emit("message", "got user media"));
         doctor.on("offer_sdp", a -> {

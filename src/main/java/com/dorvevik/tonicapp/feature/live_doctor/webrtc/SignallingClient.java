@@ -11,6 +11,7 @@ import java.net.URISyntaxException;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
+import io.socket.engineio.client.transports.WebSocket;
 
 /**
  * The call's signalling channel: a socket.io connection to the video socket host, authorised by
@@ -43,6 +44,9 @@ public class SignallingClient {
             IO.Options options = new IO.Options();
             options.query = "token=" + token;
             options.reconnection = false;
+            // WebSocket from the start: events sent while a polling connection upgrades can be lost,
+            // and a lost join or offer leaves both ends waiting.
+            options.transports = new String[]{WebSocket.NAME};
             final Socket s = IO.socket(url, options);
             socket = s;
             s.on(Socket.EVENT_CONNECT, args -> s.emit("create or join"));
