@@ -51,7 +51,7 @@ public class ChatHistoryActivity extends AppCompatActivity {
 
         // Both branches keep the status bar visible. Older devices clear the fullscreen window
         // flag, newer ones reset the decor view's system UI flags.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);

@@ -95,7 +95,7 @@ public class HealthArticlesActivity extends AppCompatActivity implements HealthC
 
         // Both branches leave the status bar visible. Below API 16 this is done by clearing the
         // fullscreen flag, and from API 16 by the system UI visibility flags.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(

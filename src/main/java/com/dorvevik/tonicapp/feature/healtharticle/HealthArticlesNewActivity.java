@@ -77,7 +77,7 @@ public class HealthArticlesNewActivity extends AppCompatActivity implements Heal
 
         // Both branches leave the status bar visible. The older one clears the fullscreen flag;
         // the newer one resets the system UI flags.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             View decorView = getWindow().getDecorView();

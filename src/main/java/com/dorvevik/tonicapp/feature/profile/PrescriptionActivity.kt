@@ -122,7 +122,7 @@ class PrescriptionActivity : AppCompatActivity(), DatePickerDialog.OnDateSetList
 
 
     private fun setToolbar(){
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         } else {
             val decorView = window.decorView
