@@ -237,10 +237,10 @@ public class HealthArticlesActivity extends AppCompatActivity implements HealthC
     /**
      * Update Articles recyclerview
      */
-    private void updateArticlesRecyclerView(int channelPageCounter) {
+    private void updateArticlesRecyclerView(int pageNumber) {
         // The page is sent as its decimal string. Only "1" makes the result replace the list
         // instead of appending.
-        getHealthArticles(mUser.msisdn, String.valueOf(channelPageCounter));
+        getHealthArticles(mUser.msisdn, String.valueOf(pageNumber));
     }
 
     /**
