@@ -315,20 +315,20 @@ public class ChatHomeActivity  extends AppCompatActivity {
         }));
 
         //redirect to all packages list
-        button_free_all_packages.setOnClickListener(response -> {
+        button_free_all_packages.setOnClickListener(view -> {
             Intent intent = new Intent(ChatHomeActivity.this, PackageActivity.class);
             startActivity(intent);
         });
 
         //redirect to package list
-        button_upgrade_to_premium.setOnClickListener(response -> {
+        button_upgrade_to_premium.setOnClickListener(view -> {
             Intent intent = new Intent(ChatHomeActivity.this, PackageActivity.class);
             startActivity(intent);
         });
 
 
         //redirect to start chat
-        button_start_chat.setOnClickListener(response -> {
+        button_start_chat.setOnClickListener(view -> {
             Intent intent = new Intent(ChatHomeActivity.this, DoctorChatActivity.class);
             startActivity(intent);
         });
@@ -784,7 +784,7 @@ public class ChatHomeActivity  extends AppCompatActivity {
             dialog.dismiss();
         });
 
-        dialog.setOnKeyListener((dialog13, keyCode, event) -> {
+        dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
             if ((keyCode == KeyEvent.KEYCODE_BACK)) {
                 finish();
                 dialog.dismiss();
@@ -966,7 +966,7 @@ public class ChatHomeActivity  extends AppCompatActivity {
             dialog.dismiss();
         });
 
-        dialog.setOnKeyListener((dialog13, keyCode, event) -> {
+        dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
             if ((keyCode == KeyEvent.KEYCODE_BACK)) {
                 finish();
                 dialog.dismiss();
@@ -1004,9 +1004,9 @@ public class ChatHomeActivity  extends AppCompatActivity {
                     final TextView txtError = dialog.findViewById(R.id.txtError);
                     if(res!=null) {
 
-                        boolean is_Success = res.getBoolean("error");
+                        boolean isError = res.getBoolean("error");
                         String message = res.getString("message");
-                        if( is_Success ){
+                        if( isError ){
                             txtError.setText(message);
 
                         }else {
