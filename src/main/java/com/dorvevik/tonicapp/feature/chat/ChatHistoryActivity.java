@@ -106,26 +106,26 @@ public class ChatHistoryActivity extends AppCompatActivity {
             protected JSONArray doInBackground(Void... params) {
                 // On an IOException this stays null, and onPostExecute then shows the not-found
                 // text.
-                JSONArray obj = null;
+                JSONArray response = null;
                 try {
-                    obj = ccapiCall.getChatHistoryList(msisdn);
+                    response = ccapiCall.getChatHistoryList(msisdn);
                 } catch (IOException e) {
                 }
-                return obj;
+                return response;
             }
 
             @Override
-            protected void onPostExecute(JSONArray object) {
-                super.onPostExecute(object);
+            protected void onPostExecute(JSONArray response) {
+                super.onPostExecute(response);
                 try {
-                    if (object != null) {
-                        Log.d("getChatHistory", object.toString());
+                    if (response != null) {
+                        Log.d("getChatHistory", response.toString());
                         // reverse the array so the latest chat sessions come first, then older ones.
                         jsonArray = new JSONArray();
                         // Walks the response backwards. A response [a, b, c] becomes [c, b, a]: i
                         // runs 2, 1, 0.
-                        for (int i = object.length() - 1; i >= 0; i--) {
-                            jsonArray.put(object.get(i));
+                        for (int i = response.length() - 1; i >= 0; i--) {
+                            jsonArray.put(response.get(i));
                         }
                         // An empty list still goes to the adapter below, so old rows are cleared
                         // while the not-found text is shown.
