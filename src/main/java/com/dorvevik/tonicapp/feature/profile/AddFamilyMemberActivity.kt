@@ -84,7 +84,7 @@ class AddFamilyMemberActivity : AppCompatActivity(), DatePickerDialog.OnDateSetL
         sh_editor = preferences.edit()
         tonicAPICall = TonicAPICall(this@AddFamilyMemberActivity)
         Utility.setPageTitle(tonic_toolbar, getString(R.string.profile_add_family_members))
-        subMemberAdded = ProfileActivity() as SubMemberAdded
+        subMemberAdded = ProfileActivity()
         setView()
         onClick()
     }
