@@ -151,8 +151,8 @@ class AddFamilyMemberActivity : AppCompatActivity(), DatePickerDialog.OnDateSetL
                 verificationType= position - 1
             }
         }
-        radioGroupGender.setOnCheckedChangeListener { radioGroup, i ->
-            when(i) {
+        radioGroupGender.setOnCheckedChangeListener { radioGroup, checkedId ->
+            when(checkedId) {
                 R.id.radioGenderFemale -> {
                     // The server receives single-letter codes: F, M or O.
                     gender = 'F'.toString()
@@ -292,9 +292,9 @@ class AddFamilyMemberActivity : AppCompatActivity(), DatePickerDialog.OnDateSetL
                             Toast.makeText(this@AddFamilyMemberActivity, R.string.add_submember_verification_number_success, Toast.LENGTH_LONG).show()
                             // Receivers registered for this action string are told to reload the
                             // member list. Both sides must use the same string.
-                            val feed_update_intent = Intent("BROADCAST_FAMILY_MEMBER_UPDATE")
+                            val familyMemberUpdateIntent = Intent("BROADCAST_FAMILY_MEMBER_UPDATE")
                             LocalBroadcastManager.getInstance(this@AddFamilyMemberActivity)
-                                .sendBroadcast(feed_update_intent)
+                                .sendBroadcast(familyMemberUpdateIntent)
                             // The screen closes only after a successful add.
                             onBackPressed()
                         }
