@@ -424,11 +424,11 @@ class PrescriptionActivity : AppCompatActivity(), DatePickerDialog.OnDateSetList
             // monthOfYear is zero-based. For example, day 5 with monthOfYear 2 becomes
             // "5/3/<year>".
             val formatedDate = DateHelper.formatDateServer(dayOfMonth.toString() + "/" + (monthOfYear + 1) + "/" + year)
-            val ds = DateHelper.toDate(formatedDate)
+            val pickedDate = DateHelper.toDate(formatedDate)
             // The start date must be strictly before toDate, so a start equal to the end is
             // rejected. The end picker's minimum then moves up to the new start.
-            if(ds < toDate){
-                fromDate = ds
+            if(pickedDate < toDate){
+                fromDate = pickedDate
                 edtTextFromDate.setText(formatedDate)
 
 
@@ -444,12 +444,12 @@ class PrescriptionActivity : AppCompatActivity(), DatePickerDialog.OnDateSetList
 
         if (view == toDatePickerDialog){
             val formatedDate = DateHelper.formatDateServer(dayOfMonth.toString() + "/" + (monthOfYear + 1) + "/" + year)
-            val ds = DateHelper.toDate(formatedDate)
+            val pickedDate = DateHelper.toDate(formatedDate)
 
             // The end date may equal fromDate, which gives a single-day range. The start picker's
             // maximum then follows the new end.
-            if(ds >= fromDate){
-                toDate = ds
+            if(pickedDate >= fromDate){
+                toDate = pickedDate
                 edtTextToDate.setText(formatedDate)
 
                 val maxDate = Calendar.getInstance()
