@@ -87,8 +87,7 @@ public class HomeFragment extends Fragment {
 
     public static HomeFragment newInstance() {
 
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     @Override
