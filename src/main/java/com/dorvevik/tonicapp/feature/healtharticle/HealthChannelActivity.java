@@ -97,7 +97,7 @@ public class HealthChannelActivity extends AppCompatActivity {
         mUser = new Gson().fromJson(json, User.class);
         sh_editor = preferences.edit();
 
-        toolbar = (Toolbar) findViewById(R.id.channel_tool_bar);
+        toolbar = findViewById(R.id.channel_tool_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -108,9 +108,9 @@ public class HealthChannelActivity extends AppCompatActivity {
             }
         });
         tonicAPICall = new TonicAPICall(this);
-        follow_button = (Button) findViewById(R.id.button_follow_channel);
-        unfollow_button = (Button) findViewById(R.id.button_unfollow_channel);
-        textview_toolbar_title = (TextView)findViewById(R.id.title);
+        follow_button = findViewById(R.id.button_follow_channel);
+        unfollow_button = findViewById(R.id.button_unfollow_channel);
+        textview_toolbar_title = findViewById(R.id.title);
 
         follow_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +131,7 @@ public class HealthChannelActivity extends AppCompatActivity {
         channelName = getIntent().getExtras().getString("channel_name");
         textview_toolbar_title.setText(channelName);
 
-         mScrollView = (ScrollView) findViewById(R.id.scrollView);
+         mScrollView = findViewById(R.id.scrollView);
          //Hide the button if already follows
         if(mUser.arrInterest_topics!=null && mUser.arrInterest_topics.contains(channelId)) {
             follow_button.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class HealthChannelActivity extends AppCompatActivity {
             unfollow_button.setBackgroundResource(R.color.colorTonicGreen);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.health_channel_verticle_list);
+        recyclerView = findViewById(R.id.health_channel_verticle_list);
         recyclerView.setHasFixedSize(true);
         llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(llm);
@@ -254,8 +254,8 @@ public class HealthChannelActivity extends AppCompatActivity {
                         // this includes the new topics.
                         sh_editor.commit();
                         //Show unfollow pressed
-                        Button btn_follow = (Button)findViewById(R.id.button_follow_channel);
-                        Button btn_unfollow = (Button)findViewById(R.id.button_unfollow_channel);
+                        Button btn_follow = findViewById(R.id.button_follow_channel);
+                        Button btn_unfollow = findViewById(R.id.button_unfollow_channel);
                         btn_follow.setVisibility(View.GONE);
                         btn_unfollow.setVisibility(View.VISIBLE);
                         btn_unfollow.setBackgroundResource(R.color.colorTonicGreen);
@@ -329,8 +329,8 @@ public class HealthChannelActivity extends AppCompatActivity {
                         String json = gson.toJson(mUser);
                         sh_editor.putString(HealthChannelActivity.this.getString(R.string.USER), json);
                         sh_editor.commit();
-                        Button btn_follow = (Button)findViewById(R.id.button_follow_channel);
-                        Button btn_unfollow = (Button)findViewById(R.id.button_unfollow_channel);
+                        Button btn_follow = findViewById(R.id.button_follow_channel);
+                        Button btn_unfollow = findViewById(R.id.button_unfollow_channel);
                         btn_unfollow.setVisibility(View.GONE);
                         btn_follow.setVisibility(View.VISIBLE);
                     } else {
@@ -432,13 +432,13 @@ public class HealthChannelActivity extends AppCompatActivity {
      */
     private void set_featured_article(final JSONObject responseJson){
 
-        ImageView featured_image = (ImageView)findViewById(R.id.featured_image);
-        TextView textview_home_list_health_category = (TextView)this.findViewById(R.id.textview_home_list_health_category);
-        TextView textview_home_list_health_title = (TextView)this.findViewById(R.id.textview_home_list_health_title);
-        TextView textview_home_list_health_doctor_name = (TextView)this.findViewById(R.id.textview_home_list_health_doctor_name);
-        ImageView imageview_home_list_health_featured_image = (ImageView)this.findViewById(R.id.home_list_share);
-        ImageView home_list_tag = (ImageView)this.findViewById(R.id.home_list_tag);
-        TextView textview_home_list_health_date = (TextView)findViewById(R.id.textview_home_list_health_date);
+        ImageView featured_image = findViewById(R.id.featured_image);
+        TextView textview_home_list_health_category = this.findViewById(R.id.textview_home_list_health_category);
+        TextView textview_home_list_health_title = this.findViewById(R.id.textview_home_list_health_title);
+        TextView textview_home_list_health_doctor_name = this.findViewById(R.id.textview_home_list_health_doctor_name);
+        ImageView home_list_share = this.findViewById(R.id.home_list_share);
+        ImageView home_list_tag = this.findViewById(R.id.home_list_tag);
+        TextView textview_home_list_health_date = findViewById(R.id.textview_home_list_health_date);
         try {
             Picasso.get().load(responseJson.getString("image")).into(featured_image);
             textview_home_list_health_category.setText(responseJson.getJSONObject("category").getJSONObject("data").getString("name"));
