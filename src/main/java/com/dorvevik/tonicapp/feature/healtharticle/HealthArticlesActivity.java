@@ -407,13 +407,13 @@ public class HealthArticlesActivity extends AppCompatActivity implements HealthC
 
     private void set_featured_article(final JSONObject featured_article) {
 
-        ImageView featured_image = (ImageView) findViewById(R.id.featured_image);
-        TextView textview_home_list_health_category = (TextView) findViewById(R.id.textview_home_list_health_category);
-        TextView textview_home_list_health_title = (TextView) findViewById(R.id.textview_home_list_health_title);
-        TextView textview_home_list_health_doctor_name = (TextView) findViewById(R.id.textview_home_list_health_doctor_name);
-        ImageView home_list_share = (ImageView) findViewById(R.id.home_list_share);
-        ImageView home_list_tag = (ImageView) findViewById(R.id.home_list_tag);
-        TextView textview_home_list_health_date = (TextView) findViewById(R.id.textview_home_list_health_date);
+        ImageView featured_image = findViewById(R.id.featured_image);
+        TextView textview_home_list_health_category = findViewById(R.id.textview_home_list_health_category);
+        TextView textview_home_list_health_title = findViewById(R.id.textview_home_list_health_title);
+        TextView textview_home_list_health_doctor_name = findViewById(R.id.textview_home_list_health_doctor_name);
+        ImageView home_list_share = findViewById(R.id.home_list_share);
+        ImageView home_list_tag = findViewById(R.id.home_list_tag);
+        TextView textview_home_list_health_date = findViewById(R.id.textview_home_list_health_date);
 
         // All fields sit in one try block, so a missing key stops every field after it from being
         // filled. The click listener below is still attached either way.
