@@ -104,7 +104,7 @@ public class HealthArticleDetailActivity extends AppCompatActivity {
             int uiOptions = View.SYSTEM_UI_FLAG_VISIBLE;
             decorView.setSystemUiVisibility(uiOptions);
         }
-        toolbar = (Toolbar)findViewById(R.id.article_details_toolbar);
+        toolbar = findViewById(R.id.article_details_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -116,7 +116,7 @@ public class HealthArticleDetailActivity extends AppCompatActivity {
         mUser = gson.fromJson(user_string, User.class);
 
         healthArticlesAdapter = new HealthArticlesAdapter(this,true);
-        recyclerView = (RecyclerView) findViewById(R.id.health_channel_articles_list);
+        recyclerView = findViewById(R.id.health_channel_articles_list);
         recyclerView.setAdapter(healthArticlesAdapter);
         recyclerView.setHasFixedSize(true);
         llm = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -124,7 +124,7 @@ public class HealthArticleDetailActivity extends AppCompatActivity {
 
 
         qandaAdapter = new QandaAdapter(this,true);
-        qandaRecyclerView = (RecyclerView) findViewById(R.id.related_questions_list);
+        qandaRecyclerView = findViewById(R.id.related_questions_list);
         qandaRecyclerView.setAdapter(qandaAdapter);
         qandaRecyclerView.setHasFixedSize(true);
         llmQanda = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -162,10 +162,10 @@ public class HealthArticleDetailActivity extends AppCompatActivity {
         try {
 
             final JSONObject jsonObject= new JSONObject(data);
-            ImageView authorImage = (ImageView) findViewById(R.id.author_image);
-            ImageView bookmark = (ImageView) findViewById(R.id.bookmark);
-            TextView authorName = (TextView) findViewById(R.id.author_name);
-            CircleImageView shareButton = (CircleImageView) findViewById(R.id.share);
+            ImageView authorImage = findViewById(R.id.author_image);
+            ImageView bookmark = findViewById(R.id.bookmark);
+            TextView authorName = findViewById(R.id.author_name);
+            CircleImageView shareButton = findViewById(R.id.share);
             authorName.setText(jsonObject.getJSONObject("meta").getString("author"));
 
             if(jsonObject.getJSONObject("meta")!=null && !jsonObject.getJSONObject("meta").getString("author_image").isEmpty()){
@@ -311,7 +311,7 @@ public class HealthArticleDetailActivity extends AppCompatActivity {
 
     private void loadWebView(JSONObject webData) {
         try {
-            WebView healthArticleDetailWebview = (WebView)findViewById(R.id.webview_health_article_detail);
+            WebView healthArticleDetailWebview = findViewById(R.id.webview_health_article_detail);
 
             final String imageTag ="<img src=\""+ TextUtils.htmlEncode(webData.getString("image").replace(" ", "%20")) +"\" style=\"max-width:100%; width: auto; height: auto;\" /> ";
             final String back = "</div><br/><br/><br/> </div></body></html>";
