@@ -59,7 +59,7 @@ public class SavedArticlesActivity extends AppCompatActivity {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
-        toolbar = (Toolbar) findViewById(com.dorvevik.tonicapp.metlife.R.id.tonic_toolbar);
+        toolbar = findViewById(com.dorvevik.tonicapp.metlife.R.id.tonic_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -82,8 +82,8 @@ public class SavedArticlesActivity extends AppCompatActivity {
         mUser = new Gson().fromJson(json, User.class);
         sh_editor = preferences.edit();
 
-        txtViewCounter = (TextView) this.findViewById(R.id.txtViewCounter);
-        btnHealthTips = (Button) this.findViewById(R.id.btnHealthTips);
+        txtViewCounter = this.findViewById(R.id.txtViewCounter);
+        btnHealthTips = this.findViewById(R.id.btnHealthTips);
         btnHealthTips.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -114,7 +114,7 @@ public class SavedArticlesActivity extends AppCompatActivity {
         if(index < 0) index = 0;
         txtViewCounter.setText(getString(R.string.profile_article_counter_1) + " " + index + " " + getString(R.string.profile_article_counter_2));
 
-        recyclerView = (RecyclerView) findViewById(com.dorvevik.tonicapp.metlife.R.id.recyclerView);
+        recyclerView = findViewById(com.dorvevik.tonicapp.metlife.R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
