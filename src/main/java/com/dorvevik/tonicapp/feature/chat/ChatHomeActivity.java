@@ -124,7 +124,7 @@ public class ChatHomeActivity  extends AppCompatActivity {
         gson = new Gson();
 
         //init toolbar
-        toolbar = (Toolbar) findViewById(R.id.tonic_toolbar);
+        toolbar = findViewById(R.id.tonic_toolbar);
         Utility.setPageTitle(toolbar, getString(R.string.chat_page_title));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
