@@ -204,8 +204,7 @@ public class HomeFragment extends Fragment {
             @Override
             protected JSONArray doInBackground(Void... voids) {
                 try {
-                    JSONArray jsonArray = cassAPICall.getCards(msisdn);
-                    return jsonArray;
+                    return cassAPICall.getCards(msisdn);
                 } catch (IOException e) {
                 }
                 return null;
@@ -248,11 +247,9 @@ public class HomeFragment extends Fragment {
         AsyncTask<Void, Void, JSONArray> retrieveTask = new AsyncTask<Void, Void, JSONArray>() {
             @Override
             protected JSONArray doInBackground(Void... voids) {
-                JSONArray jsonArray;
                 try {
                     // A null result leaves the previous articles both on screen and in the cache.
-                    jsonArray = cassAPICall.getHomeHealthArticles(msisdn, "5");
-                    return jsonArray;
+                    return cassAPICall.getHomeHealthArticles(msisdn, "5");
                 } catch (IOException e) {
                 }
                 return null;
@@ -430,8 +427,7 @@ public class HomeFragment extends Fragment {
             @Override
             protected JSONObject doInBackground(Void... voids) {
                 try {
-                    JSONObject jsonObject = tonicAPICall.getMembershipFullProfile(msisdn);
-                    return jsonObject;
+                    return tonicAPICall.getMembershipFullProfile(msisdn);
                 } catch (IOException e) {
                 }
                 return null;
@@ -473,8 +469,7 @@ public class HomeFragment extends Fragment {
             @Override
             protected JSONArray doInBackground(Void... voids) {
                 try {
-                    JSONArray jsonArray = tonicAPICall.getVerification(msisdn);
-                    return jsonArray;
+                    return tonicAPICall.getVerification(msisdn);
                 } catch (IOException e) {
                 }
                 return null;
@@ -629,8 +624,7 @@ public class HomeFragment extends Fragment {
             @Override
             protected JSONObject doInBackground(Void... voids) {
                 try {
-                    JSONObject jsonObject = tonicAPICall.getMyVideoAppointments(msisdn, false);
-                    return jsonObject;
+                    return tonicAPICall.getMyVideoAppointments(msisdn, false);
                 } catch (IOException e) {
                 }
                 return null;
