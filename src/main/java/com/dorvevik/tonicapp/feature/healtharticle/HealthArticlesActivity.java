@@ -95,7 +95,7 @@ public class HealthArticlesActivity extends AppCompatActivity implements HealthC
 
         // Both branches leave the status bar visible. Below API 16 this is done by clearing the
         // fullscreen flag, and from API 16 by the system UI visibility flags.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(
@@ -237,10 +237,10 @@ public class HealthArticlesActivity extends AppCompatActivity implements HealthC
     /**
      * Update Articles recyclerview
      */
-    private void updateArticlesRecyclerView(int channelPageCounter) {
+    private void updateArticlesRecyclerView(int pageNumber) {
         // The page is sent as its decimal string. Only "1" makes the result replace the list
         // instead of appending.
-        getHealthArticles(mUser.msisdn, String.valueOf(channelPageCounter));
+        getHealthArticles(mUser.msisdn, String.valueOf(pageNumber));
     }
 
     /**
@@ -407,13 +407,13 @@ public class HealthArticlesActivity extends AppCompatActivity implements HealthC
 
     private void set_featured_article(final JSONObject featured_article) {
 
-        ImageView featured_image = (ImageView) findViewById(R.id.featured_image);
-        TextView textview_home_list_health_category = (TextView) findViewById(R.id.textview_home_list_health_category);
-        TextView textview_home_list_health_title = (TextView) findViewById(R.id.textview_home_list_health_title);
-        TextView textview_home_list_health_doctor_name = (TextView) findViewById(R.id.textview_home_list_health_doctor_name);
-        ImageView home_list_share = (ImageView) findViewById(R.id.home_list_share);
-        ImageView home_list_tag = (ImageView) findViewById(R.id.home_list_tag);
-        TextView textview_home_list_health_date = (TextView) findViewById(R.id.textview_home_list_health_date);
+        ImageView featured_image = findViewById(R.id.featured_image);
+        TextView textview_home_list_health_category = findViewById(R.id.textview_home_list_health_category);
+        TextView textview_home_list_health_title = findViewById(R.id.textview_home_list_health_title);
+        TextView textview_home_list_health_doctor_name = findViewById(R.id.textview_home_list_health_doctor_name);
+        ImageView home_list_share = findViewById(R.id.home_list_share);
+        ImageView home_list_tag = findViewById(R.id.home_list_tag);
+        TextView textview_home_list_health_date = findViewById(R.id.textview_home_list_health_date);
 
         // All fields sit in one try block, so a missing key stops every field after it from being
         // filled. The click listener below is still attached either way.

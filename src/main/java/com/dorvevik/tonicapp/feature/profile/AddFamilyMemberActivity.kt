@@ -63,12 +63,12 @@ class AddFamilyMemberActivity : AppCompatActivity(), DatePickerDialog.OnDateSetL
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_family_member)
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         } else {
             val decorView = window.decorView
             // Show the status bar again.
-            val uiOptions = 0
+            val uiOptions = View.SYSTEM_UI_FLAG_VISIBLE
             decorView.systemUiVisibility = uiOptions
         }
         val tonic_toolbar: Toolbar = findViewById(R.id.tonic_toolbar)
@@ -84,7 +84,7 @@ class AddFamilyMemberActivity : AppCompatActivity(), DatePickerDialog.OnDateSetL
         sh_editor = preferences.edit()
         tonicAPICall = TonicAPICall(this@AddFamilyMemberActivity)
         Utility.setPageTitle(tonic_toolbar, getString(R.string.profile_add_family_members))
-        subMemberAdded = ProfileActivity() as SubMemberAdded
+        subMemberAdded = ProfileActivity()
         setView()
         onClick()
     }
@@ -151,8 +151,8 @@ class AddFamilyMemberActivity : AppCompatActivity(), DatePickerDialog.OnDateSetL
                 verificationType= position - 1
             }
         }
-        radioGroupGender.setOnCheckedChangeListener { radioGroup, i ->
-            when(i) {
+        radioGroupGender.setOnCheckedChangeListener { radioGroup, checkedId ->
+            when(checkedId) {
                 R.id.radioGenderFemale -> {
                     // The server receives single-letter codes: F, M or O.
                     gender = 'F'.toString()
@@ -292,9 +292,9 @@ class AddFamilyMemberActivity : AppCompatActivity(), DatePickerDialog.OnDateSetL
                             Toast.makeText(this@AddFamilyMemberActivity, R.string.add_submember_verification_number_success, Toast.LENGTH_LONG).show()
                             // Receivers registered for this action string are told to reload the
                             // member list. Both sides must use the same string.
-                            val feed_update_intent = Intent("BROADCAST_FAMILY_MEMBER_UPDATE")
+                            val familyMemberUpdateIntent = Intent("BROADCAST_FAMILY_MEMBER_UPDATE")
                             LocalBroadcastManager.getInstance(this@AddFamilyMemberActivity)
-                                .sendBroadcast(feed_update_intent)
+                                .sendBroadcast(familyMemberUpdateIntent)
                             // The screen closes only after a successful add.
                             onBackPressed()
                         }

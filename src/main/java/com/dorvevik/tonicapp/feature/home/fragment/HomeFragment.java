@@ -87,8 +87,7 @@ public class HomeFragment extends Fragment {
 
     public static HomeFragment newInstance() {
 
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     @Override
@@ -205,8 +204,7 @@ public class HomeFragment extends Fragment {
             @Override
             protected JSONArray doInBackground(Void... voids) {
                 try {
-                    JSONArray jsonArray = cassAPICall.getCards(msisdn);
-                    return jsonArray;
+                    return cassAPICall.getCards(msisdn);
                 } catch (IOException e) {
                 }
                 return null;
@@ -249,11 +247,9 @@ public class HomeFragment extends Fragment {
         AsyncTask<Void, Void, JSONArray> retrieveTask = new AsyncTask<Void, Void, JSONArray>() {
             @Override
             protected JSONArray doInBackground(Void... voids) {
-                JSONArray jsonArray;
                 try {
                     // A null result leaves the previous articles both on screen and in the cache.
-                    jsonArray = cassAPICall.getHomeHealthArticles(msisdn, "5");
-                    return jsonArray;
+                    return cassAPICall.getHomeHealthArticles(msisdn, "5");
                 } catch (IOException e) {
                 }
                 return null;
@@ -431,8 +427,7 @@ public class HomeFragment extends Fragment {
             @Override
             protected JSONObject doInBackground(Void... voids) {
                 try {
-                    JSONObject jsonObject = tonicAPICall.getMembershipFullProfile(msisdn);
-                    return jsonObject;
+                    return tonicAPICall.getMembershipFullProfile(msisdn);
                 } catch (IOException e) {
                 }
                 return null;
@@ -474,8 +469,7 @@ public class HomeFragment extends Fragment {
             @Override
             protected JSONArray doInBackground(Void... voids) {
                 try {
-                    JSONArray jsonArray = tonicAPICall.getVerification(msisdn);
-                    return jsonArray;
+                    return tonicAPICall.getVerification(msisdn);
                 } catch (IOException e) {
                 }
                 return null;
@@ -630,8 +624,7 @@ public class HomeFragment extends Fragment {
             @Override
             protected JSONObject doInBackground(Void... voids) {
                 try {
-                    JSONObject jsonObject = tonicAPICall.getMyVideoAppointments(msisdn, false);
-                    return jsonObject;
+                    return tonicAPICall.getMyVideoAppointments(msisdn, false);
                 } catch (IOException e) {
                 }
                 return null;
