@@ -76,7 +76,7 @@ public class PackageStatusActivity extends AppCompatActivity {
 
         // Both branches leave the status bar visible. Older versions clear the fullscreen window
         // flag, and newer ones reset the system UI flags.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             View decorView = getWindow().getDecorView();

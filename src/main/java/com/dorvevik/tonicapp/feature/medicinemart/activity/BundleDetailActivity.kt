@@ -46,7 +46,7 @@ class BundleDetailActivity : AppCompatActivity() {
         val decorView = window.decorView
         // Zero clears every system UI visibility flag, so the status and navigation bars are
         // shown.
-        val uiOptions = 0
+        val uiOptions = View.SYSTEM_UI_FLAG_VISIBLE
         decorView.systemUiVisibility = uiOptions
         setSupportActionBar(tonic_toolbar)
         supportActionBar?.apply {

@@ -35,7 +35,7 @@ class MediMartActivity : AppCompatActivity() {
 
         // Below API 16, only the full-screen window flag is cleared. Newer releases reset the
         // system UI flags so the status bar shows.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             this.window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         } else {
             this.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE

@@ -81,11 +81,11 @@ public class ConfirmPaymentActivity extends AppCompatActivity {
 
         // Below API 16, fullscreen is cleared with the window flag. From 16 on, visibility 0 makes
         // the status and navigation bars visible.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             View decorView = getWindow().getDecorView();
-            int uiOptions = 0;
+            int uiOptions = View.SYSTEM_UI_FLAG_VISIBLE;
             decorView.setSystemUiVisibility(uiOptions);
         }
 

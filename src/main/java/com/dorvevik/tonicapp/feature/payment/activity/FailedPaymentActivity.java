@@ -36,11 +36,11 @@ public class FailedPaymentActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_payment_failed);
 
-        if(Build.VERSION.SDK_INT<16){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         else {
-            getWindow().getDecorView().setSystemUiVisibility(0);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
 
         toolbar = (Toolbar) findViewById(R.id.tonic_toolbar);

@@ -182,7 +182,7 @@ public class MedicineDeliveryActivity extends AppCompatActivity implements DateP
 
         // Below API 16 the fullscreen flag is cleared. From API 16 on, the system UI flags are
         // reset to visible instead.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             View decorView = getWindow().getDecorView();

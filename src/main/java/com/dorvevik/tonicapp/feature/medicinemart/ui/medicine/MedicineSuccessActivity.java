@@ -39,7 +39,7 @@ public class MedicineSuccessActivity extends AppCompatActivity {
         setContentView(R.layout.activity_medicine_success);
 
         // Keep the system bars visible
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         } else {

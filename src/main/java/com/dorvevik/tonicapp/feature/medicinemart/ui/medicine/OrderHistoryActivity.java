@@ -67,7 +67,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_medicine_order_history);
 
         // Keep the system bars visible
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         } else {

@@ -73,7 +73,7 @@ public class OrderHistoryDetailActivity extends AppCompatActivity {
 
         // Below API 16, clearing FLAG_FULLSCREEN brings the status bar back. From API 16 on,
         // SYSTEM_UI_FLAG_VISIBLE does the same through the decor view.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             View decorView = getWindow().getDecorView();
