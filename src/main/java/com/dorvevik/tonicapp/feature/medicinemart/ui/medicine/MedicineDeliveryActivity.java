@@ -199,7 +199,7 @@ public class MedicineDeliveryActivity extends AppCompatActivity implements DateP
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         sh_editor = preferences.edit();
-        currentLanguage = User.selectedLanguage((Activity) MedicineDeliveryActivity.this);
+        currentLanguage = User.selectedLanguage(MedicineDeliveryActivity.this);
 
         gson = new Gson();
 
@@ -399,8 +399,8 @@ public class MedicineDeliveryActivity extends AppCompatActivity implements DateP
                 if (position == 0) return;
 
                 try {
-                    JSONObject Object = jsonArrayArea.getJSONObject(position - 1);
-                    selectedAreaId = Object.optInt("id");
+                    JSONObject area = jsonArrayArea.getJSONObject(position - 1);
+                    selectedAreaId = area.optInt("id");
                 } catch (JSONException je) {
                 }
             }
@@ -583,7 +583,7 @@ public class MedicineDeliveryActivity extends AppCompatActivity implements DateP
         // other results are passed to EasyImage.
         if (requestCode == 0) {
             if (resultCode == RESULT_OK && intent != null) {
-                setDiscountAmount((Gift) intent.getParcelableExtra(NavMedimart.IntentName.Gift.name()));
+                setDiscountAmount(intent.getParcelableExtra(NavMedimart.IntentName.Gift.name()));
             }
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
@@ -602,9 +602,7 @@ public class MedicineDeliveryActivity extends AppCompatActivity implements DateP
                     // 600 before being stored.
                     Bitmap bitmap = BitmapFactory.decodeFile(imageFiles[0].getFile().getAbsolutePath());
 
-                    Bitmap sbm = Util.scaleDown(bitmap, 600, false);
-
-                    arrayAttachments.add(sbm);
+                    arrayAttachments.add(Util.scaleDown(bitmap, 600, false));
 
                     imagesAdapter.setData(arrayAttachments);
 
@@ -1009,10 +1007,10 @@ public class MedicineDeliveryActivity extends AppCompatActivity implements DateP
     private void setDeliveryCharge() {
         for (int i = 0; i < districtList.size(); i++) {
             try {
-                District District = districtList.get(i);
+                District district = districtList.get(i);
                 if (selectedDistrictId != -1) {
-                    if (District.getMeta().getBm_id() == selectedDistrictId) {
-                        if (District.getName().toLowerCase().contains("dhaka")) {
+                    if (district.getMeta().getBm_id() == selectedDistrictId) {
+                        if (district.getName().toLowerCase().contains("dhaka")) {
                             if (gift != null) {
                                 deliveryChargeFreePaid = gift.getDelivery_opts().getDelivery_fee().getDhaka();
                             } else {
@@ -1214,8 +1212,8 @@ public class MedicineDeliveryActivity extends AppCompatActivity implements DateP
                         areas = new String[jsonArrayArea.length()];
 
                         for (int i = 0; i < jsonArrayArea.length(); i++) {
-                            JSONObject Object = jsonArrayArea.getJSONObject(i);
-                            areas[i] = Object.optString("name");
+                            JSONObject area = jsonArrayArea.getJSONObject(i);
+                            areas[i] = area.optString("name");
                         }
                         List<String> list = new LinkedList<String>(Arrays.asList(areas));
                         list.add(0, getString(R.string.profile_not_set));
@@ -1313,7 +1311,7 @@ public class MedicineDeliveryActivity extends AppCompatActivity implements DateP
 
                         // The "id" from the response's data object is used both in the payment URL
                         // and as the Order id for the payment screen.
-                        String userIdStr = response.optJSONObject("data").optString("id");
+                        String orderId = response.optJSONObject("data").optString("id");
 
                         // The payment URL rounds differently from the on-screen values. The cart
                         // total is truncated to an int and then printed as a double, so 290.75
@@ -1323,7 +1321,7 @@ public class MedicineDeliveryActivity extends AppCompatActivity implements DateP
                         String paymentUrl = PaymentURLGenerator.Companion.generate(
                                 getString(R.string.payment_gateway_url),
                                 mUser.msisdn,
-                                userIdStr,
+                                orderId,
                                 Double.toString((int) cartTotal),
                                 Integer.toString((int) Math.floor(payableValue)),
                                 Integer.toString((int) Math.ceil(discountValue)),
@@ -1345,7 +1343,7 @@ public class MedicineDeliveryActivity extends AppCompatActivity implements DateP
                                 paymentUrl,
                                 vasProduct,
                                 new Order(
-                                        userIdStr
+                                        orderId
                                 ),
                                 null,
                                 null);
@@ -1420,9 +1418,9 @@ public class MedicineDeliveryActivity extends AppCompatActivity implements DateP
                     if (response.optBoolean("error")) {
                         Log.d("getVasProducts", "Error getting VasProducts list");
                     } else if (response.optJSONArray("data") != null && response.optJSONArray("data").length() > 0) {
-                        VasProduct[] getVasProducts = gson.fromJson(response.optJSONArray("data").toString(), VasProduct[].class);
+                        VasProduct[] products = gson.fromJson(response.optJSONArray("data").toString(), VasProduct[].class);
                         vasProducts = new ArrayList<>();
-                        vasProducts.addAll(Arrays.asList(getVasProducts));
+                        vasProducts.addAll(Arrays.asList(products));
 
                         vasProduct = vasProducts.get(0);
                         Log.d("getVasProducts", vasProduct.getVas_code());
