@@ -151,12 +151,12 @@ public class OrderHistoryActivity extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(JSONObject aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(JSONObject response) {
+                super.onPostExecute(response);
 
-                if (aVoid != null) {
+                if (response != null) {
                     OrderHistory orderHistoryObj = orderHistoryArrayList.get(medicineIndex);
-                    orderHistoryObj.setStatus(aVoid.optString("msg"));
+                    orderHistoryObj.setStatus(response.optString("msg"));
                     medicineIndex++;
 
                     if (orderHistoryArrayList.size() > medicineIndex) {
@@ -193,13 +193,13 @@ public class OrderHistoryActivity extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(JSONObject aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(JSONObject response) {
+                super.onPostExecute(response);
 
                 try {
 
-                    JSONArray orderHistoryDetailsArray = aVoid.getJSONArray("data");
-                    JSONObject metaObj = aVoid.getJSONObject("meta");
+                    JSONArray orderHistoryDetailsArray = response.getJSONArray("data");
+                    JSONObject metaObj = response.getJSONObject("meta");
 
                     // Both counters come from the server's meta. If either key is missing, optInt
                     // gives 0, so a meta without both keys stops the chain after this page.
@@ -265,13 +265,13 @@ public class OrderHistoryActivity extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(JSONObject aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(JSONObject response) {
+                super.onPostExecute(response);
                 BaseAPICall.hideProgress();
                 try {
-                    String msgDetails = aVoid.optString("msg");
+                    String msgDetails = response.optString("msg");
                     // A missing "success" key counts as a failed cancellation.
-                    boolean success = aVoid.optBoolean("success", false);
+                    boolean success = response.optBoolean("success", false);
                     AlertDialog.Builder builder;
                     builder = new AlertDialog.Builder(OrderHistoryActivity.this);
                     builder.setTitle("");

@@ -109,8 +109,7 @@ public class OrderHistoryDetailActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // Wraps the base context with the app's chosen locale, so resources on this screen resolve
         // in that language.
-        Context ctx = Util.getLocaleContextWrapper(newBase);
-        super.attachBaseContext(ctx);
+        super.attachBaseContext(Util.getLocaleContextWrapper(newBase));
     }
 
     private void setView(){
@@ -212,9 +211,9 @@ public class OrderHistoryDetailActivity extends AppCompatActivity {
         hideShowCancel();
     }
     private static void resizeGridView(GridView gridView, int numberOfRow) {
-        int items = gridView.getMeasuredHeight();
+        int rowHeight = gridView.getMeasuredHeight();
         ViewGroup.LayoutParams layoutParams = gridView.getLayoutParams();
-        layoutParams.height = (items * numberOfRow);
+        layoutParams.height = (rowHeight * numberOfRow);
         gridView.setLayoutParams(layoutParams);
         gridView.requestLayout();
     }
@@ -265,14 +264,14 @@ public class OrderHistoryDetailActivity extends AppCompatActivity {
 
         int totalHeight = 0;
         int items = mGridViewAdapter.getCount();
-        int mItemWidth = -1;
+        int itemHeight = -1;
         View view = null;
         // Index 0 always exists here because the empty list returned above.
         view = mGridViewAdapter.getView(0, view, mGridView);
         // measure(0, 0) passes UNSPECIFIED for both dimensions, so the item reports its natural
         // height.
         view.measure(0, 0);
-        mItemWidth = view.getMeasuredHeight();
+        itemHeight = view.getMeasuredHeight();
         // Rows are items / 3 rounded up. Example: 7 items give 2.33, so 3 rows of one item height
         // each. With 3 or fewer items, one row is used.
         if(items>3) {
@@ -281,9 +280,9 @@ public class OrderHistoryDetailActivity extends AppCompatActivity {
             int firstNumber = (int) divideResult;
             if (divideResult - firstNumber > 0)
                 firstNumber = firstNumber + 1;
-            totalHeight = (int) (firstNumber * (mItemWidth));
+            totalHeight = firstNumber * itemHeight;
         }else{
-            totalHeight =  mItemWidth;
+            totalHeight =  itemHeight;
         }
         ViewGroup.LayoutParams params = mGridView.getLayoutParams();
         // Adds 30 px on top of the row heights.
