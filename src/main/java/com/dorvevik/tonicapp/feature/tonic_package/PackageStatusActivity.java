@@ -85,18 +85,18 @@ public class PackageStatusActivity extends AppCompatActivity {
             decorView.setSystemUiVisibility(uiOptions);
 
         }
-        androidx.appcompat.widget.Toolbar toolbar_ = findViewById(R.id.tonic_toolbar);
-        setSupportActionBar(toolbar_);
+        androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.tonic_toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        toolbar_.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
 
-        Utility.setPageTitle(toolbar_,getString(R.string.package_status_title));
+        Utility.setPageTitle(toolbar,getString(R.string.package_status_title));
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         sh_editor = preferences.edit();
