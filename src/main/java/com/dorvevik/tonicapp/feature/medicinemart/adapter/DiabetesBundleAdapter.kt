@@ -28,8 +28,8 @@ class DiabetesBundleAdapter(
      * Every item's vas_type is overwritten with vasType.toString(). The list is kept by reference,
      * not copied, so the caller's objects are changed and later edits to that list show here.
      */
-    fun setData(vprod : ArrayList<VasProduct>, vasType: KEnum.VasType){
-        vasProducts = vprod
+    fun setData(products : ArrayList<VasProduct>, vasType: KEnum.VasType){
+        vasProducts = products
         vasProducts.map {
             it.vas_type = vasType.toString()
         }
@@ -113,19 +113,18 @@ class DiabetesBundleAdapter(
         }
         vasProducts[position].additional_info?.let {
             it.discount_type?.let { discountType ->
-                it.discount_amount?.let{ it1 ->
-                    if(it1.toInt()>0) {
+                it.discount_amount?.let{ discountAmount ->
+                    if(discountAmount.toInt()>0) {
                         var discountPrice = vasProducts[position].price.toDouble()
                         if (discountType == K.DiscountValueType.FixedAmount.text) {
                             // For FixedAmount, the amount becomes the discounted price itself; it
                             // is not subtracted from price.
-                            discountPrice = it1.toDouble()
+                            discountPrice = discountAmount.toDouble()
                         } else if (discountType == K.DiscountValueType.Percentage.text) {
                             // For Percentage, price is scaled by (1 - amount/100). For example,
                             // price 200 with amount 25 gives 200 × 0.75 = 150. Any other discount
                             // type leaves price unchanged.
-                            val temp = 1 - (it1.toDouble() / 100.0)
-                            discountPrice *= temp
+                            discountPrice *= 1 - (discountAmount.toDouble() / 100.0)
                         }
                         holder.health_bundle_textview_price_new?.apply {
                             visibility = View.VISIBLE

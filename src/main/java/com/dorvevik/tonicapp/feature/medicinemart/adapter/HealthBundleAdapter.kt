@@ -24,8 +24,8 @@ class HealthBundleAdapter(
 
     private var vasProducts: ArrayList<VasProduct> = ArrayList<VasProduct>()
 
-    fun setData(vprod: ArrayList<VasProduct>, vasType: KEnum.VasType) {
-        this.vasProducts = vprod
+    fun setData(products: ArrayList<VasProduct>, vasType: KEnum.VasType) {
+        this.vasProducts = products
         this.vasProducts.forEach {
             it.vas_type = vasType.toString()
         }
