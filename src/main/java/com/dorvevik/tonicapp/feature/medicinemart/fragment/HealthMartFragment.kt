@@ -40,10 +40,10 @@ class HealthMartFragment : Fragment() {
             param2 = it.getString("param2")
         }
 
-        val jsonObject =
+        val userJson =
             PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(getString(R.string.USER), "")
-        user = Gson().fromJson(jsonObject, User::class.java)
+        user = Gson().fromJson(userJson, User::class.java)
     }
 
     override fun onCreateView(
@@ -123,9 +123,9 @@ class HealthMartFragment : Fragment() {
         }
 
 
-        val locale: String = getString(R.string.health_mart_url)
+        val baseUrl: String = getString(R.string.health_mart_url)
 
-        return HealthMartUrlGenerator.generate(locale, msisdn, playformType, playformVersion)
+        return HealthMartUrlGenerator.generate(baseUrl, msisdn, playformType, playformVersion)
     }
 
 
