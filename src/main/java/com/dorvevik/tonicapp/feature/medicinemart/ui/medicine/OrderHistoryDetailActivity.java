@@ -180,12 +180,12 @@ public class OrderHistoryDetailActivity extends AppCompatActivity {
             for (int i = 0; i < orderHistory.getPrescription().size(); i++) {
                 JSONObject jsonObject=new JSONObject();
                 try {
-                    String prc=orderHistory.getPrescription().get(i);
-                    jsonObject.put("image",prc);
+                    String prescription=orderHistory.getPrescription().get(i);
+                    jsonObject.put("image",prescription);
                     jsonArray.put(jsonObject);
                     // A single empty entry hides the whole prescription card, even if other
                     // entries hold images.
-                    if(prc.isEmpty()==true){
+                    if(prescription.isEmpty()==true){
                         isWithImage=false;
                     }
                 } catch (JSONException e) {}
