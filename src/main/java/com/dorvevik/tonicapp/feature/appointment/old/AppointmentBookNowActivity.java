@@ -84,7 +84,7 @@ public class AppointmentBookNowActivity extends AppCompatActivity implements Ada
 
         // Make sure the status bar shows. Before API 16 this clears the fullscreen flag; from 16
         // on it resets the system UI flags.
-        if (Build.VERSION.SDK_INT < 16 ) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             View decorView = getWindow().getDecorView();

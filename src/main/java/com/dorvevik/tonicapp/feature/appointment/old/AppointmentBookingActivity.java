@@ -87,14 +87,14 @@ public class AppointmentBookingActivity extends AppCompatActivity
 
         // Below API 16 the fullscreen window flag is cleared. Otherwise system UI visibility is
         // reset to 0, which shows the status and navigation bars.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         else
         {
             View decorView = getWindow().getDecorView();
-            int uiOptions = 0;
+            int uiOptions = View.SYSTEM_UI_FLAG_VISIBLE;
             decorView.setSystemUiVisibility(uiOptions);
         }
 

@@ -44,7 +44,7 @@ public class AppointmentChamberMapActivity  extends AppCompatActivity implements
         setContentView(R.layout.activity_appointment_chamber_map);
         // Both branches keep the status bar shown: older versions clear the fullscreen flag, newer
         // ones reset the system UI flags.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             final View decorView = getWindow().getDecorView();

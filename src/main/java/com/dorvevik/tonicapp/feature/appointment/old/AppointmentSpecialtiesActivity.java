@@ -63,7 +63,7 @@ public class AppointmentSpecialtiesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_appointment_specialties);
         // Below API 16 the fullscreen window flag is cleared; from API 16 on, the system UI is set
         // visible instead.
-        if (Build.VERSION.SDK_INT < 16){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);

@@ -74,7 +74,7 @@ public class DoctorSearchResultActivity extends AppCompatActivity {
         setContentView(R.layout.activity_doctor_search_result);
         // Below API 16 the fullscreen flag is cleared; newer versions reset the system UI flags so
         // the status bar shows.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             View decorView = getWindow().getDecorView();

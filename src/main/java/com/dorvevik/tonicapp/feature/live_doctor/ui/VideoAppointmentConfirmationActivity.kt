@@ -11,6 +11,7 @@ import android.widget.LinearLayout
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.dorvevik.tonicapp.R
 import com.dorvevik.tonicapp.feature.gift.NavGift
@@ -110,8 +111,7 @@ class VideoAppointmentConfirmationActivity : AppCompatActivity() {
     }
 
     private fun setToolBar(title: String) {
-        val w = window
-        w.decorView.systemUiVisibility = 0
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
         setSupportActionBar(findViewById(R.id.tonic_toolbar))
         val actionBar = supportActionBar
         if (actionBar != null) {
@@ -273,7 +273,7 @@ class VideoAppointmentConfirmationActivity : AppCompatActivity() {
                     ShowMessage.showSnackBar(
                         error,
                         content,
-                        0
+                        Snackbar.LENGTH_LONG
                     )
                 }
             }

@@ -648,8 +648,7 @@ public class VideoWebRtcActivity extends AppCompatActivity implements View.OnCli
 
 
     private void showShortMessager(String message) {
-        // -2 is Snackbar.LENGTH_INDEFINITE, so the notice stays until it is acted on or dismissed.
-        Snackbar.make(content, getString(R.string.video_message_doctor_sent_message), -2)
+        Snackbar.make(content, getString(R.string.video_message_doctor_sent_message), Snackbar.LENGTH_INDEFINITE)
                 .setAction(getString(R.string.video_view), view -> showShortMessageReplier(message)).show();
     }
 
