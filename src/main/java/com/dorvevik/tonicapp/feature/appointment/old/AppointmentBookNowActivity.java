@@ -300,22 +300,22 @@ public class AppointmentBookNowActivity extends AppCompatActivity implements Ada
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Cells use simple_list_item_1, whose item view is a TextView.
-                TextView tvHouseToDelete = (TextView)view;
-                TextView tvTemp;
+                TextView tvSelected = (TextView)view;
+                TextView tvPrevious;
                 if(selectedTimeSlotIndex != -1){
                     // getChildAt counts laid-out children, not adapter positions. It matches the
                     // position only while every slot is laid out, which is why setDynamicHeight
                     // sizes the grid to its content.
-                    tvTemp = (TextView)gridView_slots.getChildAt(selectedTimeSlotIndex);
-                    if(tvTemp != null) {
-                        tvTemp.setTextColor(getResources().getColor(R.color.dark_gray));
-                        tvTemp.setBackgroundColor(getResources().getColor(R.color.light_grey));
+                    tvPrevious = (TextView)gridView_slots.getChildAt(selectedTimeSlotIndex);
+                    if(tvPrevious != null) {
+                        tvPrevious.setTextColor(getResources().getColor(R.color.dark_gray));
+                        tvPrevious.setBackgroundColor(getResources().getColor(R.color.light_grey));
                     }
                 }
 
-                if(tvHouseToDelete !=  null) {
-                    tvHouseToDelete.setTextColor(getResources().getColor(R.color.white));
-                    tvHouseToDelete.setBackgroundColor(getResources().getColor(R.color.colorTonicBlue));
+                if(tvSelected !=  null) {
+                    tvSelected.setTextColor(getResources().getColor(R.color.white));
+                    tvSelected.setBackgroundColor(getResources().getColor(R.color.colorTonicBlue));
                 }
 
                 selectedTimeSlotIndex = position;
@@ -328,14 +328,14 @@ public class AppointmentBookNowActivity extends AppCompatActivity implements Ada
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                TextView tvTemp;
+                TextView tvSelected;
 
                 // Re-paint the selected cell on every touch, since rebinding may have cleared it.
                 // Returning false lets the grid still handle the click.
-                tvTemp = (TextView)gridView_slots.getChildAt(selectedTimeSlotIndex);
-                if(tvTemp != null){
-                    tvTemp.setTextColor(getResources().getColor(R.color.white));
-                    tvTemp.setBackgroundColor(getResources().getColor(R.color.colorTonicBlue));
+                tvSelected = (TextView)gridView_slots.getChildAt(selectedTimeSlotIndex);
+                if(tvSelected != null){
+                    tvSelected.setTextColor(getResources().getColor(R.color.white));
+                    tvSelected.setBackgroundColor(getResources().getColor(R.color.colorTonicBlue));
                 }
                 return false;
             }
@@ -453,9 +453,7 @@ public class AppointmentBookNowActivity extends AppCompatActivity implements Ada
         // The row count assumes 3 cells per row. With 7 items, 7 / 3 = 2 (integer division) plus 1
         // gives 3 rows. Up to 3 items keep a single row's height.
         if (items > 3) {
-            float x = 1;
-            x = items / 3;
-            rows = (int) (x + 1);
+            rows = items / 3 + 1;
             totalHeight *= rows;
         }
 

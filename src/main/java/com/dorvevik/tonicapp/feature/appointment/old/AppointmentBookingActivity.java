@@ -207,11 +207,10 @@ public class AppointmentBookingActivity extends AppCompatActivity
         selected_city = getString(R.string.appointment_default_city);
         selected_city_id = getString(R.string.appointment_default_city_id);
 
-        SharedPreferences opt = PreferenceManager.getDefaultSharedPreferences(this);
         // With nothing stored, Gson returns null for the empty string. The click handlers read
         // mUser.userCatalog without a check, so they rely on a user having been saved before this
         // screen opens.
-        mUser = new Gson().fromJson(opt.getString(getString(R.string.USER), ""), User.class);
+        mUser = new Gson().fromJson(preferences.getString(getString(R.string.USER), ""), User.class);
 
         popular_doctor_list = (RecyclerView) findViewById(R.id.doctor_appointment_popular_doctors);
         popular_doctor_list.setHasFixedSize(true);
@@ -223,8 +222,8 @@ public class AppointmentBookingActivity extends AppCompatActivity
 
         popular_hospital_list = (RecyclerView) findViewById(R.id.doctor_appointment_popular_hospitals);
         popular_hospital_list.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        popular_hospital_list.setLayoutManager(linearLayoutManager2);
+        LinearLayoutManager hospitalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        popular_hospital_list.setLayoutManager(hospitalLayoutManager);
         appointmentHospitalAdapter = new AppointmentHospitalAdapter(this, false);
         popular_hospital_list.setAdapter(appointmentHospitalAdapter);
         appointmentHospitalAdapter.notifyDataSetChanged();
@@ -432,13 +431,13 @@ public class AppointmentBookingActivity extends AppCompatActivity
                         JSONObject doctorObject = jsonArray_doctor_list.getJSONObject(position);
                         // getBoolean throws if "tonic_rockstar" is missing or not a boolean, and
                         // the catch below then drops the tap.
-                        boolean unlocked = doctorObject.getBoolean("tonic_rockstar");
+                        boolean isRockstar = doctorObject.getBoolean("tonic_rockstar");
                         // Under the METONICAPP channel every doctor tap shows the upgrade alert.
                         // Otherwise flagged doctors require isActiveRockstarDoctor, and unflagged
                         // doctors open directly.
                         if("METONICAPP".equals(KEnum.ChannelType.METONIC.getValue())){
                             Utility.upgradePackageAlert(mUser.userCatalog.catalogTitle, AppointmentBookingActivity.this);
-                        } else if (unlocked)
+                        } else if (isRockstar)
                         {
                             if (mUser.userCatalog.isActiveRockstarDoctor)
                             {

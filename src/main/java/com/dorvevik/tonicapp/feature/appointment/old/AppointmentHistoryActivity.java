@@ -84,8 +84,8 @@ public class AppointmentHistoryActivity  extends AppCompatActivity {
 
         recyclerView_appointments = (RecyclerView) findViewById(R.id.appointment_history_recycleView);
         recyclerView_appointments.setHasFixedSize(true);
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recyclerView_appointments.setLayoutManager(horizontalLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recyclerView_appointments.setLayoutManager(layoutManager);
         appointmentHistoryAdapter = new AppointmentHistoryAdapter(this);
         recyclerView_appointments.setAdapter(appointmentHistoryAdapter);
 

@@ -414,7 +414,7 @@ public class AppointmentSearchActivity extends AppCompatActivity {
     /**
      * City-based fetch. It only replaces arrDoctors and never touches the adapter or views.
      */
-    private void getDoctorList(final String search_string, final String city_id, final String area_id, final String gender, final String appointment_date, final int doctor_count) {
+    private void getDoctorList(final String specialty_id, final String city_id, final String area_id, final String gender, final String appointment_date, final int doctor_count) {
         if(doctorAPICall != null){
             doctorAPICall.cancel(true);
         }
@@ -429,7 +429,7 @@ public class AppointmentSearchActivity extends AppCompatActivity {
             protected JSONArray doInBackground(Void... voids) {
                 try {
                     return doctorBookingAPICall
-                            .getDoctorsList(search_string, city_id, area_id, gender, appointment_date, doctor_count);
+                            .getDoctorsList(specialty_id, city_id, area_id, gender, appointment_date, doctor_count);
                 } catch (IOException e) {
                 }
                 return null;

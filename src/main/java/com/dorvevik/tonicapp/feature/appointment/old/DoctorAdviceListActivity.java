@@ -84,8 +84,8 @@ public class DoctorAdviceListActivity extends AppCompatActivity{
         sh_editor = preferences.edit();
         recyclerView_advice =  (RecyclerView) findViewById(R.id.doctor_advice_list);
         recyclerView_advice.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager5 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recyclerView_advice.setLayoutManager(mLayoutManager5);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recyclerView_advice.setLayoutManager(layoutManager);
         doctorAdviceAdapter = new DoctorAdviceAdapter(this,isAdvice);
         recyclerView_advice.setAdapter(doctorAdviceAdapter);
         linearLayout_advice = (LinearLayout) findViewById(R.id.linear_layout_advice);

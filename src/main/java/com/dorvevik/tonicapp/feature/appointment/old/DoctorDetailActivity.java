@@ -81,8 +81,8 @@ public class DoctorDetailActivity extends AppCompatActivity{
         doctorBookingAPICall = new DoctorBookingAPICall(User.selectedLanguage(this), this);
         recyclerView_list = (RecyclerView) findViewById(R.id.doctor_detail_recycleView);
         recyclerView_list.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager5 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recyclerView_list.setLayoutManager(mLayoutManager5);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recyclerView_list.setLayoutManager(layoutManager);
         doctorDetailAdaptor = new DoctorDetailAdaptor(this);
         recyclerView_list.setAdapter(doctorDetailAdaptor);
 
@@ -97,7 +97,7 @@ public class DoctorDetailActivity extends AppCompatActivity{
             } else {
                 // optString returns "" for absent fields, so the request is still sent, with empty
                 // values for any missing ids.
-                getDoctorList(doctor_object.optString("id"),
+                getDoctorProfile(doctor_object.optString("id"),
                         doctor_object.optString("specialty_id"),
                         doctor_object.optString("loc_id"),
                         doctor_object.optString("city_id"));
@@ -112,7 +112,7 @@ public class DoctorDetailActivity extends AppCompatActivity{
 
     }
 
-    private void getDoctorList(final String doctorId, final String specialtyId, final String locationId, final String cityId) {
+    private void getDoctorProfile(final String doctorId, final String specialtyId, final String locationId, final String cityId) {
         // Cancelling the earlier task keeps at most one profile request in flight. A cancelled
         // AsyncTask skips onPostExecute, so a stale response cannot overwrite a newer one.
         if (doctorAPICall != null) {
@@ -135,13 +135,13 @@ public class DoctorDetailActivity extends AppCompatActivity{
             }
 
             @Override
-            protected void onPostExecute(JSONObject doctor_list) {
-                super.onPostExecute(doctor_list);
+            protected void onPostExecute(JSONObject profile) {
+                super.onPostExecute(profile);
                 // A null result (IOException) leaves the list unchanged. A response without
                 // "chambers" throws inside the try and is caught.
-                if (doctor_list != null) {
+                if (profile != null) {
                     try {
-                        doctorDetailAdaptor.setData(doctor_list.getJSONArray("chambers"),doctor_list);
+                        doctorDetailAdaptor.setData(profile.getJSONArray("chambers"),profile);
                     } catch (Exception e) {
                         BaseAPICall.hideProgress();
                     }
