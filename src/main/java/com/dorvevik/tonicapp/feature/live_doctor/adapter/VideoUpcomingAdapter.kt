@@ -35,9 +35,7 @@ class VideoUpcomingAdapter(val  context:Context) : RecyclerView.Adapter<VideoUpc
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.apply{
             itemView.tag = position
-            // This local shadows the list field within the apply block.
-            val data = data.get(position)
-            bind(data,context)
+            bind(data[position],context)
         }
 
     }
@@ -93,12 +91,12 @@ class VideoUpcomingAdapter(val  context:Context) : RecyclerView.Adapter<VideoUpc
                                         R.string.USER),"")
                         // The user is stored as Gson JSON under the R.string.USER preference key,
                         // and its msisdn goes to the dialog.
-                        var us = gson.fromJson<User>(json, User::class.java)
+                        var user = gson.fromJson<User>(json, User::class.java)
                         // The adapter must be built with an AllVideoAppointmentActivity as its
                         // context, because its fragment manager hosts the dialog.
                         val activity = context as AllVideoAppointmentActivity
-                        var f = StartVideoChatDialogue(context,videoAppointment.id.toString(),us.msisdn,videoAppointment.appointment_schedule_date +" "+videoAppointment.slot.slot_starts,videoAppointment.slot.slot_duration)
-                        f.show(activity.supportFragmentManager,"")
+                        var dialog = StartVideoChatDialogue(context,videoAppointment.id.toString(),user.msisdn,videoAppointment.appointment_schedule_date +" "+videoAppointment.slot.slot_starts,videoAppointment.slot.slot_duration)
+                        dialog.show(activity.supportFragmentManager,"")
                     }
 
                 })

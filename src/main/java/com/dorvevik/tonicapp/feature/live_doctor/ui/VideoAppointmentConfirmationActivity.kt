@@ -312,8 +312,8 @@ class VideoAppointmentConfirmationActivity : AppCompatActivity() {
      * Each call starts again from vasProduct.price, so choosing a second gift replaces the first
      * instead of stacking on it.
      */
-    private fun setDiscountAmount(g: Gift) {
-        gift = g
+    private fun setDiscountAmount(selectedGift: Gift) {
+        gift = selectedGift
 
         calcPaidAndDiscountAmount(vasProduct.price.toFloat())
         updatePriceUI()

@@ -439,12 +439,12 @@ public class VideoWebRtcActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private void setTimer(String e) {
+    private void setTimer(String endTime) {
         // The end time is read as UTC because the pattern treats the trailing Z as a literal, not
         // as a zone. It is then shifted to the device zone and turned into an instant. end is the
         // number of milliseconds left until that instant. If the end time is already past, end is
         // zero or negative, and CountDownTimer calls onFinish at once, which hides the label.
-        LocalDateTime localTime = LocalDateTime.parse(e, DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
+        LocalDateTime localTime = LocalDateTime.parse(endTime, DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
         Date mDate = DateTimeUtils.toDate(localTime.atZone(ZoneOffset.UTC).withZoneSameInstant(ZoneId.systemDefault()).toInstant());
         long end = mDate.getTime() - Calendar.getInstance().getTime().getTime();
         new CountDownTimer(end, 1000) {
@@ -584,7 +584,7 @@ public class VideoWebRtcActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onIceCandidate(IceCandidate iceCandidate) {
                 super.onIceCandidate(iceCandidate);
-                onIceCandidateReceived(iceCandidate);
+                sendIceCandidate(iceCandidate);
             }
 
             @Override
@@ -660,7 +660,7 @@ public class VideoWebRtcActivity extends AppCompatActivity implements View.OnCli
         SignallingClient.getInstance().emitMessage("short_message", message);
     }
 
-    public void onIceCandidateReceived(IceCandidate iceCandidate) {
+    public void sendIceCandidate(IceCandidate iceCandidate) {
         //we have a local ice candidate. Send it to the other peer.
         SignallingClient.getInstance().emitIceCandidate("ice_candidate", iceCandidate);
     }
