@@ -138,7 +138,7 @@ public class CashClaimDetailsActivity extends AppCompatActivity {
             decorView.setSystemUiVisibility(uiOptions);
         }
 
-        toolbar = (Toolbar) findViewById(com.dorvevik.tonicapp.metlife.R.id.tonic_toolbar);
+        toolbar = findViewById(com.dorvevik.tonicapp.metlife.R.id.tonic_toolbar);
         Utility.setPageTitle(toolbar, this.getString(R.string.cash_claim_detail_page_title));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -121,7 +121,7 @@ public class CashClaimHistoryActivity extends AppCompatActivity {
             decorView.setSystemUiVisibility(uiOptions);
         }
 
-        toolbar = (Toolbar) findViewById(R.id.tonic_toolbar);
+        toolbar = findViewById(R.id.tonic_toolbar);
         Utility.setPageTitle(toolbar, getString(R.string.cash_claim_menu_history));
         setSupportActionBar(toolbar);
 
@@ -174,18 +174,18 @@ public class CashClaimHistoryActivity extends AppCompatActivity {
         btnHealthWallet = findViewById(R.id.btnHealthWallet);
         txtViewCashStatus = findViewById(R.id.txtViewCashStatus);
 
-        progressBar_cash_claims = (ProgressBar)findViewById(R.id.cash_claim_progress_bar);
-        textView_annual_cash_claims = (TextView)findViewById(R.id.cash_claim_total_session);
-        textView_remain_cash_claims = (TextView)findViewById(R.id.cash_claim_left_session);
+        progressBar_cash_claims = findViewById(R.id.cash_claim_progress_bar);
+        textView_annual_cash_claims = findViewById(R.id.cash_claim_total_session);
+        textView_remain_cash_claims = findViewById(R.id.cash_claim_left_session);
 
-        recyclerView_history = (RecyclerView) findViewById(R.id.cash_claim_history_list);
+        recyclerView_history = findViewById(R.id.cash_claim_history_list);
         recyclerView_history.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView_history.setLayoutManager(mLayoutManager);
         cashClaimHistoryAdaptor = new CashClaimHistoryAdapter(this);
         recyclerView_history.setAdapter(cashClaimHistoryAdaptor);
 
-        linearLayout_empty_message = (LinearLayout)findViewById(R.id.linearlayout_empty_message);
+        linearLayout_empty_message = findViewById(R.id.linearlayout_empty_message);
 
 
         btnHealthWallet.setOnClickListener(v -> {
@@ -481,7 +481,7 @@ public class CashClaimHistoryActivity extends AppCompatActivity {
                         JSONArray historyJSONArray = data.getJSONArray("results");
 
                         java.lang.reflect.Type type = new TypeToken<List<ClaimHistory>>() {}.getType();
-                        arrayList.addAll( (ArrayList<ClaimHistory>) gson.fromJson(historyJSONArray.toString(), type) );
+                        arrayList.addAll( gson.fromJson(historyJSONArray.toString(), type) );
 
                         loadCashClaimProgress();
 

@@ -51,7 +51,7 @@ public class CashClaimSuccessActivity extends AppCompatActivity {
             decorView.setSystemUiVisibility(uiOptions);
         }
 
-        toolbar = (Toolbar) findViewById(R.id.tonic_toolbar);
+        toolbar = findViewById(R.id.tonic_toolbar);
         Utility.setPageTitle(toolbar, getString(R.string.cash_claim_page_title));
         setSupportActionBar(toolbar);
 
@@ -125,8 +125,8 @@ public class CashClaimSuccessActivity extends AppCompatActivity {
     }
 
     private void mapControllers(){
-        button_history = (Button)findViewById(R.id.button_appointment_success_history);
-        button_home = (Button)findViewById(R.id.button_cash_claims_success_home);
+        button_history = findViewById(R.id.button_appointment_success_history);
+        button_home = findViewById(R.id.button_cash_claims_success_home);
     }
 
     private void onClick(){

@@ -194,15 +194,15 @@ public class DiscountHubActivity extends AppCompatActivity
 
         button_health_checks = findViewById(R.id.discount_hub_health_check_up);
 
-        linearLayout_hospital=(LinearLayout)findViewById(R.id.linear_layout_search_hospital);
+        linearLayout_hospital=findViewById(R.id.linear_layout_search_hospital);
 
-        linearLayout_diagnostic=(LinearLayout)findViewById(R.id.linear_layout_search_diagnostic);
+        linearLayout_diagnostic=findViewById(R.id.linear_layout_search_diagnostic);
 
-        linearLayout_pharmacies=(LinearLayout)findViewById(R.id.linear_layout_search_pharmacies);
+        linearLayout_pharmacies=findViewById(R.id.linear_layout_search_pharmacies);
 
-        linearLayout_lifestyle=(LinearLayout)findViewById(R.id.linear_layout_search_life_style);
+        linearLayout_lifestyle=findViewById(R.id.linear_layout_search_life_style);
 
-		linearlayout_health_check= (LinearLayout)findViewById(R.id.linearlayout_health_check);
+		linearlayout_health_check=findViewById(R.id.linearlayout_health_check);
 
 		// The literal is compared with the METONIC channel value. When they match, the near-you
 		// list, the health-check row and its label are hidden.

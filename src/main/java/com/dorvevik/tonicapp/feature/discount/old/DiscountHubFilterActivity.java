@@ -45,7 +45,7 @@ public class DiscountHubFilterActivity extends AppCompatActivity {
         }else {
             getWindow().getDecorView().setSystemUiVisibility(0);
         }
-        toolbar = (Toolbar) findViewById(R.id.tonic_toolbar);
+        toolbar = findViewById(R.id.tonic_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -81,16 +81,16 @@ public class DiscountHubFilterActivity extends AppCompatActivity {
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         sh_editor = preferences.edit();
-        checkBox_special_offers = (CheckBox) findViewById(R.id.checkbox_special_offers);
-        checkBox_health_check  = (CheckBox) findViewById(R.id.checkbox_health_check);
-        checkBox_hospital  = (CheckBox) findViewById(R.id.checkbox_hospital);
-        checkBox_diagnostic = (CheckBox) findViewById(R.id.checkbox_diagnostic);
-        checkBox_pharmacies  = (CheckBox) findViewById(R.id.checkbox_pharmacies);
-        checkBox_lifestyle = (CheckBox) findViewById(R.id.checkbox_lifestyle);
-        checkBox_food = (CheckBox) findViewById(R.id.checkbox_food);
-        checkBox_medicine = (CheckBox) findViewById(R.id.checkbox_medicines);
-        linearlayout_health_check  = (LinearLayout) findViewById(R.id.linearlayout_health_check);
-        button_apply_filter  = (Button) findViewById(R.id.discount_filters_apply_filter_button);
+        checkBox_special_offers = findViewById(R.id.checkbox_special_offers);
+        checkBox_health_check  = findViewById(R.id.checkbox_health_check);
+        checkBox_hospital  = findViewById(R.id.checkbox_hospital);
+        checkBox_diagnostic = findViewById(R.id.checkbox_diagnostic);
+        checkBox_pharmacies  = findViewById(R.id.checkbox_pharmacies);
+        checkBox_lifestyle = findViewById(R.id.checkbox_lifestyle);
+        checkBox_food = findViewById(R.id.checkbox_food);
+        checkBox_medicine = findViewById(R.id.checkbox_medicines);
+        linearlayout_health_check  = findViewById(R.id.linearlayout_health_check);
+        button_apply_filter  = findViewById(R.id.discount_filters_apply_filter_button);
         // The health check filter is hidden on the METONIC channel
         if("METONICAPP".equals(KEnum.ChannelType.METONIC.getValue())){
             linearlayout_health_check.setVisibility(View.GONE);

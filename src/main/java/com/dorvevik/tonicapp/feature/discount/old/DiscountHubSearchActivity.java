@@ -91,7 +91,7 @@ public class DiscountHubSearchActivity extends AppCompatActivity{
             decorView.setSystemUiVisibility(uiOptions);
         }
 
-        toolbar = (Toolbar) findViewById(R.id.tonic_toolbar);
+        toolbar = findViewById(R.id.tonic_toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -120,8 +120,8 @@ public class DiscountHubSearchActivity extends AppCompatActivity{
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         sh_editor = preferences.edit();
 
-        button_change_city=(Button)findViewById(R.id.discount_hub_search_city_change);
-        textView_city_name=(TextView)findViewById(R.id.discount_hub_search_city_name);
+        button_change_city=findViewById(R.id.discount_hub_search_city_change);
+        textView_city_name=findViewById(R.id.discount_hub_search_city_name);
         // Both extras may be absent. A missing id falls back to "0" below, but a missing name
         // leaves the city label empty.
         selected_city_name=getIntent().getStringExtra(getString(R.string.SELECTED_CITY));
@@ -138,20 +138,20 @@ public class DiscountHubSearchActivity extends AppCompatActivity{
 
         discountSearchAdapter = new DiscountSearchAdapter(this,selected_language);
 
-        recyclerView_search = (RecyclerView) findViewById(R.id.discount_search_recycleView);
+        recyclerView_search = findViewById(R.id.discount_search_recycleView);
         recyclerView_search.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView_search.setLayoutManager(mLayoutManager2);
         recyclerView_search.setAdapter(discountSearchAdapter);
 
         navigatorAPICall = new NavigatorAPICall(this);
-        textView_search=(TextView)toolbar.findViewById(R.id.tool_bar_textview_search);
-        scrollView_content=(ScrollView)findViewById(R.id.discount_search_scrollView);
+        textView_search=toolbar.findViewById(R.id.tool_bar_textview_search);
+        scrollView_content=findViewById(R.id.discount_search_scrollView);
 
-        textView_popular_search_one=(TextView)findViewById(R.id.appointment_search_popular_one);
-        textView_popular_search_two=(TextView)findViewById(R.id.appointment_search_popular_two);
-        linearLayout_popular_one=(LinearLayout)findViewById(R.id.linear_layout_popular_one);
-        linearLayout_popular_two=(LinearLayout)findViewById(R.id.linear_layout_popular_two);
+        textView_popular_search_one=findViewById(R.id.appointment_search_popular_one);
+        textView_popular_search_two=findViewById(R.id.appointment_search_popular_two);
+        linearLayout_popular_one=findViewById(R.id.linear_layout_popular_one);
+        linearLayout_popular_two=findViewById(R.id.linear_layout_popular_two);
 
         arrPopularSearch=new ArrayList<String>();
         arrPopularSearch.add("Pvt");
@@ -169,12 +169,12 @@ public class DiscountHubSearchActivity extends AppCompatActivity{
         textView_popular_search_one.setText(arrPopularSearch.get(new Random().nextInt(arrPopularSearch.size())));
         textView_popular_search_two.setText(arrPopularSearch.get(new Random().nextInt(arrPopularSearch.size())));
 
-        linearLayout_hospital=(LinearLayout)findViewById(R.id.linear_layout_search_hospital);
-        linearLayout_diagnostic=(LinearLayout)findViewById(R.id.linear_layout_search_diagnostic);
-        linearLayout_pharmacies=(LinearLayout)findViewById(R.id.linear_layout_search_pharmacies);
-        linearLayout_lifestyle=(LinearLayout)findViewById(R.id.linear_layout_search_life_style);
-        linearLayout_food=(LinearLayout)findViewById(R.id.linear_layout_search_food);
-        linearLayout_medicine=(LinearLayout)findViewById(R.id.linear_layout_search_medicine);
+        linearLayout_hospital=findViewById(R.id.linear_layout_search_hospital);
+        linearLayout_diagnostic=findViewById(R.id.linear_layout_search_diagnostic);
+        linearLayout_pharmacies=findViewById(R.id.linear_layout_search_pharmacies);
+        linearLayout_lifestyle=findViewById(R.id.linear_layout_search_life_style);
+        linearLayout_food=findViewById(R.id.linear_layout_search_food);
+        linearLayout_medicine=findViewById(R.id.linear_layout_search_medicine);
 
     }
 

@@ -176,14 +176,14 @@ public class DiscountHubSearchResultActivity extends AppCompatActivity {
         selected_partner_type = getIntent().getStringExtra(getString(R.string.PARTNER_TYPE));
         textView_city_name.setText(selected_city_name);
 
-        linearLayout_filter_special_offer = (LinearLayout) findViewById(R.id.discount_hub_filter_special_offer_linear_layout);
-        linearLayout_filter_health_check = (LinearLayout) findViewById(R.id.discount_hub_filter_health_check_linear_layout);
-        linearLayout_filter_hospital = (LinearLayout) findViewById(R.id.discount_hub_filter_hospital_linear_layout);
-        linearLayout_filter_diagnostic_center = (LinearLayout) findViewById(R.id.discount_hub_filter_diagnostic_linear_layout);
-        linearLayout_filter_pharmacies = (LinearLayout) findViewById(R.id.discount_hub_filter_pharmacies_linear_layout);
-        linearLayout_filter_lifestyle = (LinearLayout) findViewById(R.id.discount_hub_filter_lifestyle_linear_layout);
-        linearLayout_filter_food = (LinearLayout) findViewById(R.id.discount_hub_filter_food_linear_layout);
-        linearLayout_filter_medicines = (LinearLayout) findViewById(R.id.discount_hub_filter_medicines_linear_layout);
+        linearLayout_filter_special_offer = findViewById(R.id.discount_hub_filter_special_offer_linear_layout);
+        linearLayout_filter_health_check = findViewById(R.id.discount_hub_filter_health_check_linear_layout);
+        linearLayout_filter_hospital = findViewById(R.id.discount_hub_filter_hospital_linear_layout);
+        linearLayout_filter_diagnostic_center = findViewById(R.id.discount_hub_filter_diagnostic_linear_layout);
+        linearLayout_filter_pharmacies = findViewById(R.id.discount_hub_filter_pharmacies_linear_layout);
+        linearLayout_filter_lifestyle = findViewById(R.id.discount_hub_filter_lifestyle_linear_layout);
+        linearLayout_filter_food = findViewById(R.id.discount_hub_filter_food_linear_layout);
+        linearLayout_filter_medicines = findViewById(R.id.discount_hub_filter_medicines_linear_layout);
 
         button_filter_special_offer = findViewById(R.id.filter_special_offer_close_button);
         button_filter_health_check = findViewById(R.id.filter_health_check_close_button);

@@ -39,7 +39,7 @@ public class DiscountInfoActivity extends AppCompatActivity {
         }
 
 
-        toolbar = (Toolbar) findViewById(R.id.tonic_toolbar);
+        toolbar = findViewById(R.id.tonic_toolbar);
         // The title is set before setSupportActionBar takes over the toolbar.
         Utility.setPageTitle(toolbar, getString(R.string.avail_discount_info_page_title));
         setSupportActionBar(toolbar);
@@ -65,7 +65,7 @@ public class DiscountInfoActivity extends AppCompatActivity {
         // Any failure while setting up the video is swallowed, so the screen still opens, just
         // without playback.
         try {
-            videoHolder = (VideoView) findViewById(R.id.videoView);
+            videoHolder = findViewById(R.id.videoView);
 
             MediaController mediaController = new MediaController(this);
             Uri video = Uri.parse("http://streaming.media-host.example/converted/9778/Discount_English_Text_Version.mp4");
