@@ -1424,10 +1424,10 @@ public class TonicCashActivity extends AppCompatActivity implements DatePickerDi
     }
 
     /**
-     * Despite its name, this sets the minimum date of the given picker, so discharge cannot be
+     * Sets the minimum date of the given picker to the field's date, so discharge cannot be
      * picked before admission. An empty field leaves the picker unchanged.
      */
-    private void setMaxDateDialog(EditText editTextDate,DatePickerDialog datePickerDialog) {
+    private void setMinDateDialog(EditText editTextDate,DatePickerDialog datePickerDialog) {
         if (editTextDate.getText().toString().length() > 0) {
             Date date = DateHelper.toDate(editTextDate.getText().toString());
             datePickerDialog.setMinDate(DateHelper.toCalendar(date));
@@ -1500,7 +1500,7 @@ public class TonicCashActivity extends AppCompatActivity implements DatePickerDi
                 editText_admission_date.setText(currentDate);
                 // After an admission pick the discharge picker's minimum becomes the admission
                 // date.
-                setMaxDateDialog(editText_admission_date,discharge_datePickerDialog);
+                setMinDateDialog(editText_admission_date,discharge_datePickerDialog);
 
             } else if (view == when_datePickerDialog) {
                 String currentDate = DateHelper.formatDateServer(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
