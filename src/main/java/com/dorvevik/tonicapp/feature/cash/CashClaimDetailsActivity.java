@@ -130,7 +130,7 @@ public class CashClaimDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_cash_claim_details);
 
         // Fullscreen
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         else {
             View decorView = getWindow().getDecorView();

@@ -42,12 +42,12 @@ public class CashClaimSuccessActivity extends AppCompatActivity {
 
         // Below API 16 fullscreen is cleared by window flag; otherwise system UI flags are reset
         // to 0 so the system bars show.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         else {
             View decorView = getWindow().getDecorView();
-            int uiOptions = 0;
+            int uiOptions = View.SYSTEM_UI_FLAG_VISIBLE;
             decorView.setSystemUiVisibility(uiOptions);
         }
 

@@ -250,10 +250,10 @@ public class TonicCashActivity extends AppCompatActivity implements DatePickerDi
         setContentView(R.layout.activity_tonic_cash);
         // Below API 16 the fullscreen window flag is cleared. From 16 on, all system UI visibility
         // flags are reset to 0 instead, so the status bar stays shown.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            getWindow().getDecorView().setSystemUiVisibility(0);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
 
         // Must exist before setView, because the claim-type and image flows write into it.

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceManager
@@ -59,7 +60,7 @@ class DiscountDetailActivity : AppCompatActivity() {
     private fun setToolBar(title: String) {
         val window = window
         val decorView = window.decorView
-        decorView.systemUiVisibility = 0
+        decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
         setSupportActionBar(tonic_toolbar)
         supportActionBar?.apply {
             this.setDisplayHomeAsUpEnabled(true)

@@ -85,7 +85,7 @@ class DiscountListActivity : AppCompatActivity() {
 
         val window: Window = this.window
         val view: View = window.decorView
-        view.systemUiVisibility = 0
+        view.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
         setSupportActionBar(tonic_toolbar)
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)

@@ -44,7 +44,7 @@ public class DiscountHistoryDetailActivity extends AppCompatActivity {
 
         // Below API 16, clears the fullscreen window flag. From API 16 on, resets the system UI
         // flags to visible instead, so the status bar stays shown.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             View decorView = getWindow().getDecorView();

@@ -40,10 +40,10 @@ public class DiscountHubFilterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_discount_filters);
         // Both branches show the screen with the status bar visible. Value 0 clears every system
         // UI visibility flag on the decor view.
-        if(Build.VERSION.SDK_INT < 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }else {
-            getWindow().getDecorView().setSystemUiVisibility(0);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
         toolbar = findViewById(R.id.tonic_toolbar);
         setSupportActionBar(toolbar);

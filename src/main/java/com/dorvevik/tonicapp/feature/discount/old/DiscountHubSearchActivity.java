@@ -83,7 +83,7 @@ public class DiscountHubSearchActivity extends AppCompatActivity{
 
         // Below API 16 the fullscreen flag is cleared; from 16 on, SYSTEM_UI_FLAG_VISIBLE resets
         // the decor view. Either way the status bar is shown.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             View decorView = getWindow().getDecorView();
