@@ -224,10 +224,9 @@ public class CashClaimDetailsActivity extends AppCompatActivity {
                     // Only the first file is used, since the chooser was built with
                     // allowMultiple(false).
                     Bitmap bitmap_compressed = compressor.compressToBitmap(imageFiles[0].getFile());
-                    Bitmap bitmap_scaled = bitmap_compressed;
-                    int size = bitmap_scaled.getByteCount();
+                    int size = bitmap_compressed.getByteCount();
                     if (size < FILE_SIZE_LIMIT) {
-                        arrayAttachments.add(bitmap_scaled);
+                        arrayAttachments.add(bitmap_compressed);
 
                         imagesAdapter.setData(arrayAttachments);
                         setDynamicHeight(gridView_attachments_more, true);
