@@ -157,11 +157,11 @@ class DiscountActivity : AppCompatActivity() {
                     try {
                         // Real tab characters, escaped tabs and escaped quotes are turned into
                         // spaces, and bullets into " . ", before Gson reads the object.
-                        val list = gson.fromJson(
+                        val parsed = gson.fromJson(
                             discount.toString().replace("\t", " ").replace("\\\"•\\t"," ").replace("\\\"\\t\\\"", " ").replace("\\\"", " ")
                                 .replace("\\\"\\t"," ").replace("\\t", " ").replace("•"," . ")
                             , Discount::class.java)
-                        discounts.add(list)
+                        discounts.add(parsed)
                     } catch (e: Exception) {
                         Log.d("fetchDiscountNearYou",e.message + e.printStackTrace())
                     }
