@@ -130,7 +130,7 @@ public class CashClaimDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_cash_claim_details);
 
         // Fullscreen
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         else {
             View decorView = getWindow().getDecorView();
@@ -138,7 +138,7 @@ public class CashClaimDetailsActivity extends AppCompatActivity {
             decorView.setSystemUiVisibility(uiOptions);
         }
 
-        toolbar = (Toolbar) findViewById(com.dorvevik.tonicapp.metlife.R.id.tonic_toolbar);
+        toolbar = findViewById(com.dorvevik.tonicapp.metlife.R.id.tonic_toolbar);
         Utility.setPageTitle(toolbar, this.getString(R.string.cash_claim_detail_page_title));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -224,10 +224,9 @@ public class CashClaimDetailsActivity extends AppCompatActivity {
                     // Only the first file is used, since the chooser was built with
                     // allowMultiple(false).
                     Bitmap bitmap_compressed = compressor.compressToBitmap(imageFiles[0].getFile());
-                    Bitmap bitmap_scaled = bitmap_compressed;
-                    int size = bitmap_scaled.getByteCount();
+                    int size = bitmap_compressed.getByteCount();
                     if (size < FILE_SIZE_LIMIT) {
-                        arrayAttachments.add(bitmap_scaled);
+                        arrayAttachments.add(bitmap_compressed);
 
                         imagesAdapter.setData(arrayAttachments);
                         setDynamicHeight(gridView_attachments_more, true);

@@ -42,16 +42,16 @@ public class CashClaimSuccessActivity extends AppCompatActivity {
 
         // Below API 16 fullscreen is cleared by window flag; otherwise system UI flags are reset
         // to 0 so the system bars show.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         else {
             View decorView = getWindow().getDecorView();
-            int uiOptions = 0;
+            int uiOptions = View.SYSTEM_UI_FLAG_VISIBLE;
             decorView.setSystemUiVisibility(uiOptions);
         }
 
-        toolbar = (Toolbar) findViewById(R.id.tonic_toolbar);
+        toolbar = findViewById(R.id.tonic_toolbar);
         Utility.setPageTitle(toolbar, getString(R.string.cash_claim_page_title));
         setSupportActionBar(toolbar);
 
@@ -125,8 +125,8 @@ public class CashClaimSuccessActivity extends AppCompatActivity {
     }
 
     private void mapControllers(){
-        button_history = (Button)findViewById(R.id.button_appointment_success_history);
-        button_home = (Button)findViewById(R.id.button_cash_claims_success_home);
+        button_history = findViewById(R.id.button_appointment_success_history);
+        button_home = findViewById(R.id.button_cash_claims_success_home);
     }
 
     private void onClick(){

@@ -250,10 +250,10 @@ public class TonicCashActivity extends AppCompatActivity implements DatePickerDi
         setContentView(R.layout.activity_tonic_cash);
         // Below API 16 the fullscreen window flag is cleared. From 16 on, all system UI visibility
         // flags are reset to 0 instead, so the status bar stays shown.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            getWindow().getDecorView().setSystemUiVisibility(0);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
 
         // Must exist before setView, because the claim-type and image flows write into it.
@@ -1424,10 +1424,10 @@ public class TonicCashActivity extends AppCompatActivity implements DatePickerDi
     }
 
     /**
-     * Despite its name, this sets the minimum date of the given picker, so discharge cannot be
+     * Sets the minimum date of the given picker to the field's date, so discharge cannot be
      * picked before admission. An empty field leaves the picker unchanged.
      */
-    private void setMaxDateDialog(EditText editTextDate,DatePickerDialog datePickerDialog) {
+    private void setMinDateDialog(EditText editTextDate,DatePickerDialog datePickerDialog) {
         if (editTextDate.getText().toString().length() > 0) {
             Date date = DateHelper.toDate(editTextDate.getText().toString());
             datePickerDialog.setMinDate(DateHelper.toCalendar(date));
@@ -1500,7 +1500,7 @@ public class TonicCashActivity extends AppCompatActivity implements DatePickerDi
                 editText_admission_date.setText(currentDate);
                 // After an admission pick the discharge picker's minimum becomes the admission
                 // date.
-                setMaxDateDialog(editText_admission_date,discharge_datePickerDialog);
+                setMinDateDialog(editText_admission_date,discharge_datePickerDialog);
 
             } else if (view == when_datePickerDialog) {
                 String currentDate = DateHelper.formatDateServer(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
