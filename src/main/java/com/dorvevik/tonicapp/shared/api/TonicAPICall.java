@@ -1211,7 +1211,7 @@ public class TonicAPICall {
         return null;
     }
 
-    public JSONObject getMyVideoAppointments(String code, boolean history) throws IOException {
+    public JSONObject getMyVideoAppointments(String msisdn, boolean history) throws IOException {
         try {
             HttpUrl httpUrl = new HttpUrl.Builder()
                     .scheme(url_scheme_https)
@@ -1228,7 +1228,7 @@ public class TonicAPICall {
         return null;
     }
 
-    public JSONObject getVideoSchedule(String data, String cc_id) throws IOException {
+    public JSONObject getVideoSchedule(String date, String cc_id) throws IOException {
         try {
             HttpUrl httpUrl = new HttpUrl.Builder()
                     .scheme(url_scheme_https)
@@ -1236,7 +1236,7 @@ public class TonicAPICall {
                     .addPathSegments(url_segment + "/video/schedules")
                     .build();
             RequestBody formBody = new FormBody.Builder()
-                    .add("date", data)
+                    .add("date", date)
                     .add("cc_id", cc_id)
                     .add("organization_code", "MLT")
                     .build();
@@ -1249,7 +1249,7 @@ public class TonicAPICall {
         return null;
     }
 
-    public JSONObject bookVideoAppointment(String date, Integer schedule_id, Integer member_id) throws IOException {
+    public JSONObject bookVideoAppointment(String msisdn, Integer slot_id, Integer room_id) throws IOException {
         try {
             HttpUrl httpUrl = new HttpUrl.Builder()
                     .scheme(url_scheme_https)
@@ -1257,9 +1257,9 @@ public class TonicAPICall {
                     .addPathSegments(url_segment + "/video/schedule/book")
                     .build();
             RequestBody formBody = new FormBody.Builder()
-                    .add("msisdn", date)
-                    .add("slot_id", schedule_id.toString())
-                    .add("room_id", member_id.toString())
+                    .add("msisdn", msisdn)
+                    .add("slot_id", slot_id.toString())
+                    .add("room_id", room_id.toString())
                     .build();
             String response = BaseAPICall.POST(this.client, httpUrl, formBody, this.auth_token, versionCode, operator);
             return new JSONObject(response);
@@ -1270,7 +1270,7 @@ public class TonicAPICall {
         return null;
     }
 
-    public JSONObject unbookVideoAppointment(String schedule_id) throws IOException {
+    public JSONObject unbookVideoAppointment(String appointment_id) throws IOException {
         try {
             HttpUrl httpUrl = new HttpUrl.Builder()
                     .scheme(url_scheme_https)
@@ -1278,7 +1278,7 @@ public class TonicAPICall {
                     .addPathSegments(url_segment + "/video/schedule/unbook")
                     .build();
             RequestBody formBody = new FormBody.Builder()
-                    .add("appoinment_id", schedule_id)
+                    .add("appoinment_id", appointment_id)
                     .build();
             String response = BaseAPICall.POST(this.client, httpUrl, formBody, this.auth_token, versionCode, operator);
             return new JSONObject(response);
