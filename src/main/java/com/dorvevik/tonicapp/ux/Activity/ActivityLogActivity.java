@@ -56,11 +56,11 @@ public class ActivityLogActivity extends AppCompatActivity {
         setContentView( R.layout.activity_log );
         // Below API 16 the fullscreen window flag is cleared. From API 16, system UI flags are
         // reset to 0 so the status bar shows.
-        if ( Build.VERSION.SDK_INT < 16 ) {
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ) {
             getWindow().clearFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN );
         } else {
             View decorView = getWindow().getDecorView();
-            decorView.setSystemUiVisibility( 0 );
+            decorView.setSystemUiVisibility( View.SYSTEM_UI_FLAG_VISIBLE );
         }
 
         Toolbar toolbar = (Toolbar) findViewById( R.id.tonic_toolbar );

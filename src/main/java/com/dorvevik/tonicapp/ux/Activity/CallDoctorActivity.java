@@ -46,11 +46,11 @@ public class CallDoctorActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_call_doctor);
-        if ( Build.VERSION.SDK_INT < 16 ) {
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ) {
             getWindow().clearFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN );
         } else {
             View decorView = getWindow().getDecorView();
-            decorView.setSystemUiVisibility( 0 );
+            decorView.setSystemUiVisibility( View.SYSTEM_UI_FLAG_VISIBLE );
         }
 
         toolbar = (Toolbar) findViewById( R.id.tonic_toolbar );

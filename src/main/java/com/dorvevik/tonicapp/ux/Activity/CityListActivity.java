@@ -169,11 +169,11 @@ public class CityListActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_city_list);
         // Below API 16 the fullscreen window flag is cleared. Otherwise a visibility of 0 clears
         // every system UI flag, so the status bar shows.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             View decorView = getWindow().getDecorView();
-            decorView.setSystemUiVisibility(0);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
         toolbar = findViewById(com.dorvevik.tonicapp.metlife.R.id.tonic_toolbar);
         setSupportActionBar(toolbar);

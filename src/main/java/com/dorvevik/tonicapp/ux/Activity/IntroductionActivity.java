@@ -77,7 +77,7 @@ public class IntroductionActivity extends FragmentActivity
 
 		setContentView(R.layout.activity_introduction);
 
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}

@@ -55,11 +55,11 @@ public class NotificationActivity extends AppCompatActivity {
 
         // Below API 16 this clears the fullscreen flag. Otherwise it sets the system UI visibility
         // to 0, so the status and navigation bars show.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             View decorView = getWindow().getDecorView();
-            int uiOptions = 0;
+            int uiOptions = View.SYSTEM_UI_FLAG_VISIBLE;
             decorView.setSystemUiVisibility(uiOptions);
         }
 

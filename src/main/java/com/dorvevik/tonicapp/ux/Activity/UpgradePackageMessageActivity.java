@@ -97,7 +97,7 @@ public class UpgradePackageMessageActivity extends AppCompatActivity {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            txtViewTitle3.setText(Html.fromHtml(getString(R.string.PACKAGE_UPGRADE_TITLE3),  0));
+            txtViewTitle3.setText(Html.fromHtml(getString(R.string.PACKAGE_UPGRADE_TITLE3),  Html.FROM_HTML_MODE_LEGACY));
         } else {
             txtViewTitle3.setText(Html.fromHtml(getString(R.string.PACKAGE_UPGRADE_TITLE3)));
         }
