@@ -41,8 +41,8 @@ done
 rm -f "$T/classes/META-INF/MANIFEST.MF"
 [ -d "$BASE/src/main/assets" ] && cp -r "$BASE/src/main/assets"/. "$T/merged-assets"/
 A=(); [ -n "$(ls -A "$T/merged-assets")" ] && A=(-A "$T/merged-assets")
-# the files also read R of the metlife flavor package and of the place picker
-EXTRA=$( (printf '%s\n' "${PKGS[@]}"; echo "$PKG.metlife"; echo com.sucho.placepicker) | sort -u | grep -vx "$PKG" | paste -sd: -)
+# the files also read R of the metlife flavor package
+EXTRA=$( (printf '%s\n' "${PKGS[@]}"; echo "$PKG.metlife") | sort -u | grep -vx "$PKG" | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M "$MANIFEST" -I "$FW" "${S[@]}" "${A[@]}" \
   --extra-packages "$EXTRA" -J "$T/generated-sources/r" -F "$T/resources.ap_"
 VC=$(sed -n 's/.*android:versionCode="\([0-9]*\)".*/\1/p' "$MANIFEST" | head -1)
