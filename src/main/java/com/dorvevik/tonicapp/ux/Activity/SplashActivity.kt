@@ -235,7 +235,7 @@ class SplashActivity : AppCompatActivity() {
             if (it != null) {
                 try {
                     // The raw catalogs response is cached as a JSON string.
-                    shEditor.putString(getString(R.string.CATALOG), it?.toString())
+                    shEditor.putString(getString(R.string.CATALOG), it.toString())
                     shEditor.commit()
                     getCatalogsOf(msisdn)
 
@@ -259,7 +259,7 @@ class SplashActivity : AppCompatActivity() {
                     val userCatalog = UserCatalog()
                     userCatalog.mapCatalog(it.getJSONObject("data"))
                     mUser.userCatalog = userCatalog
-                    shEditor.putString(getString(R.string.CATALOGOF), it?.toString())
+                    shEditor.putString(getString(R.string.CATALOGOF), it.toString())
                     val user = gson.toJson(mUser)
                     shEditor.putString(getString(R.string.USER), user)
                     shEditor.commit()
@@ -304,7 +304,7 @@ class SplashActivity : AppCompatActivity() {
 
     @SuppressLint("ApplySharedPref")
     private fun getCampaign(campaignCode: String) {
-        Coroutines.ioThenMain({ tonicAPICall.getCatalogsCampaign("${campaignCode}") }, {
+        Coroutines.ioThenMain({ tonicAPICall.getCatalogsCampaign(campaignCode) }, {
             try {
                 if (it != null) {
                     // optBoolean gives false when "error" is absent, so a response without the
