@@ -299,8 +299,7 @@ public class ChooseSmsHealthTipsActivity extends AppCompatActivity {
             @Override
             protected JSONObject doInBackground(Void... voids) {
                 try {
-                    JSONObject jsonObjectUpdateProfile = tonicAPICall.updateProfile(json_body, msisdn);
-                    return jsonObjectUpdateProfile;
+                    return tonicAPICall.updateProfile(json_body, msisdn);
                 } catch (IOException e) {
                     return null;
                 }
@@ -342,8 +341,7 @@ public class ChooseSmsHealthTipsActivity extends AppCompatActivity {
             @Override
             protected String doInBackground(Void... voids) {
                 try {
-                    String healthChannelsString = cmAPICall.getHealthChannelsWithoutPage(msisdn);
-                    return healthChannelsString;
+                    return cmAPICall.getHealthChannelsWithoutPage(msisdn);
                 } catch (IOException e) {
                     return null;
                 }

@@ -126,13 +126,13 @@ public class MyHealthTopicsActivity extends AppCompatActivity implements MyHealt
             }
 
             @Override
-            protected void onPostExecute(String jsonObject) {
+            protected void onPostExecute(String response) {
                 // Runs for every page. Each page shows the progress in onPreExecute and hides it
                 // here.
                 BaseAPICall.hideProgress();
-                if(jsonObject != null){
+                if(response != null){
                     try{
-                        JSONObject responseObject = new JSONObject(jsonObject);
+                        JSONObject responseObject = new JSONObject(response);
                         int nextPageNo = Integer.parseInt(page_number);
                         if(page_number.equalsIgnoreCase("1")){
                             myHealthChannelAdapter.setData(responseObject.getJSONArray("data"));
