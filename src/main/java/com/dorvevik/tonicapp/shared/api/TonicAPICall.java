@@ -752,10 +752,10 @@ public class TonicAPICall {
         return null;
     }
 
-    public JSONObject addVerification(String verification_id, String id_type, String id_no) throws IOException {
+    public JSONObject addVerification(String msisdn, String id_type, String id_no) throws IOException {
         try {
             HttpUrl httpUrl = new HttpUrl.Builder()
-                    .addQueryParameter("endpoint", "verificationIds/" + verification_id)
+                    .addQueryParameter("endpoint", "verificationIds/" + msisdn)
                     .scheme(url_scheme_https)
                     .host(base_url)
                     .addPathSegments(url_segment_core)
@@ -773,10 +773,10 @@ public class TonicAPICall {
         return null;
     }
 
-    public JSONArray getVerification(String verification_id) throws IOException {
+    public JSONArray getVerification(String msisdn) throws IOException {
         try {
             HttpUrl httpUrl = new HttpUrl.Builder()
-                    .addQueryParameter("endpoint", "/verificationIds/" + verification_id)
+                    .addQueryParameter("endpoint", "/verificationIds/" + msisdn)
                     .scheme(url_scheme_https)
                     .host(base_url)
                     .addPathSegments(url_segment_core)
