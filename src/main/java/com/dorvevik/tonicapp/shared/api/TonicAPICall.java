@@ -230,10 +230,10 @@ public class TonicAPICall {
         return null;
     }
 
-    public JSONObject getActivityLog(String id, String data, String code, String subcode) throws IOException {
+    public JSONObject getActivityLog(String msisdn, String dateStart, String dateEnd, String episodeNo) throws IOException {
         try {
             HttpUrl httpUrl = new HttpUrl.Builder()
-                    .addQueryParameter("endpoint", "/logs/activities/" + id)
+                    .addQueryParameter("endpoint", "/logs/activities/" + msisdn)
                     .scheme(url_scheme_https)
                     .host(base_url)
                     .addPathSegments(url_segment_core)
@@ -246,7 +246,7 @@ public class TonicAPICall {
         return null;
     }
 
-    public JSONObject createActivity(String msisdn, String data, String code, String subcode) throws IOException {
+    public JSONObject createActivity(String msisdn, String activity, String activityCode, String activityInfo) throws IOException {
         try {
             HttpUrl httpUrl = new HttpUrl.Builder()
                     .addQueryParameter("endpoint", "/logs/activities")
@@ -257,9 +257,9 @@ public class TonicAPICall {
             RequestBody formBody = new FormBody.Builder()
                     .add("msisdn", msisdn)
                     .add("channel", "METONICAPP")
-                    .add("activity", data)
-                    .add("activitycode", code)
-                    .add("activityinfo", subcode)
+                    .add("activity", activity)
+                    .add("activitycode", activityCode)
+                    .add("activityinfo", activityInfo)
                     .build();
             String response = BaseAPICall.POST(this.client, httpUrl, formBody, this.auth_token, versionCode, operator);
             return new JSONObject(response);
