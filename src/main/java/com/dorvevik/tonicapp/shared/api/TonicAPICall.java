@@ -320,11 +320,11 @@ public class TonicAPICall {
         return null;
     }
 
-    public JSONObject getCatalogsCampaign(String campaignId) throws IOException {
+    public JSONObject getCatalogsCampaign(String campaignCode) throws IOException {
 
         try {
             HttpUrl httpUrl = new HttpUrl.Builder()
-                    .addQueryParameter("endpoint", "/catalogs/campaigns/" + campaignId)
+                    .addQueryParameter("endpoint", "/catalogs/campaigns/" + campaignCode)
                     .scheme(url_scheme_https)
                     .host(base_url)
                     .addPathSegments(url_segment_core)
@@ -806,10 +806,10 @@ public class TonicAPICall {
         return null;
     }
 
-    public JSONObject getMidicineOrderHistory(String nextUrl) throws IOException {
+    public JSONObject getMidicineOrderHistory(String page) throws IOException {
         try {
             HttpUrl httpUrl = new HttpUrl.Builder()
-                    .addQueryParameter("page", nextUrl)
+                    .addQueryParameter("page", page)
                     .scheme(url_scheme_https)
                     .host(base_url)
                     .addPathSegments(url_segment + "/epharma/history")
