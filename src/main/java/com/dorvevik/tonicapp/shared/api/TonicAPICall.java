@@ -230,10 +230,10 @@ public class TonicAPICall {
         return null;
     }
 
-    public JSONObject getActivityLog(String id, String data, String code, String subcode) throws IOException {
+    public JSONObject getActivityLog(String msisdn, String dateStart, String dateEnd, String episodeNo) throws IOException {
         try {
             HttpUrl httpUrl = new HttpUrl.Builder()
-                    .addQueryParameter("endpoint", "/logs/activities/" + id)
+                    .addQueryParameter("endpoint", "/logs/activities/" + msisdn)
                     .scheme(url_scheme_https)
                     .host(base_url)
                     .addPathSegments(url_segment_core)
@@ -246,7 +246,7 @@ public class TonicAPICall {
         return null;
     }
 
-    public JSONObject createActivity(String msisdn, String data, String code, String subcode) throws IOException {
+    public JSONObject createActivity(String msisdn, String activity, String activityCode, String activityInfo) throws IOException {
         try {
             HttpUrl httpUrl = new HttpUrl.Builder()
                     .addQueryParameter("endpoint", "/logs/activities")
@@ -257,9 +257,9 @@ public class TonicAPICall {
             RequestBody formBody = new FormBody.Builder()
                     .add("msisdn", msisdn)
                     .add("channel", "METONICAPP")
-                    .add("activity", data)
-                    .add("activitycode", code)
-                    .add("activityinfo", subcode)
+                    .add("activity", activity)
+                    .add("activitycode", activityCode)
+                    .add("activityinfo", activityInfo)
                     .build();
             String response = BaseAPICall.POST(this.client, httpUrl, formBody, this.auth_token, versionCode, operator);
             return new JSONObject(response);
@@ -320,11 +320,11 @@ public class TonicAPICall {
         return null;
     }
 
-    public JSONObject getCatalogsCampaign(String campaignId) throws IOException {
+    public JSONObject getCatalogsCampaign(String campaignCode) throws IOException {
 
         try {
             HttpUrl httpUrl = new HttpUrl.Builder()
-                    .addQueryParameter("endpoint", "/catalogs/campaigns/" + campaignId)
+                    .addQueryParameter("endpoint", "/catalogs/campaigns/" + campaignCode)
                     .scheme(url_scheme_https)
                     .host(base_url)
                     .addPathSegments(url_segment_core)
@@ -752,10 +752,10 @@ public class TonicAPICall {
         return null;
     }
 
-    public JSONObject addVerification(String verification_id, String id_type, String id_no) throws IOException {
+    public JSONObject addVerification(String msisdn, String id_type, String id_no) throws IOException {
         try {
             HttpUrl httpUrl = new HttpUrl.Builder()
-                    .addQueryParameter("endpoint", "verificationIds/" + verification_id)
+                    .addQueryParameter("endpoint", "verificationIds/" + msisdn)
                     .scheme(url_scheme_https)
                     .host(base_url)
                     .addPathSegments(url_segment_core)
@@ -773,10 +773,10 @@ public class TonicAPICall {
         return null;
     }
 
-    public JSONArray getVerification(String verification_id) throws IOException {
+    public JSONArray getVerification(String msisdn) throws IOException {
         try {
             HttpUrl httpUrl = new HttpUrl.Builder()
-                    .addQueryParameter("endpoint", "/verificationIds/" + verification_id)
+                    .addQueryParameter("endpoint", "/verificationIds/" + msisdn)
                     .scheme(url_scheme_https)
                     .host(base_url)
                     .addPathSegments(url_segment_core)
@@ -806,10 +806,10 @@ public class TonicAPICall {
         return null;
     }
 
-    public JSONObject getMidicineOrderHistory(String nextUrl) throws IOException {
+    public JSONObject getMidicineOrderHistory(String page) throws IOException {
         try {
             HttpUrl httpUrl = new HttpUrl.Builder()
-                    .addQueryParameter("page", nextUrl)
+                    .addQueryParameter("page", page)
                     .scheme(url_scheme_https)
                     .host(base_url)
                     .addPathSegments(url_segment + "/epharma/history")
@@ -1211,7 +1211,7 @@ public class TonicAPICall {
         return null;
     }
 
-    public JSONObject getMyVideoAppointments(String code, boolean history) throws IOException {
+    public JSONObject getMyVideoAppointments(String msisdn, boolean history) throws IOException {
         try {
             HttpUrl httpUrl = new HttpUrl.Builder()
                     .scheme(url_scheme_https)
@@ -1228,7 +1228,7 @@ public class TonicAPICall {
         return null;
     }
 
-    public JSONObject getVideoSchedule(String data, String cc_id) throws IOException {
+    public JSONObject getVideoSchedule(String date, String cc_id) throws IOException {
         try {
             HttpUrl httpUrl = new HttpUrl.Builder()
                     .scheme(url_scheme_https)
@@ -1236,7 +1236,7 @@ public class TonicAPICall {
                     .addPathSegments(url_segment + "/video/schedules")
                     .build();
             RequestBody formBody = new FormBody.Builder()
-                    .add("date", data)
+                    .add("date", date)
                     .add("cc_id", cc_id)
                     .add("organization_code", "MLT")
                     .build();
@@ -1249,7 +1249,7 @@ public class TonicAPICall {
         return null;
     }
 
-    public JSONObject bookVideoAppointment(String date, Integer schedule_id, Integer member_id) throws IOException {
+    public JSONObject bookVideoAppointment(String msisdn, Integer slot_id, Integer room_id) throws IOException {
         try {
             HttpUrl httpUrl = new HttpUrl.Builder()
                     .scheme(url_scheme_https)
@@ -1257,9 +1257,9 @@ public class TonicAPICall {
                     .addPathSegments(url_segment + "/video/schedule/book")
                     .build();
             RequestBody formBody = new FormBody.Builder()
-                    .add("msisdn", date)
-                    .add("slot_id", schedule_id.toString())
-                    .add("room_id", member_id.toString())
+                    .add("msisdn", msisdn)
+                    .add("slot_id", slot_id.toString())
+                    .add("room_id", room_id.toString())
                     .build();
             String response = BaseAPICall.POST(this.client, httpUrl, formBody, this.auth_token, versionCode, operator);
             return new JSONObject(response);
@@ -1270,7 +1270,7 @@ public class TonicAPICall {
         return null;
     }
 
-    public JSONObject unbookVideoAppointment(String schedule_id) throws IOException {
+    public JSONObject unbookVideoAppointment(String appointment_id) throws IOException {
         try {
             HttpUrl httpUrl = new HttpUrl.Builder()
                     .scheme(url_scheme_https)
@@ -1278,7 +1278,7 @@ public class TonicAPICall {
                     .addPathSegments(url_segment + "/video/schedule/unbook")
                     .build();
             RequestBody formBody = new FormBody.Builder()
-                    .add("appoinment_id", schedule_id)
+                    .add("appoinment_id", appointment_id)
                     .build();
             String response = BaseAPICall.POST(this.client, httpUrl, formBody, this.auth_token, versionCode, operator);
             return new JSONObject(response);
