@@ -190,7 +190,7 @@ public class MedicineDeliveryActivity extends AppCompatActivity implements DateP
             decorView.setSystemUiVisibility(uiOptions);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tonic_toolbar);
+        Toolbar toolbar = findViewById(R.id.tonic_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -271,30 +271,30 @@ public class MedicineDeliveryActivity extends AppCompatActivity implements DateP
 
     private void setView() {
         txtViewDiscountAmount = findViewById(R.id.txtViewDiscountAmount);
-        edtTextName = (EditText) findViewById(R.id.edtTextName);
-        edtTextAddress = (EditText) findViewById(R.id.edtTextAddress);
-        edtTextDob = (EditText) findViewById(R.id.edtTextDob);
-        edtTextEmail = (EditText) findViewById(R.id.edtTextEmail);
-        rvMedicine = (RecyclerView) findViewById(R.id.rvMedicine);
-        gridViewPrescription = (GridView) findViewById(R.id.gridViewPrescription);
-        btnAttach = (Button) findViewById(R.id.btnAttach);
-        btnOrder = (Button) findViewById(R.id.btnOrder);
-        btnAddMedicine = (Button) findViewById(R.id.btnAddMedicine);
-        txtViewAttach = (TextView) findViewById(R.id.txtViewAttach);
-        spinnerArea = (Spinner) findViewById(R.id.spinnerArea);
-        spinnerDistrict = (Spinner) findViewById(R.id.spinnerDistrict);
-        txtViewSubtotal = (TextView) findViewById(R.id.txtViewSubtotal);
-        txtViewDeliveryFee = (TextView) findViewById(R.id.txtViewDeliveryFee);
-        txtViewDiscount = (TextView) findViewById(R.id.txtViewDiscount);
-        txtViewTotal = (TextView) findViewById(R.id.textViewTotal);
-        textViewTotalNet = (TextView) findViewById(R.id.textViewTotalNet);
-        textViewAttachImageError = (TextView) findViewById(R.id.textViewAttachImageError);
-        textViewMinAmountError = (TextView) findViewById(R.id.textViewMinAmountError);
-        textViewMaxAmountError = (TextView) findViewById(R.id.textViewMaxAmountError);
-        layoutPrices = (LinearLayout) findViewById(R.id.layoutPrices);
-        layoutPriceTop = (LinearLayout) findViewById(R.id.layoutPriceTop);
-        cardViewCall = (CardView) findViewById(R.id.cardViewCall);
-        layoutAttach = (LinearLayout) findViewById(R.id.layoutAttach);
+        edtTextName = findViewById(R.id.edtTextName);
+        edtTextAddress = findViewById(R.id.edtTextAddress);
+        edtTextDob = findViewById(R.id.edtTextDob);
+        edtTextEmail = findViewById(R.id.edtTextEmail);
+        rvMedicine = findViewById(R.id.rvMedicine);
+        gridViewPrescription = findViewById(R.id.gridViewPrescription);
+        btnAttach = findViewById(R.id.btnAttach);
+        btnOrder = findViewById(R.id.btnOrder);
+        btnAddMedicine = findViewById(R.id.btnAddMedicine);
+        txtViewAttach = findViewById(R.id.txtViewAttach);
+        spinnerArea = findViewById(R.id.spinnerArea);
+        spinnerDistrict = findViewById(R.id.spinnerDistrict);
+        txtViewSubtotal = findViewById(R.id.txtViewSubtotal);
+        txtViewDeliveryFee = findViewById(R.id.txtViewDeliveryFee);
+        txtViewDiscount = findViewById(R.id.txtViewDiscount);
+        txtViewTotal = findViewById(R.id.textViewTotal);
+        textViewTotalNet = findViewById(R.id.textViewTotalNet);
+        textViewAttachImageError = findViewById(R.id.textViewAttachImageError);
+        textViewMinAmountError = findViewById(R.id.textViewMinAmountError);
+        textViewMaxAmountError = findViewById(R.id.textViewMaxAmountError);
+        layoutPrices = findViewById(R.id.layoutPrices);
+        layoutPriceTop = findViewById(R.id.layoutPriceTop);
+        cardViewCall = findViewById(R.id.cardViewCall);
+        layoutAttach = findViewById(R.id.layoutAttach);
 
         medicineAdapter = new MedicineAdapter(this);
         rvMedicine.setLayoutManager(new LinearLayoutManager(this));
@@ -302,12 +302,12 @@ public class MedicineDeliveryActivity extends AppCompatActivity implements DateP
 
         imagesAdapter = new ImagesAdapter(this);
         gridViewPrescription.setAdapter(imagesAdapter);
-        inputLayoutName = (TextInputLayout) findViewById(R.id.inputLayoutName);
-        inputLayoutEmail = (TextInputLayout) findViewById(R.id.inputLayoutEmail);
-        inputLayoutAddress = (TextInputLayout) findViewById(R.id.inputLayoutAddress);
-        inputLayoutDob = (TextInputLayout) findViewById(R.id.inputLayoutDob);
+        inputLayoutName = findViewById(R.id.inputLayoutName);
+        inputLayoutEmail = findViewById(R.id.inputLayoutEmail);
+        inputLayoutAddress = findViewById(R.id.inputLayoutAddress);
+        inputLayoutDob = findViewById(R.id.inputLayoutDob);
 
-        layoutPrescription = (LinearLayout) findViewById(R.id.layoutPrescription);
+        layoutPrescription = findViewById(R.id.layoutPrescription);
         txtViewDrugs = findViewById(R.id.txtViewDrugs);
         txtViewDrName = findViewById(R.id.txtViewDrName);
         txtViewDrTitleOne = findViewById(R.id.txtViewDrTitleOne);

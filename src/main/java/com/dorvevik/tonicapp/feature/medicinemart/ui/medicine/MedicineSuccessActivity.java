@@ -51,7 +51,7 @@ public class MedicineSuccessActivity extends AppCompatActivity {
         }
 
         // TONIC TOOLBAR
-        Toolbar toolbar = (Toolbar) findViewById(com.dorvevik.tonicapp.metlife.R.id.tonic_toolbar);
+        Toolbar toolbar = findViewById(com.dorvevik.tonicapp.metlife.R.id.tonic_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -88,16 +88,16 @@ public class MedicineSuccessActivity extends AppCompatActivity {
     private void setView() {
 
         // Initialize UI Component
-        cardViewCall = (CardView) findViewById(R.id.cardViewCall);
-        btnHome = (Button) findViewById(R.id.btnHome);
-        txtViewOrderId = (TextView) findViewById(R.id.txtViewOrderId);
-        txtViewSeeOrderHistory = (TextView) findViewById(R.id.txtViewSeeOrderHistory);
-        imageViewEpharma = (ImageView) findViewById(R.id.imageViewEpharma);
+        cardViewCall = findViewById(R.id.cardViewCall);
+        btnHome = findViewById(R.id.btnHome);
+        txtViewOrderId = findViewById(R.id.txtViewOrderId);
+        txtViewSeeOrderHistory = findViewById(R.id.txtViewSeeOrderHistory);
+        imageViewEpharma = findViewById(R.id.imageViewEpharma);
 
         // The extra must be present: a missing one gives null and the contains call below throws.
         String orderID = getIntent().getStringExtra("orderId");
 
-        TextView txtViewCall = (TextView) findViewById(R.id.txtViewCall);
+        TextView txtViewCall = findViewById(R.id.txtViewCall);
         // The customer care number is filled into the CALL_789 text, the same number the card
         // dials.
         txtViewCall.setText(FormatWithLocale.INSTANCE.withString(this,getString(R.string.CALL_789), TonicApplication.tonicApplication.getCustomerCareNumber()));

@@ -77,7 +77,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
         }
 
         // TONIC TOOLBAR
-        Toolbar toolbar = (Toolbar) findViewById(com.dorvevik.tonicapp.metlife.R.id.tonic_toolbar);
+        Toolbar toolbar = findViewById(com.dorvevik.tonicapp.metlife.R.id.tonic_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -110,9 +110,9 @@ public class OrderHistoryActivity extends AppCompatActivity {
 
     private void setView() {
 
-        btnOrder = (Button) findViewById(com.dorvevik.tonicapp.metlife.R.id.btnOrder);
-        recyclerView = (RecyclerView) findViewById(com.dorvevik.tonicapp.metlife.R.id.recyclerView);
-        layoutNoOrderHistoryFound = (LinearLayout) findViewById(R.id.layoutNoOrderHistoryFound);
+        btnOrder = findViewById(com.dorvevik.tonicapp.metlife.R.id.btnOrder);
+        recyclerView = findViewById(com.dorvevik.tonicapp.metlife.R.id.recyclerView);
+        layoutNoOrderHistoryFound = findViewById(R.id.layoutNoOrderHistoryFound);
         medicineOrderHistoryAdapter = new OrderHistoryAdapter(this,currentLanguage);
 
         // The list's size does not depend on its contents, so RecyclerView can skip relayout when
