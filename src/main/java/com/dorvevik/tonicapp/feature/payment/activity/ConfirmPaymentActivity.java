@@ -89,7 +89,7 @@ public class ConfirmPaymentActivity extends AppCompatActivity {
             decorView.setSystemUiVisibility(uiOptions);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tonic_toolbar);
+        Toolbar toolbar = findViewById(R.id.tonic_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -155,29 +155,29 @@ public class ConfirmPaymentActivity extends AppCompatActivity {
 
     private void mapControllers() {
         tonicAPICall = new TonicAPICall(this);
-        radioGroupValidity = (RadioGroup) findViewById(R.id.radioGroupValidity);
-        TextView textViewMsisdn = (TextView) findViewById(R.id.textview_payment_msisdn);
-        TextView textViewPackage = (TextView) findViewById(R.id.textview_payment_package);
-        this.textViewPrice = (TextView) findViewById(R.id.textview_payment_parice);
-        TextView textViewValidity = (TextView) findViewById(R.id.textview_payment_validity);
-        TextView textViewVerificationValue = (TextView) findViewById(R.id.txtViewVerification);
-        checkBox_auto_renewal = (CheckBox) findViewById(R.id.checkBox_payment_confirm_auto_renewal);
-        TextView packagelist_title = (TextView) findViewById(R.id.textview_package_list_title);
+        radioGroupValidity = findViewById(R.id.radioGroupValidity);
+        TextView textViewMsisdn = findViewById(R.id.textview_payment_msisdn);
+        TextView textViewPackage = findViewById(R.id.textview_payment_package);
+        this.textViewPrice = findViewById(R.id.textview_payment_parice);
+        TextView textViewValidity = findViewById(R.id.textview_payment_validity);
+        TextView textViewVerificationValue = findViewById(R.id.txtViewVerification);
+        checkBox_auto_renewal = findViewById(R.id.checkBox_payment_confirm_auto_renewal);
+        TextView packagelist_title = findViewById(R.id.textview_package_list_title);
 
-        layoutDuration = (LinearLayout) findViewById(R.id.layoutDuration);
-        radioGroupFamily = (RadioGroup) findViewById(R.id.radioGroupFamily);
+        layoutDuration = findViewById(R.id.layoutDuration);
+        radioGroupFamily = findViewById(R.id.radioGroupFamily);
 
-        layoutFamily = (LinearLayout) findViewById(R.id.layoutFamily);
+        layoutFamily = findViewById(R.id.layoutFamily);
 
-        txtViewError = (TextView) findViewById(R.id.txtViewError);
+        txtViewError = findViewById(R.id.txtViewError);
 
-        layoutAirTime = (LinearLayout) findViewById(R.id.layoutAirTime);
-        layoutScratchCard = (LinearLayout) findViewById(R.id.layoutScratchCard);
-        layoutBkash = (LinearLayout) findViewById(R.id.layoutBkash);
-        layoutUpay = (LinearLayout) findViewById(R.id.layoutUpay);
-        layoutIpay = (LinearLayout) findViewById(R.id.layoutIpay);
+        layoutAirTime = findViewById(R.id.layoutAirTime);
+        layoutScratchCard = findViewById(R.id.layoutScratchCard);
+        layoutBkash = findViewById(R.id.layoutBkash);
+        layoutUpay = findViewById(R.id.layoutUpay);
+        layoutIpay = findViewById(R.id.layoutIpay);
 
-        btnOrder = (Button) findViewById(R.id.btnOrder);
+        btnOrder = findViewById(R.id.btnOrder);
 
         // getVerifications() must return a non-null list here. Only the first entry's id number is
         // displayed.

@@ -66,13 +66,13 @@ public class VendorPaymentActivity extends AppCompatActivity {
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tonic_toolbar);
+        Toolbar toolbar = findViewById(R.id.tonic_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
-        bkashWebView = (WebView) findViewById(R.id.bkashWebView);
-        ipayWebView = (WebView) findViewById(R.id.ipayWebView);
+        bkashWebView = findViewById(R.id.bkashWebView);
+        ipayWebView = findViewById(R.id.ipayWebView);
 
         tonicAPICall = new TonicAPICall(this);
         //shared pref
