@@ -117,7 +117,7 @@ public class PackageActivity extends AppCompatActivity {
             user.setVerifications(Arrays.asList(userVerificationObject));
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycleview_package_list);
+        recyclerView = findViewById(R.id.recycleview_package_list);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -155,21 +155,21 @@ public class PackageActivity extends AppCompatActivity {
      * box is ticked.
      */
     private void mapControllers() {
-        layoutPackageChange = (RelativeLayout) findViewById(R.id.layoutPackageChange);
-        button_advance = (Button) findViewById(R.id.button_package_advance);
-        button_free = (Button) findViewById(R.id.button_package_free);
-        button_package_mass = (Button) findViewById(R.id.button_package_mass);
-        button_premium = (Button) findViewById(R.id.button_package_premium);
-        textview_active_advance = (TextView) findViewById(R.id.textview_active_advance);
-        textview_active_basic = (TextView) findViewById(R.id.textview_active_basic);
-        textView_active_premium = (TextView) findViewById(R.id.textview_active_premium);
-        textview_active_mass = (TextView) findViewById(R.id.textview_active_mass);
-        button_continue = (Button) findViewById(R.id.button_package_upgrade);
+        layoutPackageChange = findViewById(R.id.layoutPackageChange);
+        button_advance = findViewById(R.id.button_package_advance);
+        button_free = findViewById(R.id.button_package_free);
+        button_package_mass = findViewById(R.id.button_package_mass);
+        button_premium = findViewById(R.id.button_package_premium);
+        textview_active_advance = findViewById(R.id.textview_active_advance);
+        textview_active_basic = findViewById(R.id.textview_active_basic);
+        textView_active_premium = findViewById(R.id.textview_active_premium);
+        textview_active_mass = findViewById(R.id.textview_active_mass);
+        button_continue = findViewById(R.id.button_package_upgrade);
         button_continue.setEnabled(false);
-        checkBox_terms_condition = (CheckBox) findViewById(R.id.checkBox_package_terms_conditions);
-        button_terms_condition = (Button) findViewById(R.id.button_package_terms_conditions);
-        package_linear_layout_upgrade_package = (LinearLayout) findViewById(R.id.package_linear_layout_upgrade_package);
-        package_linear_layout_upgrade_button = (LinearLayout) findViewById(R.id.package_linear_layout_upgrade_button);
+        checkBox_terms_condition = findViewById(R.id.checkBox_package_terms_conditions);
+        button_terms_condition = findViewById(R.id.button_package_terms_conditions);
+        package_linear_layout_upgrade_package = findViewById(R.id.package_linear_layout_upgrade_package);
+        package_linear_layout_upgrade_button = findViewById(R.id.package_linear_layout_upgrade_button);
 
         // For the two codes compared here, the package-change banner is shown, the active labels
         // are hidden and the upgrade alert appears at once.
