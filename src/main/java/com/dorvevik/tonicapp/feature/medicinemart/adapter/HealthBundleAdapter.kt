@@ -75,10 +75,10 @@ class HealthBundleAdapter(
         // Appends each product detail to the description text, emptied first for a recycled row
         holder.health_bundle_textview_description?.text = ""
         vasProducts.get(position).product_details.forEach {
-            val txt = holder?.health_bundle_textview_description
+            val txt = holder.health_bundle_textview_description
             if (txt != null) {
-                txt?.text =
-                    String.format("%s%s ", holder?.health_bundle_textview_description?.text, it)
+                txt.text =
+                    String.format("%s%s ", holder.health_bundle_textview_description?.text, it)
             }
         }
         Picasso.get().load(vasProducts.get(position).images.icon)
@@ -88,20 +88,20 @@ class HealthBundleAdapter(
             clickListener(vasProducts.get(position))
         }
 
-        holder.itemView?.setOnClickListener {
+        holder.itemView.setOnClickListener {
             clickListener.invoke(vasProducts.get(position))
         }
 
-        var finalPriceOld = vasProducts.get(position)?.additional_info?.slashed_price?.toInt()
+        var finalPriceOld = vasProducts.get(position).additional_info?.slashed_price?.toInt()
 
-        holder?.health_bundle_textview_price_old?.visibility = View.GONE
+        holder.health_bundle_textview_price_old?.visibility = View.GONE
         if (finalPriceOld != null) {
-            holder?.health_bundle_textview_price_old?.visibility = View.VISIBLE
-            holder?.health_bundle_textview_price_old?.text =
+            holder.health_bundle_textview_price_old?.visibility = View.VISIBLE
+            holder.health_bundle_textview_price_old?.text =
                 context.resources?.getString(R.string.health_bundle_text_price_old, finalPriceOld.toString())
-            holder?.health_bundle_textview_price_old?.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG)
+            holder.health_bundle_textview_price_old?.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG)
         }
-        holder?.health_bundle_textview_price_new?.text =
+        holder.health_bundle_textview_price_new?.text =
             context.resources?.getString(
                 R.string.health_bundle_text_price_new,
                 vasProducts.get(position).price.toString()
@@ -109,9 +109,9 @@ class HealthBundleAdapter(
 
 
         holder.health_bundle_textview_price_save?.visibility = View.GONE
-        val discType = vasProducts.get(position)?.additional_info?.discount_type
+        val discType = vasProducts.get(position).additional_info?.discount_type
         if (discType != null) {
-            val discValue = vasProducts.get(position)?.additional_info?.discount_amount
+            val discValue = vasProducts.get(position).additional_info?.discount_amount
             if (discValue != null && discValue.toInt() > 0) {
                 val actualPrice = vasProducts.get(position).price
                 // Amount saved, either a fixed amount or a percentage of the price
