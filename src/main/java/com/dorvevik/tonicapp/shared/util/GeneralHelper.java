@@ -359,11 +359,11 @@ public class GeneralHelper {
      * hidden.
      */
     public static void setPageTitle(Toolbar toolbar, String title) {
-        TextView txtTitle = (TextView) toolbar.findViewById(R.id.tool_bar_header_title);
+        TextView txtTitle = toolbar.findViewById(R.id.tool_bar_header_title);
         txtTitle.setText(title);
         txtTitle.setVisibility(View.VISIBLE);
 
-        ImageView imgTitle = (ImageView) toolbar.findViewById(R.id.tool_bar_header_image);
+        ImageView imgTitle = toolbar.findViewById(R.id.tool_bar_header_image);
         imgTitle.setVisibility(View.GONE);
     }
 

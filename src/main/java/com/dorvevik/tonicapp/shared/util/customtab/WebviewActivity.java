@@ -28,12 +28,12 @@ public class WebviewActivity extends AppCompatActivity {
 
         String targetURL = getIntent().getStringExtra( EXTRA_URL );
 
-        Toolbar toolbar = (Toolbar) findViewById( R.id.tonic_toolbar);
+        Toolbar toolbar = findViewById( R.id.tonic_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled( true );
         getSupportActionBar().setDisplayShowHomeEnabled( true );
         Utility.setPageTitle(toolbar, getString(R.string.more_menu_about_tonic));
-        WebView webView = (WebView) findViewById( R.id.webview );
+        WebView webView = findViewById( R.id.webview );
         progressBar = findViewById( R.id.progress_bar );
         // The client must be set before loadUrl, or the first load's callbacks are missed.
         webView.setWebViewClient( new Client() );
