@@ -63,7 +63,7 @@ public class ActivityLogActivity extends AppCompatActivity {
             decorView.setSystemUiVisibility( View.SYSTEM_UI_FLAG_VISIBLE );
         }
 
-        Toolbar toolbar = (Toolbar) findViewById( R.id.tonic_toolbar );
+        Toolbar toolbar = findViewById( R.id.tonic_toolbar );
         setSupportActionBar( toolbar );
         getSupportActionBar().setDisplayHomeAsUpEnabled( true );
         getSupportActionBar().setDisplayShowHomeEnabled( true );

@@ -53,7 +53,7 @@ public class CallDoctorActivity extends AppCompatActivity {
             decorView.setSystemUiVisibility( View.SYSTEM_UI_FLAG_VISIBLE );
         }
 
-        toolbar = (Toolbar) findViewById( R.id.tonic_toolbar );
+        toolbar = findViewById( R.id.tonic_toolbar );
         Utility.setPageTitle(toolbar, getString(R.string.call_doctor_page_title));
         setSupportActionBar( toolbar );
         getSupportActionBar().setDisplayHomeAsUpEnabled( true );

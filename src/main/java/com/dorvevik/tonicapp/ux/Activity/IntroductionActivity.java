@@ -130,9 +130,9 @@ public class IntroductionActivity extends FragmentActivity
 
 
 		radioGroup = findViewById(R.id.radiogroup);
-		button_proceed = (Button) findViewById(R.id.intro_button_get_started);
+		button_proceed = findViewById(R.id.intro_button_get_started);
 		// Instantiate a ViewPager and a PagerAdapter.
-		mPager = (ViewPager) findViewById(R.id.pager);
+		mPager = findViewById(R.id.pager);
 		mPagerAdapter = new IntroductionPagerAdapter(getFragmentManager());
 		mPager.setAdapter(mPagerAdapter);
 

@@ -57,9 +57,9 @@ public class LanguageSelectionActivity extends Activity
 
 	private void mapControllers()
 	{
-		button_bangla = (Button) findViewById(R.id.button_bangala);
-		button_english = (Button) findViewById(R.id.button_english);
-		button_proceed = (Button) findViewById(R.id.button_proceed);
+		button_bangla = findViewById(R.id.button_bangala);
+		button_english = findViewById(R.id.button_english);
+		button_proceed = findViewById(R.id.button_proceed);
 
 		// The highlight follows the locale currently in use by resources, not the saved
 		// preference. Any language other than "en" highlights Bangla.

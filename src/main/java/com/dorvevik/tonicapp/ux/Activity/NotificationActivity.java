@@ -63,7 +63,7 @@ public class NotificationActivity extends AppCompatActivity {
             decorView.setSystemUiVisibility(uiOptions);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tonic_toolbar);
+        Toolbar toolbar = findViewById(R.id.tonic_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -70,7 +70,7 @@ public class SettingsActivity extends AppCompatActivity {
             decorView.setSystemUiVisibility(uiOptions);
         }
 
-        toolbar = (Toolbar) findViewById(R.id.tonic_toolbar);
+        toolbar = findViewById(R.id.tonic_toolbar);
         Utility.setPageTitle(toolbar, getString(R.string.settings_page_title));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -103,12 +103,12 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void mapControllers() {
         tonicAPICall = new TonicAPICall(this);
-        switch_sms = (Switch) findViewById(R.id.settings_switch_sms);
-        switch_notification = (Switch) findViewById(R.id.settings_switch_notifications);
-        radioButton_bangla = (RadioButton) findViewById(R.id.settings_radioButton_bangla);
-        radioButton_english = (RadioButton) findViewById(R.id.settings_radioButton_english);
-        radioGroup_language = (RadioGroup) findViewById(R.id.settings_radiogroup);
-        layoutLanguage = (LinearLayout) findViewById(R.id.layoutLanguage);
+        switch_sms = findViewById(R.id.settings_switch_sms);
+        switch_notification = findViewById(R.id.settings_switch_notifications);
+        radioButton_bangla = findViewById(R.id.settings_radioButton_bangla);
+        radioButton_english = findViewById(R.id.settings_radioButton_english);
+        radioGroup_language = findViewById(R.id.settings_radiogroup);
+        layoutLanguage = findViewById(R.id.layoutLanguage);
         layoutLinearBottom = findViewById(R.id.layoutLinearBottom);
 
         // A null flag leaves the switch in its layout default.

@@ -57,7 +57,7 @@ public class SupportActivity extends AppCompatActivity {
             int uiOptions = View.SYSTEM_UI_FLAG_VISIBLE;
             decorView.setSystemUiVisibility(uiOptions);
         }
-        toolbar = (Toolbar) findViewById(R.id.tonic_toolbar);
+        toolbar = findViewById(R.id.tonic_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -82,23 +82,23 @@ public class SupportActivity extends AppCompatActivity {
     }
 
     private void mapController() {
-        textView_question_one = (TextView) findViewById(R.id.faq_textView_question_one);
-        textView_question_two = (TextView) findViewById(R.id.faq_textView_question_two);
-        textView_question_three = (TextView) findViewById(R.id.faq_textView_question_three);
-        textView_question_four = (TextView) findViewById(R.id.faq_textView_question_four);
-        textView_question_five = (TextView) findViewById(R.id.faq_textView_question_five);
-        textView_question_six = (TextView) findViewById(R.id.faq_textView_question_six);
-        textView_question_seven = (TextView) findViewById(R.id.faq_textView_question_seven);
-        textView_question_eight = (TextView) findViewById(R.id.faq_textView_question_eight);
-        textView_question_nine = (TextView) findViewById(R.id.faq_textView_question_nine);
-        textView_question_ten = (TextView) findViewById(R.id.faq_textView_question_ten);
-        txtChargeApplay = (TextView) findViewById(R.id.txtChargeApplay);
-        linearLayout_call = (LinearLayout) findViewById(R.id.linear_layout_support_call_now);
-        linearLayout_report = (LinearLayout) findViewById(R.id.linear_layout_support_reporter_problem);
-        linearLayout_feedback = (LinearLayout) findViewById(R.id.linear_layout_support_feedback);
-        hrFive = (LinearLayout) findViewById(R.id.hrFive);
-        hrSix = (LinearLayout) findViewById(R.id.hrSix);
-        TextView txtViewCall = (TextView) findViewById(R.id.txtViewCall);
+        textView_question_one = findViewById(R.id.faq_textView_question_one);
+        textView_question_two = findViewById(R.id.faq_textView_question_two);
+        textView_question_three = findViewById(R.id.faq_textView_question_three);
+        textView_question_four = findViewById(R.id.faq_textView_question_four);
+        textView_question_five = findViewById(R.id.faq_textView_question_five);
+        textView_question_six = findViewById(R.id.faq_textView_question_six);
+        textView_question_seven = findViewById(R.id.faq_textView_question_seven);
+        textView_question_eight = findViewById(R.id.faq_textView_question_eight);
+        textView_question_nine = findViewById(R.id.faq_textView_question_nine);
+        textView_question_ten = findViewById(R.id.faq_textView_question_ten);
+        txtChargeApplay = findViewById(R.id.txtChargeApplay);
+        linearLayout_call = findViewById(R.id.linear_layout_support_call_now);
+        linearLayout_report = findViewById(R.id.linear_layout_support_reporter_problem);
+        linearLayout_feedback = findViewById(R.id.linear_layout_support_feedback);
+        hrFive = findViewById(R.id.hrFive);
+        hrSix = findViewById(R.id.hrSix);
+        TextView txtViewCall = findViewById(R.id.txtViewCall);
         // The CALL_789 string is filled with the customer care number from the application object,
         // not with a fixed number.
         txtViewCall.setText(FormatWithLocale.INSTANCE.withString(this, getString(R.string.CALL_789), TonicApplication.tonicApplication.getCustomerCareNumber()));

@@ -52,7 +52,7 @@ public class UpgradePackageMessageActivity extends AppCompatActivity {
             decorView.setSystemUiVisibility(uiOptions);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tonic_toolbar);
+        Toolbar toolbar = findViewById(R.id.tonic_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -84,9 +84,9 @@ public class UpgradePackageMessageActivity extends AppCompatActivity {
 
 
 
-        txtViewTitle2 = (TextView) findViewById(R.id.txtViewTitle2);
-        txtViewTitle3 = (TextView) findViewById(R.id.txtViewTitle3);
-        btnDial789 = (Button) findViewById(R.id.btnDial789);
+        txtViewTitle2 = findViewById(R.id.txtViewTitle2);
+        txtViewTitle3 = findViewById(R.id.txtViewTitle3);
+        btnDial789 = findViewById(R.id.btnDial789);
 
         // The two-argument Html.fromHtml exists only from API 24. title2 is parsed as HTML, so any
         // markup in the catalog title is rendered.

@@ -72,7 +72,7 @@ public class VerificationActivity extends AppCompatActivity {
             decorView.setSystemUiVisibility(uiOptions);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tonic_toolbar);
+        Toolbar toolbar = findViewById(R.id.tonic_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -115,13 +115,13 @@ public class VerificationActivity extends AppCompatActivity {
 
     private void setView() {
 
-        inputLayoutNid = (TextInputLayout) findViewById(R.id.inputLayoutNid);
-        inputLayoutNidAgain =  (TextInputLayout) findViewById(R.id.inputLayoutNidAgain);
+        inputLayoutNid = findViewById(R.id.inputLayoutNid);
+        inputLayoutNidAgain =  findViewById(R.id.inputLayoutNidAgain);
 
-        editTextNid = (EditText) findViewById(R.id.editTextNid);
-        editTextNidAgain = (EditText) findViewById(R.id.editTextNidAgain);
+        editTextNid = findViewById(R.id.editTextNid);
+        editTextNidAgain = findViewById(R.id.editTextNidAgain);
 
-        btnContinue = (Button) findViewById(R.id.btnContinue);
+        btnContinue = findViewById(R.id.btnContinue);
 
 
         editTextNid.addTextChangedListener(new VerificationActivity.MyTextWatcher(editTextNid));

@@ -27,7 +27,7 @@ public class HealthArticleHealthChannelsHolder extends RecyclerView.ViewHolder {
         super(view);
         this.mContext = context;
         this.mUser = mUser;
-        recyclerView_tips = (RecyclerView) view.findViewById(R.id.health_channel_horizontal_list);
+        recyclerView_tips = view.findViewById(R.id.health_channel_horizontal_list);
         // Lets RecyclerView skip re-measuring itself when the adapter's items change. This holds
         // only while the list's own size does not depend on its contents.
         recyclerView_tips.setHasFixedSize(true);

@@ -22,7 +22,7 @@ public class HealthArticleTipsCardHolder extends RecyclerView.ViewHolder {
     public HealthArticleTipsCardHolder(View view, Context context) {
         super(view);
         this.mContext = context;
-        recyclerView_tips = (RecyclerView) view.findViewById(R.id.health_article_horizontal_list);
+        recyclerView_tips = view.findViewById(R.id.health_article_horizontal_list);
         // Valid only while the list's size does not depend on how many cards it holds.
         recyclerView_tips.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false);
