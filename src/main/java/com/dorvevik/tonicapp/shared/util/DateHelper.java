@@ -105,7 +105,7 @@ public class DateHelper {
     }
 
 
-    public static String formatDateFromString(Date date) {
+    public static String formatDateWithTime(Date date) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.ENGLISH);
 
         return formatter.format(date);
@@ -234,7 +234,7 @@ public class DateHelper {
     /**
      * Output holds only month and year, the same as formatDateToDay.
      */
-    public static String formatDateToHour(String date) {
+    public static String formatDateToMonthYear(String date) {
         SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
         SimpleDateFormat formatter = new SimpleDateFormat("MMM yyyy",Locale.ENGLISH);
 
