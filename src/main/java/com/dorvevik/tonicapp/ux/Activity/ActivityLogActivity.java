@@ -121,13 +121,11 @@ public class ActivityLogActivity extends AppCompatActivity {
 
             @Override
             protected JSONObject doInBackground(Void... voids) {
-                JSONObject jsonObject = null;
                 try {
-                    jsonObject = tonicAPICall.getActivityLog( msisdn, date_start, date_end, episode_no );
+                    return tonicAPICall.getActivityLog( msisdn, date_start, date_end, episode_no );
                 } catch (IOException e) {
                     return null;
                 }
-                return jsonObject;
             }
 
             // The progress dialog hides on every outcome, including a null result from an
@@ -201,15 +199,15 @@ public class ActivityLogActivity extends AppCompatActivity {
     private HashMap<String, List<Activity>> groupDataIntoHashMap(List <Activity>listData) {
 
         HashMap<String, List<Activity>> groupedHashMap = new LinkedHashMap<>();
-        for (Activity list : listData) {
+        for (Activity activity : listData) {
 
-            String hashMapKey = DateHelper.formatDate2ToString(list.getActivitytime());
+            String hashMapKey = DateHelper.formatDate2ToString(activity.getActivitytime());
 
             if (groupedHashMap.containsKey(hashMapKey)) {
-                groupedHashMap.get(hashMapKey).add(list);
+                groupedHashMap.get(hashMapKey).add(activity);
             } else {
                 List<Activity> activities = new ArrayList<>();
-                activities.add(list);
+                activities.add(activity);
                 groupedHashMap.put(hashMapKey, activities);
             }
         }
