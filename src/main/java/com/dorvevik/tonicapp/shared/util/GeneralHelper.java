@@ -162,7 +162,7 @@ public class GeneralHelper {
                     elapsedDays,
                     elapsedHours, elapsedMinutes, elapsedSeconds);
 
-            dayDifference= (int) (long) elapsedDays;
+            dayDifference= (int) elapsedDays;
         }
         catch (Exception ex) {
             dayDifference = 0;
@@ -260,7 +260,7 @@ public class GeneralHelper {
                     elapsedDays,
                     elapsedHours, elapsedMinutes, elapsedSeconds);
 
-            dayDifference = (int) (long) elapsedDays;
+            dayDifference = (int) elapsedDays;
         } catch (Exception ex) {
             dayDifference = 0;
         }
@@ -421,8 +421,7 @@ public class GeneralHelper {
      */
     public static int getPixelsFromDPs(Activity activity, int dps){
         Resources r = activity.getResources();
-        int  px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, r.getDisplayMetrics());
     }
 
     public static void upgradePackageAlert(String message, final Context context) {

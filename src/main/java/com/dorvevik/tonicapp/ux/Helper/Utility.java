@@ -76,10 +76,8 @@ public class Utility {
      */
     public static Date stringToDate(String strDate) {
         try {
-            SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-            SimpleDateFormat sdf2 = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
-            Date date = sdf1.parse(strDate);
-            return date;
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+            return sdf.parse(strDate);
         } catch (Exception e) {
             return new Date();
         }
@@ -356,8 +354,7 @@ public class Utility {
      */
     public static int getPixelsFromDPs(Activity activity, int dps){
         Resources r = activity.getResources();
-        int  px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, r.getDisplayMetrics());
     }
 
 
