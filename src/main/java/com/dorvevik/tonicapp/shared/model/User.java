@@ -407,9 +407,8 @@ public class User {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         Gson gson = new Gson();
         String json = sharedPref.getString(context.getString(R.string.USER),"");
-        User userObject = gson.fromJson(json, User.class);
 
-        return userObject;
+        return gson.fromJson(json, User.class);
     }
 
     //Returns the saved app language, English or Bangla
