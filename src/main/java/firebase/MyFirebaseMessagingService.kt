@@ -196,10 +196,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun getSetNotifications(notification: Notification){
         val gson = Gson()
-        val sharedInst = PreferenceManager.getDefaultSharedPreferences(this)
-        val sharedPrefs = sharedInst.edit()
-        val currentNotification = sharedInst.getString(KEnum.SharedPrefKey.NOTIFICATION.key, "")
-        val notificationCount = sharedInst.getInt(KEnum.SharedPrefKey.UNREAD_NOTIFICATION_COUNT.key, 0)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(this)
+        val editor = preferences.edit()
+        val currentNotification = preferences.getString(KEnum.SharedPrefKey.NOTIFICATION.key, "")
+        val notificationCount = preferences.getInt(KEnum.SharedPrefKey.UNREAD_NOTIFICATION_COUNT.key, 0)
         // The stored value is a JSON array of Notification, and an empty string means nothing has
         // been stored yet. Each new entry is appended to the end.
         notifications = if (currentNotification!!.isEmpty()){
@@ -210,10 +210,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         notifications.add(notification)
         val jsonNotification = gson.toJson(notifications)
         Log.d("MyFirebaseMessaging3", jsonNotification)
-        sharedPrefs.putString(KEnum.SharedPrefKey.NOTIFICATION.key, jsonNotification)
+        editor.putString(KEnum.SharedPrefKey.NOTIFICATION.key, jsonNotification)
         // The unread count goes up by one for every saved notification.
-        sharedPrefs.putInt(KEnum.SharedPrefKey.UNREAD_NOTIFICATION_COUNT.key, notificationCount+1)
-        sharedPrefs.apply()
+        editor.putInt(KEnum.SharedPrefKey.UNREAD_NOTIFICATION_COUNT.key, notificationCount+1)
+        editor.apply()
         // The broadcast goes out after apply(), which updates the in-memory preferences at once,
         // so receivers that read the list see the new entry.
         val intent = Intent("com.tonic.notification")
