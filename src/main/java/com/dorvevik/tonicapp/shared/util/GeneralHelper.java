@@ -162,7 +162,7 @@ public class GeneralHelper {
                     elapsedDays,
                     elapsedHours, elapsedMinutes, elapsedSeconds);
 
-            dayDifference= (int) (long) elapsedDays;
+            dayDifference= (int) elapsedDays;
         }
         catch (Exception ex) {
             dayDifference = 0;
@@ -260,7 +260,7 @@ public class GeneralHelper {
                     elapsedDays,
                     elapsedHours, elapsedMinutes, elapsedSeconds);
 
-            dayDifference = (int) (long) elapsedDays;
+            dayDifference = (int) elapsedDays;
         } catch (Exception ex) {
             dayDifference = 0;
         }
@@ -359,11 +359,11 @@ public class GeneralHelper {
      * hidden.
      */
     public static void setPageTitle(Toolbar toolbar, String title) {
-        TextView txtTitle = (TextView) toolbar.findViewById(R.id.tool_bar_header_title);
+        TextView txtTitle = toolbar.findViewById(R.id.tool_bar_header_title);
         txtTitle.setText(title);
         txtTitle.setVisibility(View.VISIBLE);
 
-        ImageView imgTitle = (ImageView) toolbar.findViewById(R.id.tool_bar_header_image);
+        ImageView imgTitle = toolbar.findViewById(R.id.tool_bar_header_image);
         imgTitle.setVisibility(View.GONE);
     }
 
@@ -421,8 +421,7 @@ public class GeneralHelper {
      */
     public static int getPixelsFromDPs(Activity activity, int dps){
         Resources r = activity.getResources();
-        int  px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, r.getDisplayMetrics());
     }
 
     public static void upgradePackageAlert(String message, final Context context) {
