@@ -495,14 +495,14 @@ public class DoctorSearchResultActivity extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(JSONArray arrayList) {
-                super.onPostExecute(arrayList);
+            protected void onPostExecute(JSONArray doctorList) {
+                super.onPostExecute(doctorList);
                 BaseAPICall.hideProgress();
 
-                if (arrayList != null) {
+                if (doctorList != null) {
                     try {
-                        jsonArray_filter_doctor_list = arrayList;
-                        jsonArray_doctor_list = arrayList;
+                        jsonArray_filter_doctor_list = doctorList;
+                        jsonArray_doctor_list = doctorList;
                         doctorSearchTextChange(textView_search.getText().toString());
                         setSearchCount();
                     } catch (Exception e) {
@@ -538,18 +538,18 @@ public class DoctorSearchResultActivity extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(JSONArray arrayList) {
-                super.onPostExecute(arrayList);
+            protected void onPostExecute(JSONArray doctorList) {
+                super.onPostExecute(doctorList);
                 try {
                     // Unlike the popular list, a failed renowned request becomes an empty list, so
                     // the screen shows zero results.
-                    if(arrayList == null) {
-                        arrayList = new JSONArray();
+                    if(doctorList == null) {
+                        doctorList = new JSONArray();
                         txtNoResult.setVisibility(View.VISIBLE);
                     }
 
-                    jsonArray_filter_doctor_list = arrayList;
-                    jsonArray_doctor_list = arrayList;
+                    jsonArray_filter_doctor_list = doctorList;
+                    jsonArray_doctor_list = doctorList;
                     if(jsonArray_filter_doctor_list.length() <= 0){
                         txtNoResult.setVisibility(View.VISIBLE);
                     }
