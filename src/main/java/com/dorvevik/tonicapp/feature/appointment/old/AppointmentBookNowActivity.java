@@ -93,7 +93,7 @@ public class AppointmentBookNowActivity extends AppCompatActivity implements Ada
             decorView.setSystemUiVisibility(uiOptions);
         }
 
-        toolbar = (Toolbar) findViewById(R.id.tonic_toolbar);
+        toolbar = findViewById(R.id.tonic_toolbar);
         Utility.setPageTitle(toolbar,getString(R.string.appointment_book_now_page_title));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -132,26 +132,26 @@ public class AppointmentBookNowActivity extends AppCompatActivity implements Ada
         } catch (JSONException e) {
 
         }
-        circleImageView_profile = (CircleImageView) findViewById(R.id.doctor_book_now_image);
+        circleImageView_profile = findViewById(R.id.doctor_book_now_image);
 
-        textView_renowned = (TextView) findViewById(R.id.book_now_renowned);
-        textView_name = (TextView) findViewById(R.id.doctor_detail_name);
-        textView_degree = (TextView) findViewById(R.id.doctor_detail_degree);
-        spinner_chambers = (Spinner) findViewById(R.id.spinner_book_now_chambers);
+        textView_renowned = findViewById(R.id.book_now_renowned);
+        textView_name = findViewById(R.id.doctor_detail_name);
+        textView_degree = findViewById(R.id.doctor_detail_degree);
+        spinner_chambers = findViewById(R.id.spinner_book_now_chambers);
         spinner_chambers.setOnItemSelectedListener(this);
-        linearLayout_new_patient = (LinearLayout) findViewById(R.id.book_now_new_patient_linearlayout);
-        linearLayout_book_now_date = (LinearLayout) findViewById(R.id.linearLayout_book_now_date);
+        linearLayout_new_patient = findViewById(R.id.book_now_new_patient_linearlayout);
+        linearLayout_book_now_date = findViewById(R.id.linearLayout_book_now_date);
 
-        textView_new_patient = (TextView) findViewById(R.id.book_now_new_patient);
+        textView_new_patient = findViewById(R.id.book_now_new_patient);
 
-        textView_book_now_date = (TextView) findViewById(R.id.book_now_date);
+        textView_book_now_date = findViewById(R.id.book_now_date);
 
-        gridView_slots = (GridView) findViewById(R.id.gridView_appointment_book_now_slots);
-        linearLayout_time_slot = (LinearLayout) findViewById(R.id.linearLayout_doctor_book_now_time_slot);
+        gridView_slots = findViewById(R.id.gridView_appointment_book_now_slots);
+        linearLayout_time_slot = findViewById(R.id.linearLayout_doctor_book_now_time_slot);
         linearLayout_time_slot.setVisibility(View.GONE);
-        textView_agent_call_message = (TextView) findViewById(R.id.textview_book_now_call_message);
+        textView_agent_call_message = findViewById(R.id.textview_book_now_call_message);
 
-        button_book_now = (Button) findViewById(R.id.button_book_now);
+        button_book_now = findViewById(R.id.button_book_now);
 
 
     }

@@ -100,7 +100,7 @@ public class AppointmentBookingActivity extends AppCompatActivity
 
         // This toolbar id comes from the com.dorvevik.tonicapp.metlife R class, while every
         // other view id uses this package's R.
-        toolbar = (Toolbar) findViewById(com.dorvevik.tonicapp.metlife.R.id.tonic_toolbar);
+        toolbar = findViewById(com.dorvevik.tonicapp.metlife.R.id.tonic_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -212,7 +212,7 @@ public class AppointmentBookingActivity extends AppCompatActivity
         // screen opens.
         mUser = new Gson().fromJson(preferences.getString(getString(R.string.USER), ""), User.class);
 
-        popular_doctor_list = (RecyclerView) findViewById(R.id.doctor_appointment_popular_doctors);
+        popular_doctor_list = findViewById(R.id.doctor_appointment_popular_doctors);
         popular_doctor_list.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         popular_doctor_list.setLayoutManager(linearLayoutManager);
@@ -220,7 +220,7 @@ public class AppointmentBookingActivity extends AppCompatActivity
         popular_doctor_list.setAdapter(appointmentDoctorAdapter);
         appointmentDoctorAdapter.notifyDataSetChanged();
 
-        popular_hospital_list = (RecyclerView) findViewById(R.id.doctor_appointment_popular_hospitals);
+        popular_hospital_list = findViewById(R.id.doctor_appointment_popular_hospitals);
         popular_hospital_list.setHasFixedSize(true);
         LinearLayoutManager hospitalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         popular_hospital_list.setLayoutManager(hospitalLayoutManager);
@@ -232,18 +232,18 @@ public class AppointmentBookingActivity extends AppCompatActivity
         doctorBookingAPICall = new DoctorBookingAPICall(User.selectedLanguage(this), this);
         navigatorAPICall = new NavigatorAPICall(this);
 
-        editText_city_search = (EditText) findViewById(R.id.appointment_search_city_editText);
+        editText_city_search = findViewById(R.id.appointment_search_city_editText);
         editText_city_search.setText(selected_city);
-        button_see_all = (Button) findViewById(R.id.appointment_see_all);
-        button_search = (Button) findViewById(R.id.appointment_search_button_search);
-        button_close_renowned = (Button) findViewById(R.id.button_close_renowned);
+        button_see_all = findViewById(R.id.appointment_see_all);
+        button_search = findViewById(R.id.appointment_search_button_search);
+        button_close_renowned = findViewById(R.id.button_close_renowned);
 
-        linearLayout_cardiology = (LinearLayout) findViewById(R.id.appointment_linearlayout_cardiology);
-        linearLayout_dental = (LinearLayout) findViewById(R.id.appointment_linearlayout_dental);
-        linearLayout_dermatology = (LinearLayout) findViewById(R.id.appointment_linearlayout_dermatology);
-        linearLayout_gastrology = (LinearLayout) findViewById(R.id.appointment_linearlayout_gastroenterology);
-        linearLayout_renowned_doctors = (LinearLayout) findViewById(R.id.linearlayout_appointment_renowned_doctors);
-        Button btFindAndbook = (Button) findViewById(R.id.btFindAndbook);
+        linearLayout_cardiology = findViewById(R.id.appointment_linearlayout_cardiology);
+        linearLayout_dental = findViewById(R.id.appointment_linearlayout_dental);
+        linearLayout_dermatology = findViewById(R.id.appointment_linearlayout_dermatology);
+        linearLayout_gastrology = findViewById(R.id.appointment_linearlayout_gastroenterology);
+        linearLayout_renowned_doctors = findViewById(R.id.linearlayout_appointment_renowned_doctors);
+        Button btFindAndbook = findViewById(R.id.btFindAndbook);
         btFindAndbook.setText(getString(R.string.call_for_book));
         btFindAndbook.setOnClickListener(v -> Utility.callForBooking(getString(R.string.call_for_book), this));
     }

@@ -82,7 +82,7 @@ public class AppointmentHistoryActivity  extends AppCompatActivity {
 
         linearLayout_no_appointments = findViewById(R.id.linearlayout_appointment_history_no_appointment);
 
-        recyclerView_appointments = (RecyclerView) findViewById(R.id.appointment_history_recycleView);
+        recyclerView_appointments = findViewById(R.id.appointment_history_recycleView);
         recyclerView_appointments.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView_appointments.setLayoutManager(layoutManager);

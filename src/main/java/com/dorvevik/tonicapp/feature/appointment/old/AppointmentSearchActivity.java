@@ -86,7 +86,7 @@ public class AppointmentSearchActivity extends AppCompatActivity {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
-        toolbar = (Toolbar) findViewById(com.dorvevik.tonicapp.metlife.R.id.tonic_toolbar);
+        toolbar = findViewById(com.dorvevik.tonicapp.metlife.R.id.tonic_toolbar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -122,15 +122,15 @@ public class AppointmentSearchActivity extends AppCompatActivity {
         sh_editor = preferences.edit();
         selected_language = User.selectedLanguage(this);
 
-        textView_popular_search_one = (TextView) findViewById(R.id.appointment_search_popular_one);
-        textView_popular_search_two = (TextView) findViewById(R.id.appointment_search_popular_two);
+        textView_popular_search_one = findViewById(R.id.appointment_search_popular_one);
+        textView_popular_search_two = findViewById(R.id.appointment_search_popular_two);
 
-        textView_city_name = (TextView) findViewById(R.id.appointment_search_city_name);
+        textView_city_name = findViewById(R.id.appointment_search_city_name);
 
-        textView_search = (TextView) toolbar.findViewById(R.id.tool_bar_textview_search);
+        textView_search = toolbar.findViewById(R.id.tool_bar_textview_search);
 
-        search_scrollView = (ScrollView) findViewById(R.id.appointment_search_scrollView);
-        search_recycleView = (RecyclerView) findViewById(R.id.appointment_search_recycleView);
+        search_scrollView = findViewById(R.id.appointment_search_scrollView);
+        search_recycleView = findViewById(R.id.appointment_search_recycleView);
         search_recycleView.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager
@@ -157,7 +157,7 @@ public class AppointmentSearchActivity extends AppCompatActivity {
         textView_popular_search_one.setText(arrPopularSearch.get(new Random().nextInt(arrPopularSearch.size())));
         textView_popular_search_two.setText(arrPopularSearch.get(new Random().nextInt(arrPopularSearch.size())));
 
-        button_city_change = (Button) findViewById(R.id.appointment_search_city_change);
+        button_city_change = findViewById(R.id.appointment_search_city_change);
 
         // Both extras may be absent. The city name then stays blank, and null is passed on to the
         // result screens.
@@ -179,14 +179,14 @@ public class AppointmentSearchActivity extends AppCompatActivity {
         }
 
 
-        linearLayout_cardiology = (LinearLayout)findViewById(R.id.linear_layout_search_cardiology);
-        linearLayout_dental = (LinearLayout)findViewById(R.id.linear_layout_search_dental);
-        linearLayout_dermatology = (LinearLayout)findViewById(R.id.linear_layout_search_dermatology);
-        linearLayout_gastroenrology = (LinearLayout)findViewById(R.id.linear_layout_search_gastroentology);
-        linearLayout_medicine = (LinearLayout)findViewById(R.id.linear_layout_search_medicine);
-        linearLayout_orthopaedics = (LinearLayout)findViewById(R.id.linear_layout_search_orthopaedics);
-        linearLayout_popular_one = (LinearLayout)findViewById(R.id.linear_layout_popular_one);
-        linearLayout_popular_two = (LinearLayout)findViewById(R.id.linear_layout_popular_two);
+        linearLayout_cardiology = findViewById(R.id.linear_layout_search_cardiology);
+        linearLayout_dental = findViewById(R.id.linear_layout_search_dental);
+        linearLayout_dermatology = findViewById(R.id.linear_layout_search_dermatology);
+        linearLayout_gastroenrology = findViewById(R.id.linear_layout_search_gastroentology);
+        linearLayout_medicine = findViewById(R.id.linear_layout_search_medicine);
+        linearLayout_orthopaedics = findViewById(R.id.linear_layout_search_orthopaedics);
+        linearLayout_popular_one = findViewById(R.id.linear_layout_popular_one);
+        linearLayout_popular_two = findViewById(R.id.linear_layout_popular_two);
     }
 
     /**

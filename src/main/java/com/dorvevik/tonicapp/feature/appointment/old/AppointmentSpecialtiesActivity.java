@@ -68,7 +68,7 @@ public class AppointmentSpecialtiesActivity extends AppCompatActivity {
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
-        toolbar = (Toolbar) findViewById(R.id.tonic_toolbar);
+        toolbar = findViewById(R.id.tonic_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -100,7 +100,7 @@ public class AppointmentSpecialtiesActivity extends AppCompatActivity {
         selected_city = getIntent().getStringExtra(getString(R.string.SELECTED_CITY));
         selected_city_id = getIntent().getStringExtra(getString(R.string.SELECTED_CITY_ID));
 
-        recyclerView_item_list = (RecyclerView) findViewById(R.id.specialties_recycleview);
+        recyclerView_item_list = findViewById(R.id.specialties_recycleview);
         recyclerView_item_list.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager
                 .VERTICAL, false);
@@ -108,7 +108,7 @@ public class AppointmentSpecialtiesActivity extends AppCompatActivity {
         appointmentSpecialtiesAdapter = new AppointmentSpecialtiesAdapter(this);
         recyclerView_item_list.setAdapter(appointmentSpecialtiesAdapter);
 
-        textView_search = (TextView) findViewById(R.id.tool_bar_textview_search);
+        textView_search = findViewById(R.id.tool_bar_textview_search);
         textView_search.setHint(R.string.appointment_specialities_search_hint);
         doctorBookingAPICall = new DoctorBookingAPICall(User.selectedLanguage(this), this);
 

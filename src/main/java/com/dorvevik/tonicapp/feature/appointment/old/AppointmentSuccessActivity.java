@@ -34,7 +34,7 @@ public class AppointmentSuccessActivity extends AppCompatActivity{
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
-        toolbar = (Toolbar) findViewById(R.id.tonic_toolbar);
+        toolbar = findViewById(R.id.tonic_toolbar);
         Utility.setPageTitle(toolbar,getString(R.string.appointment_success_page_title));
         setSupportActionBar(toolbar);
         // No up arrow is shown, so the toolbar offers no way back. Leaving goes through the
@@ -53,8 +53,8 @@ public class AppointmentSuccessActivity extends AppCompatActivity{
     }
 
     private void mapControllers() {
-        button_history = (Button) findViewById(R.id.button_appointment_success_history);
-        button_home = (Button) findViewById(R.id.button_appointment_success_home);
+        button_history = findViewById(R.id.button_appointment_success_history);
+        button_home = findViewById(R.id.button_appointment_success_home);
 
     }
 

@@ -50,7 +50,7 @@ public class DoctorAdviceListActivity extends AppCompatActivity{
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
-        toolbar = (Toolbar) findViewById(R.id.tonic_toolbar);
+        toolbar = findViewById(R.id.tonic_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -82,14 +82,14 @@ public class DoctorAdviceListActivity extends AppCompatActivity{
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         sh_editor = preferences.edit();
-        recyclerView_advice =  (RecyclerView) findViewById(R.id.doctor_advice_list);
+        recyclerView_advice =  findViewById(R.id.doctor_advice_list);
         recyclerView_advice.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView_advice.setLayoutManager(layoutManager);
         doctorAdviceAdapter = new DoctorAdviceAdapter(this,isAdvice);
         recyclerView_advice.setAdapter(doctorAdviceAdapter);
-        linearLayout_advice = (LinearLayout) findViewById(R.id.linear_layout_advice);
-        linearLayout_prescription = (LinearLayout) findViewById(R.id.linear_layout_prescription);
+        linearLayout_advice = findViewById(R.id.linear_layout_advice);
+        linearLayout_prescription = findViewById(R.id.linear_layout_prescription);
         try {
             if(isAdvice) {
                 // The string resource DOCTOR_ADVICE_LIST names both the intent extra and this

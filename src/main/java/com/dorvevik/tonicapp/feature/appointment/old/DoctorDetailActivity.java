@@ -55,7 +55,7 @@ public class DoctorDetailActivity extends AppCompatActivity{
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
-        toolbar = (Toolbar) findViewById(R.id.tonic_toolbar);
+        toolbar = findViewById(R.id.tonic_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -79,7 +79,7 @@ public class DoctorDetailActivity extends AppCompatActivity{
 
     private void mapControllers() {
         doctorBookingAPICall = new DoctorBookingAPICall(User.selectedLanguage(this), this);
-        recyclerView_list = (RecyclerView) findViewById(R.id.doctor_detail_recycleView);
+        recyclerView_list = findViewById(R.id.doctor_detail_recycleView);
         recyclerView_list.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView_list.setLayoutManager(layoutManager);
