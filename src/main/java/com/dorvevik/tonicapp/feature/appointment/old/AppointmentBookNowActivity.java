@@ -267,14 +267,14 @@ public class AppointmentBookNowActivity extends AppCompatActivity implements Ada
                         // slot in array order.
                         JSONObject object = jsonArray_slots.getJSONObject(selectedTimeSlotIndex);
 
-                        Activityinfo ai = new Activityinfo();
-                        ai.setImage(jsonObject_doctor.getString("image"));
-                        ai.setTitle(jsonObject_doctor.getString("name"));
-                        ai.setDegree(jsonObject_doctor.getString("degree"));
-                        ai.setAddress(jsonArray_chambers.getJSONObject(chamber_index).getString("address"));
+                        Activityinfo activityinfo = new Activityinfo();
+                        activityinfo.setImage(jsonObject_doctor.getString("image"));
+                        activityinfo.setTitle(jsonObject_doctor.getString("name"));
+                        activityinfo.setDegree(jsonObject_doctor.getString("degree"));
+                        activityinfo.setAddress(jsonArray_chambers.getJSONObject(chamber_index).getString("address"));
                         // The activity log is sent before the booking and regardless of its
                         // outcome. Its response is ignored.
-                        createActivity(user.msisdn,ai,getString(R.string.activity_log_appointment),"appoint_confirm_booking");
+                        createActivity(user.msisdn,activityinfo,getString(R.string.activity_log_appointment),"appoint_confirm_booking");
                         makeAppointment(date_doctor_format, object.getString("id"),user.msisdn,user.fullName);
                     } catch (JSONException ex) {
                         // Shows the raw slot index when slot or doctor JSON fields are missing.
