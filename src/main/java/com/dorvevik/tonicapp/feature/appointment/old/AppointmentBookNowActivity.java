@@ -265,7 +265,7 @@ public class AppointmentBookNowActivity extends AppCompatActivity implements Ada
                         String date_doctor_format = writeFormat.format(date);
                         // Indexes line up one-to-one, because loadSlotTimeArray adds one label per
                         // slot in array order.
-                        JSONObject object = jsonArray_slots.getJSONObject(selectedTimeSlotIndex);
+                        JSONObject slot = jsonArray_slots.getJSONObject(selectedTimeSlotIndex);
 
                         Activityinfo activityinfo = new Activityinfo();
                         activityinfo.setImage(jsonObject_doctor.getString("image"));
@@ -275,7 +275,7 @@ public class AppointmentBookNowActivity extends AppCompatActivity implements Ada
                         // The activity log is sent before the booking and regardless of its
                         // outcome. Its response is ignored.
                         createActivity(user.msisdn,activityinfo,getString(R.string.activity_log_appointment),"appoint_confirm_booking");
-                        makeAppointment(date_doctor_format, object.getString("id"),user.msisdn,user.fullName);
+                        makeAppointment(date_doctor_format, slot.getString("id"),user.msisdn,user.fullName);
                     } catch (JSONException ex) {
                         // Shows the raw slot index when slot or doctor JSON fields are missing.
                         Toast.makeText(getApplicationContext(), String.valueOf(selectedTimeSlotIndex), Toast.LENGTH_SHORT).show();
@@ -399,11 +399,11 @@ public class AppointmentBookNowActivity extends AppCompatActivity implements Ada
             arrayList_slots_times = new ArrayList();
 
             for (int i = 0; i < jsonArray_slots.length(); i++) {
-                JSONObject object = jsonArray_slots.getJSONObject(i);
+                JSONObject slot = jsonArray_slots.getJSONObject(i);
                 // from_time must have at least 4 characters, read as HHMM. For example, "0930"
                 // with meridiem "AM" shows "09 : 30 AM". A shorter value throws
                 // StringIndexOutOfBoundsException, which only onPostExecute's catch handles.
-                String time = object.getString("from_time").substring(0, 2) + " : " + object.getString("from_time").substring(2, 4) + " " + object.getString("from_meridiem");
+                String time = slot.getString("from_time").substring(0, 2) + " : " + slot.getString("from_time").substring(2, 4) + " " + slot.getString("from_meridiem");
                 arrayList_slots_times.add(time);
             }
 
