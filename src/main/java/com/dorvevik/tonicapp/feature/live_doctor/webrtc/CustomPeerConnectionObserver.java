@@ -25,8 +25,8 @@ public class CustomPeerConnectionObserver implements PeerConnection.Observer {
     }
 
     @Override
-    public void onIceConnectionReceivingChange(boolean b) {
-        Log.d(tag, "onIceConnectionReceivingChange " + b);
+    public void onIceConnectionReceivingChange(boolean receiving) {
+        Log.d(tag, "onIceConnectionReceivingChange " + receiving);
     }
 
     @Override

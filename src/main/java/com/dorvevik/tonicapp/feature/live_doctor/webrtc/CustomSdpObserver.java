@@ -24,12 +24,12 @@ public class CustomSdpObserver implements SdpObserver {
     }
 
     @Override
-    public void onCreateFailure(String s) {
-        Log.d(tag, "onCreateFailure " + s);
+    public void onCreateFailure(String error) {
+        Log.d(tag, "onCreateFailure " + error);
     }
 
     @Override
-    public void onSetFailure(String s) {
-        Log.d(tag, "onSetFailure " + s);
+    public void onSetFailure(String error) {
+        Log.d(tag, "onSetFailure " + error);
     }
 }
