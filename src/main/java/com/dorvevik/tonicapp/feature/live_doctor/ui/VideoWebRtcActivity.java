@@ -401,8 +401,7 @@ public class VideoWebRtcActivity extends AppCompatActivity implements View.OnCli
             Intent intent = new Intent(VideoWebRtcActivity.this, HomeNavActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-            Intent intentBraodcast = new Intent("BROADCAST_VIDEO_COMPLETED");
-            LocalBroadcastManager.getInstance(this).sendBroadcast(intentBraodcast);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("BROADCAST_VIDEO_COMPLETED"));
             // Runs after startActivity so that the home screen is already launched when this task
             // closes.
             finishAffinity();
