@@ -93,7 +93,7 @@ public class AppointmentBookNowActivity extends AppCompatActivity implements Ada
             decorView.setSystemUiVisibility(uiOptions);
         }
 
-        toolbar = (Toolbar) findViewById(R.id.tonic_toolbar);
+        toolbar = findViewById(R.id.tonic_toolbar);
         Utility.setPageTitle(toolbar,getString(R.string.appointment_book_now_page_title));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -132,26 +132,26 @@ public class AppointmentBookNowActivity extends AppCompatActivity implements Ada
         } catch (JSONException e) {
 
         }
-        circleImageView_profile = (CircleImageView) findViewById(R.id.doctor_book_now_image);
+        circleImageView_profile = findViewById(R.id.doctor_book_now_image);
 
-        textView_renowned = (TextView) findViewById(R.id.book_now_renowned);
-        textView_name = (TextView) findViewById(R.id.doctor_detail_name);
-        textView_degree = (TextView) findViewById(R.id.doctor_detail_degree);
-        spinner_chambers = (Spinner) findViewById(R.id.spinner_book_now_chambers);
+        textView_renowned = findViewById(R.id.book_now_renowned);
+        textView_name = findViewById(R.id.doctor_detail_name);
+        textView_degree = findViewById(R.id.doctor_detail_degree);
+        spinner_chambers = findViewById(R.id.spinner_book_now_chambers);
         spinner_chambers.setOnItemSelectedListener(this);
-        linearLayout_new_patient = (LinearLayout) findViewById(R.id.book_now_new_patient_linearlayout);
-        linearLayout_book_now_date = (LinearLayout) findViewById(R.id.linearLayout_book_now_date);
+        linearLayout_new_patient = findViewById(R.id.book_now_new_patient_linearlayout);
+        linearLayout_book_now_date = findViewById(R.id.linearLayout_book_now_date);
 
-        textView_new_patient = (TextView) findViewById(R.id.book_now_new_patient);
+        textView_new_patient = findViewById(R.id.book_now_new_patient);
 
-        textView_book_now_date = (TextView) findViewById(R.id.book_now_date);
+        textView_book_now_date = findViewById(R.id.book_now_date);
 
-        gridView_slots = (GridView) findViewById(R.id.gridView_appointment_book_now_slots);
-        linearLayout_time_slot = (LinearLayout) findViewById(R.id.linearLayout_doctor_book_now_time_slot);
+        gridView_slots = findViewById(R.id.gridView_appointment_book_now_slots);
+        linearLayout_time_slot = findViewById(R.id.linearLayout_doctor_book_now_time_slot);
         linearLayout_time_slot.setVisibility(View.GONE);
-        textView_agent_call_message = (TextView) findViewById(R.id.textview_book_now_call_message);
+        textView_agent_call_message = findViewById(R.id.textview_book_now_call_message);
 
-        button_book_now = (Button) findViewById(R.id.button_book_now);
+        button_book_now = findViewById(R.id.button_book_now);
 
 
     }
@@ -265,17 +265,17 @@ public class AppointmentBookNowActivity extends AppCompatActivity implements Ada
                         String date_doctor_format = writeFormat.format(date);
                         // Indexes line up one-to-one, because loadSlotTimeArray adds one label per
                         // slot in array order.
-                        JSONObject object = jsonArray_slots.getJSONObject(selectedTimeSlotIndex);
+                        JSONObject slot = jsonArray_slots.getJSONObject(selectedTimeSlotIndex);
 
-                        Activityinfo ai = new Activityinfo();
-                        ai.setImage(jsonObject_doctor.getString("image"));
-                        ai.setTitle(jsonObject_doctor.getString("name"));
-                        ai.setDegree(jsonObject_doctor.getString("degree"));
-                        ai.setAddress(jsonArray_chambers.getJSONObject(chamber_index).getString("address"));
+                        Activityinfo activityinfo = new Activityinfo();
+                        activityinfo.setImage(jsonObject_doctor.getString("image"));
+                        activityinfo.setTitle(jsonObject_doctor.getString("name"));
+                        activityinfo.setDegree(jsonObject_doctor.getString("degree"));
+                        activityinfo.setAddress(jsonArray_chambers.getJSONObject(chamber_index).getString("address"));
                         // The activity log is sent before the booking and regardless of its
                         // outcome. Its response is ignored.
-                        createActivity(user.msisdn,ai,getString(R.string.activity_log_appointment),"appoint_confirm_booking");
-                        makeAppointment(date_doctor_format, object.getString("id"),user.msisdn,user.fullName);
+                        createActivity(user.msisdn,activityinfo,getString(R.string.activity_log_appointment),"appoint_confirm_booking");
+                        makeAppointment(date_doctor_format, slot.getString("id"),user.msisdn,user.fullName);
                     } catch (JSONException ex) {
                         // Shows the raw slot index when slot or doctor JSON fields are missing.
                         Toast.makeText(getApplicationContext(), String.valueOf(selectedTimeSlotIndex), Toast.LENGTH_SHORT).show();
@@ -399,11 +399,11 @@ public class AppointmentBookNowActivity extends AppCompatActivity implements Ada
             arrayList_slots_times = new ArrayList();
 
             for (int i = 0; i < jsonArray_slots.length(); i++) {
-                JSONObject object = jsonArray_slots.getJSONObject(i);
+                JSONObject slot = jsonArray_slots.getJSONObject(i);
                 // from_time must have at least 4 characters, read as HHMM. For example, "0930"
                 // with meridiem "AM" shows "09 : 30 AM". A shorter value throws
                 // StringIndexOutOfBoundsException, which only onPostExecute's catch handles.
-                String time = object.getString("from_time").substring(0, 2) + " : " + object.getString("from_time").substring(2, 4) + " " + object.getString("from_meridiem");
+                String time = slot.getString("from_time").substring(0, 2) + " : " + slot.getString("from_time").substring(2, 4) + " " + slot.getString("from_meridiem");
                 arrayList_slots_times.add(time);
             }
 
