@@ -825,16 +825,16 @@ public class TonicCashActivity extends AppCompatActivity implements DatePickerDi
             // One sub-claim per selected claim type. All of them share the same start and end
             // dates and differ in type code and claim_for.
             for (int i = 0; i < selectedClaimTypes.size(); i++) {
-                ClaimType temp = selectedClaimTypes.get(i);
+                ClaimType claimType = selectedClaimTypes.get(i);
 
                 JSONObject jsonObjectSubClaim = new JSONObject();
                 JSONObject jsonObjectClaimType = new JSONObject();
-                jsonObjectClaimType.put("code", temp.getClaimCode());
+                jsonObjectClaimType.put("code", claimType.getClaimCode());
 
                 jsonObjectSubClaim.put("starts_on", startOn);
                 jsonObjectSubClaim.put("ends_on", endOn);
                 jsonObjectSubClaim.put("type", jsonObjectClaimType);
-                jsonObjectSubClaim.put("claim_for", temp.getClaimFor());
+                jsonObjectSubClaim.put("claim_for", claimType.getClaimFor());
 
                 // A provider is attached only when partner text is present and partnerCode was set
                 // by picking from the suggestions. Typed text alone adds no provider.
@@ -930,26 +930,26 @@ public class TonicCashActivity extends AppCompatActivity implements DatePickerDi
 
             HashMap<CheckBox, Integer> map = new HashMap<>();
             for (int i = 0; i < claimTypesAr.length; i++) {
-                ClaimType temp = claimTypesAr[i];
+                ClaimType claimType = claimTypesAr[i];
                 CheckBox myCheckBox = new CheckBox(new ContextThemeWrapper(getApplicationContext(),
                         R.style.MyCheckBox));
 
 //                Added to check the boxes for the selected types
                 for (int j = 0; j < selectedClaimTypes.size(); j++) {
-                    if (temp.getClaimCode().equals(selectedClaimTypes.get(j).getClaimCode())) {
+                    if (claimType.getClaimCode().equals(selectedClaimTypes.get(j).getClaimCode())) {
                         myCheckBox.setChecked(true);
                     }
                 }
 
                 if (current_language.equals(getString(R.string.LANGUAGE_BANGLA))) {
-                    myCheckBox.setText(temp.getDetails().getTitle().getBn());
+                    myCheckBox.setText(claimType.getDetails().getTitle().getBn());
                 } else {
-                    myCheckBox.setText(temp.getDetails().getTitle().getEn());
+                    myCheckBox.setText(claimType.getDetails().getTitle().getEn());
                 }
 
                 // This runs after the re-check above, so a type over its monthly or yearly limit
                 // ends up unchecked and unclickable even if it was selected before.
-                if (temp.isMonthlyLimitExceeed() || temp.isYearlyLimitExceeed()) {
+                if (claimType.isMonthlyLimitExceeed() || claimType.isYearlyLimitExceeed()) {
                     myCheckBox.setEnabled(false);
                     myCheckBox.setChecked(false);
                     myCheckBox.setClickable(false);
@@ -995,22 +995,22 @@ public class TonicCashActivity extends AppCompatActivity implements DatePickerDi
 
             for (int i = 0; i < claimTypesAr.length; i++) {
                 radioButton = new RadioButton(this);
-                ClaimType temp = claimTypesAr[i];
+                ClaimType claimType = claimTypesAr[i];
 
 //                Added to check the boxes for the selected types
                 for (int j = 0; j < selectedClaimTypes.size(); j++) {
-                    if (temp.getClaimCode().equals(selectedClaimTypes.get(j).getClaimCode())) {
+                    if (claimType.getClaimCode().equals(selectedClaimTypes.get(j).getClaimCode())) {
                         radioButton.setChecked(true);
                     }
                 }
 
                 if (current_language.equals(getString(R.string.LANGUAGE_BANGLA))) {
-                    radioButton.setText(temp.getDetails().getTitle().getBn());
+                    radioButton.setText(claimType.getDetails().getTitle().getBn());
                 } else {
-                    radioButton.setText(temp.getDetails().getTitle().getEn());
+                    radioButton.setText(claimType.getDetails().getTitle().getEn());
                 }
 
-                if (temp.isMonthlyLimitExceeed() || temp.isYearlyLimitExceeed()) {
+                if (claimType.isMonthlyLimitExceeed() || claimType.isYearlyLimitExceeed()) {
                     radioButton.setEnabled(false);
                     radioButton.setChecked(false);
                     radioButton.setClickable(false);
@@ -1073,27 +1073,27 @@ public class TonicCashActivity extends AppCompatActivity implements DatePickerDi
             HashMap<String, ClaimDocument> documentHashMap = new HashMap<>();
 
             for (int i = 0; i < selectedClaimTypes.size(); i++) {
-                ClaimType temp = selectedClaimTypes.get(i);
+                ClaimType claimType = selectedClaimTypes.get(i);
              if(isHealthWallet){
                  // With no balance for the product, the limit summary is skipped and the product's
                  // extra fields are shown directly.
                  if(claimBalance.getHealthWallet()!=null) {
-                     setNoLimit(claimBalance.getHealthWallet().getClaimFor(),temp);
+                     setNoLimit(claimBalance.getHealthWallet().getClaimFor(),claimType);
                  }else{
                      layoutFromSpecialist.setVisibility(View.VISIBLE);
                      layoutWhichPartner.setVisibility(View.VISIBLE);
                  }
              }else{
                  if(claimBalance.getRegular()!=null) {
-                     setNoLimit(claimBalance.getRegular().getClaimFor(),temp);
+                     setNoLimit(claimBalance.getRegular().getClaimFor(),claimType);
                  }else{
                      layoutHospitalName.setVisibility(View.VISIBLE);
                  }
              }
 
-                for (int j = 0; j < temp.getClaimDocuments().length; j++) {
+                for (int j = 0; j < claimType.getClaimDocuments().length; j++) {
 
-                    ClaimDocument claimDocument = temp.getClaimDocuments()[j];
+                    ClaimDocument claimDocument = claimType.getClaimDocuments()[j];
 
                     // Keyed by name, so a document required by two selected types is listed once.
                     documentHashMap.put(claimDocument.getName(), claimDocument);
@@ -1122,9 +1122,9 @@ public class TonicCashActivity extends AppCompatActivity implements DatePickerDi
      * call covers all of them. For example, a doctor_visit type with limit 10 and 4 availed plus a
      * lab type with limit 5 and 5 availed gives total 15, availed 9, left 6.
      */
-    private void setNoLimit(ClaimFor claimFor,ClaimType temp){
+    private void setNoLimit(ClaimFor claimFor,ClaimType claimType){
 
-        if(temp.getClaimFor().equals("doctor_visit")){
+        if(claimType.getClaimFor().equals("doctor_visit")){
 
             totalSession =totalSession+claimFor.getDoctorVisit().getYearlyLimit();
             availedSession =availedSession+claimFor.getDoctorVisit().getAvailed();
@@ -1136,7 +1136,7 @@ public class TonicCashActivity extends AppCompatActivity implements DatePickerDi
             isWhichPartner= false;//(WHICH PARTNER NOT REQUIRED)
 
         }
-        if(temp.getClaimFor().equals("hospital_cash")){
+        if(claimType.getClaimFor().equals("hospital_cash")){
 
             totalSession =totalSession+claimFor.getHospitalCash().getYearlyLimit();
             availedSession =availedSession+claimFor.getHospitalCash().getAvailed();
@@ -1144,7 +1144,7 @@ public class TonicCashActivity extends AppCompatActivity implements DatePickerDi
 
 
         }
-        if(temp.getClaimFor().equals("lab")){
+        if(claimType.getClaimFor().equals("lab")){
 
             totalSession =totalSession+claimFor.getLab().getYearlyLimit();
             availedSession =availedSession+claimFor.getLab().getAvailed();
