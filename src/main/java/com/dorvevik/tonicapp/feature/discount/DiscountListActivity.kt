@@ -150,13 +150,13 @@ class DiscountListActivity : AppCompatActivity() {
             if(requestCode == 100) {
                 if (resultCode == RESULT_OK) {
                     val key = "ADDRESS_INTENT"
-                    val buffResult = data.getParcelableExtra<AddressData?>(key)
-                    if (buffResult != null) {
-                        val addressString = getAddressString(buffResult.addressList)
+                    val addressData = data.getParcelableExtra<AddressData?>(key)
+                    if (addressData != null) {
+                        val addressString = getAddressString(addressData.addressList)
                         textViewLocationTitle.text = addressString
-                        selectedLocation = Triple(addressString!!,buffResult.latitude,buffResult.longitude)
+                        selectedLocation = Triple(addressString!!,addressData.latitude,addressData.longitude)
 
-                        fetchDiscountNearYou(buffResult.latitude,buffResult.longitude,partnerType)
+                        fetchDiscountNearYou(addressData.latitude,addressData.longitude,partnerType)
                     }
                 }
             }
