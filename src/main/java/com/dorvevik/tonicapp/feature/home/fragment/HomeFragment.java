@@ -155,8 +155,7 @@ public class HomeFragment extends Fragment {
             // "[]" is the default when nothing has been cached yet, so a first launch shows an
             // empty list instead of throwing.
             JSONArray jsonArray = new JSONArray(preferences.getString(context.getString(R.string.HOME_ARRAY_CARDS), "[]"));
-            ArrayList<Card> cardLocal = new Gson().fromJson(jsonArray.toString(), type);
-            cardArrayList = cardLocal;
+            cardArrayList = new Gson().fromJson(jsonArray.toString(), type);
             arrHealthArticles = new JSONArray(preferences.getString(context.getString(R.string.HOME_ARRAY_HEALTH_ARTICLES), "[]"));
             homeAdapter.cardArrayList = cardArrayList;
             homeAdapter.arrHealthArticles = arrHealthArticles;
@@ -180,8 +179,8 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(context).unregisterReceiver((mMessageReceiverVideoCompleted));
-        LocalBroadcastManager.getInstance(context).unregisterReceiver((mMessageReceiverVideoScheduled));
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiverVideoCompleted);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiverVideoScheduled);
     }
 
     private void listOnClick() {
@@ -224,8 +223,7 @@ public class HomeFragment extends Fragment {
                         sh_editor.apply();
                         Type type = new TypeToken<ArrayList<Card>>() {
                         }.getType();
-                        ArrayList<Card> cards = new Gson().fromJson(jsonArray.toString(), type);
-                        cardArrayList = cards;
+                        cardArrayList = new Gson().fromJson(jsonArray.toString(), type);
                         homeAdapter.cardArrayList = cardArrayList;
                         homeAdapter.notifyDataSetChanged();
                     } else {
