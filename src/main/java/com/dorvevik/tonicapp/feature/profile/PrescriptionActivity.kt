@@ -396,13 +396,13 @@ class PrescriptionActivity : AppCompatActivity(), DatePickerDialog.OnDateSetList
                 if(!json.optBoolean("error")) {
                     val prescriptionList = json.optJSONArray("prescriptions").toString()
                     val prescriptionData: Array<Prescription> = gson.fromJson(prescriptionList, Array<Prescription>::class.java)
-                    val filteredPrescriptions = prescriptionData.toList()
+                    val fetchedPrescriptions = prescriptionData.toList()
                     // A fresh list is built on each fetch, so adapter indices always refer to the
                     // latest result.
                     prescriptions = ArrayList()
-                    prescriptions.addAll(filteredPrescriptions)
+                    prescriptions.addAll(fetchedPrescriptions)
                     adapter.setData(prescriptions)
-                    if (filteredPrescriptions.isNotEmpty()) {
+                    if (fetchedPrescriptions.isNotEmpty()) {
                         findViewById<TextView>(R.id.textViewNoPrescription).visibility = View.GONE
                         findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
                     } else {
