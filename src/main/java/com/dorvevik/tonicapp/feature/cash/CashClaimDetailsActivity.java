@@ -244,8 +244,8 @@ public class CashClaimDetailsActivity extends AppCompatActivity {
     }
 
     private void showUploadFileSizeError(String title, String message, final boolean finish) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(CashClaimDetailsActivity.this);
-        builder1.setTitle(title)
+        AlertDialog.Builder builder = new AlertDialog.Builder(CashClaimDetailsActivity.this);
+        builder.setTitle(title)
                 .setMessage(message)
                 .setPositiveButton("OK", (dialog, id) -> {
                     dialog.dismiss();
@@ -253,8 +253,8 @@ public class CashClaimDetailsActivity extends AppCompatActivity {
                         finish();
                     }
                 });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     private void mapControllers() {
@@ -396,10 +396,10 @@ public class CashClaimDetailsActivity extends AppCompatActivity {
             String claimTypes = "";
             for (int i = 0; i < cashClaimHistory.getSubClaims().size(); i++) {
                 if(cashClaimHistory.getSubClaims().get(i)!=null) {
-                    SubClaim subClaim_a = cashClaimHistory.getSubClaims().get(i);
-                    if( subClaim_a!= null && subClaim_a.getType()!=null && subClaim_a.getType().getCode()!=null) {
-                        Log.d("claimType", subClaim_a.getType().getCode());
-                        claimTypes = claimTypes + subClaim_a.getType().getCode() + ",";
+                    SubClaim subClaim = cashClaimHistory.getSubClaims().get(i);
+                    if( subClaim!= null && subClaim.getType()!=null && subClaim.getType().getCode()!=null) {
+                        Log.d("claimType", subClaim.getType().getCode());
+                        claimTypes = claimTypes + subClaim.getType().getCode() + ",";
                     }
                 }
             }

@@ -352,24 +352,24 @@ public class CashClaimHistoryActivity extends AppCompatActivity {
 
             for(int i = 0; i< arrayList.size(); ++i){
 
-                ClaimHistory ch = arrayList.get(i);
+                ClaimHistory claimHistory = arrayList.get(i);
 
-                if(ch.getSubClaims().size() == 0) continue;
+                if(claimHistory.getSubClaims().size() == 0) continue;
 
-                SubClaim subClaim = ch.getSubClaims().get(0);
+                SubClaim subClaim = claimHistory.getSubClaims().get(0);
 
                 if(subClaim.getProvider() == null) continue;
                 for(int j = 0; j< partnerArrayList.size(); ++j)
                 {
-                    Partner pt = partnerArrayList.get(j);
+                    Partner partner = partnerArrayList.get(j);
 
-                    if( pt.getPartnerCode().equals(subClaim.getProvider().getNavigatorCode()) ){
+                    if( partner.getPartnerCode().equals(subClaim.getProvider().getNavigatorCode()) ){
                         Log.d("setPartner", "CODE: " + subClaim.getProvider().getNavigatorCode());
-                        arrayList.get(i).setPartner(pt);
+                        arrayList.get(i).setPartner(partner);
                     }
                     else {
-                        if( pt.getId() == subClaim.getProvider().getNavigatorId() ){
-                            arrayList.get(i).setPartner(pt);
+                        if( partner.getId() == subClaim.getProvider().getNavigatorId() ){
+                            arrayList.get(i).setPartner(partner);
                             Log.d("setPartner", "ID: " + subClaim.getProvider().getNavigatorId());
                         }
                     }
