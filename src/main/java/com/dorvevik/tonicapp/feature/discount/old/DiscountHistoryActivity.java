@@ -86,8 +86,8 @@ public class DiscountHistoryActivity extends AppCompatActivity {
 
         btnDiscount = findViewById(R.id.btnDiscount);
         btnDiscount.setOnClickListener(v -> {
-            Intent inn = new Intent(this, DiscountHubActivity.class);
-            startActivity(inn);
+            Intent intent = new Intent(this, DiscountHubActivity.class);
+            startActivity(intent);
         });
 
         discountHistoryAdapter = new DiscountHistoryAdapter(this, current_language, mUser);
