@@ -521,8 +521,8 @@ public class HealthArticlesActivity extends AppCompatActivity implements HealthC
                         // saved as JSON under the same USER key that onCreate reads. The icon is
                         // switched only after the save.
                         mUser.mapJsonObject(result.getJSONObject("data"));
-                        String jsn = new Gson().toJson(mUser);
-                        sh_editor.putString(getString(R.string.USER), jsn);
+                        String userJson = new Gson().toJson(mUser);
+                        sh_editor.putString(getString(R.string.USER), userJson);
                         // commit writes synchronously, so the stored user is updated before the
                         // icon changes.
                         sh_editor.commit();
@@ -594,8 +594,8 @@ public class HealthArticlesActivity extends AppCompatActivity implements HealthC
                         // The same persistence as followChannel, except the icon goes back to the
                         // plus drawable.
                         mUser.mapJsonObject(result.getJSONObject("data"));
-                        String jsn = new Gson().toJson(mUser);
-                        sh_editor.putString(getString(R.string.USER), jsn);
+                        String userJson = new Gson().toJson(mUser);
+                        sh_editor.putString(getString(R.string.USER), userJson);
                         sh_editor.commit();
                         icon_plus.setImageResource(R.drawable.icon_plus);
                     } else {
