@@ -595,11 +595,11 @@ public class ChatHomeActivity  extends AppCompatActivity {
     private void getQuestionData(){
 
         String savedAnswers = preferences.getString(getString(R.string.SECURITY_QUESTION_ANSWER),"[]");
-        List<AnsweredQuestion> listPost = gson.fromJson(savedAnswers, new TypeToken<List<AnsweredQuestion>>(){}.getType());
+        List<AnsweredQuestion> answeredQuestions = gson.fromJson(savedAnswers, new TypeToken<List<AnsweredQuestion>>(){}.getType());
 
-        if(listPost.size()>0){
+        if(answeredQuestions.size()>0){
             BaseAPICall.hideProgress();
-            openSecurityPopup(listPost);
+            openSecurityPopup(answeredQuestions);
         }else {
             new AsyncTask<Void, Void, JSONObject>() {
 
@@ -622,9 +622,9 @@ public class ChatHomeActivity  extends AppCompatActivity {
                     super.onPostExecute(res);
                     try {
                         if(res!=null) {
-                            List<AnsweredQuestion> listPost = gson.fromJson(res.getJSONArray("data").toString(), new TypeToken<List<AnsweredQuestion>>(){}.getType());
+                            List<AnsweredQuestion> answeredQuestions = gson.fromJson(res.getJSONArray("data").toString(), new TypeToken<List<AnsweredQuestion>>(){}.getType());
                             BaseAPICall.hideProgress();
-                            openSecurityPopup(listPost);
+                            openSecurityPopup(answeredQuestions);
                             Log.i("error", "hello");
                         } else {
                             BaseAPICall.hideProgress();
@@ -859,8 +859,8 @@ public class ChatHomeActivity  extends AppCompatActivity {
                 protected void onPostExecute(JSONObject res) {
                     super.onPostExecute(res);
                     try {
-                        List<Question> listPost = gson.fromJson(res.getJSONArray("data").toString(), new TypeToken<List<Question>>(){}.getType());
-                        openVerifyOtpPopup(listPost);
+                        List<Question> questionList = gson.fromJson(res.getJSONArray("data").toString(), new TypeToken<List<Question>>(){}.getType());
+                        openVerifyOtpPopup(questionList);
                         BaseAPICall.hideProgress();
                     } catch (Exception e) {
                         Log.i("error", e.toString());
