@@ -262,9 +262,9 @@ public class HealthArticlesActivity extends AppCompatActivity implements HealthC
                         try {
                             // The position indexes the adapter's data array directly. A
                             // JSONException there means no detail screen is opened.
-                            Intent rxIntent = new Intent(HealthArticlesActivity.this, HealthArticleDetailActivity.class);
-                            rxIntent.putExtra("CONTENT", healthArticlesAdapter.mDataList.getJSONObject(position).toString());
-                            startActivity(rxIntent);
+                            Intent articleIntent = new Intent(HealthArticlesActivity.this, HealthArticleDetailActivity.class);
+                            articleIntent.putExtra("CONTENT", healthArticlesAdapter.mDataList.getJSONObject(position).toString());
+                            startActivity(articleIntent);
                         } catch (JSONException e) {
                         }
 
@@ -429,11 +429,11 @@ public class HealthArticlesActivity extends AppCompatActivity implements HealthC
         textview_home_list_health_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent rxIntent = new Intent(HealthArticlesActivity.this, HealthArticleDetailActivity.class);
+                Intent articleIntent = new Intent(HealthArticlesActivity.this, HealthArticleDetailActivity.class);
                 // The full article JSON is passed as a string under "CONTENT", the same extra the
                 // list items use for the detail screen.
-                rxIntent.putExtra("CONTENT", featured_article.toString());
-                startActivity(rxIntent);
+                articleIntent.putExtra("CONTENT", featured_article.toString());
+                startActivity(articleIntent);
             }
         });
     }
