@@ -262,9 +262,9 @@ public class HealthArticlesActivity extends AppCompatActivity implements HealthC
                         try {
                             // The position indexes the adapter's data array directly. A
                             // JSONException there means no detail screen is opened.
-                            Intent rxIntent = new Intent(HealthArticlesActivity.this, HealthArticleDetailActivity.class);
-                            rxIntent.putExtra("CONTENT", healthArticlesAdapter.mDataList.getJSONObject(position).toString());
-                            startActivity(rxIntent);
+                            Intent articleIntent = new Intent(HealthArticlesActivity.this, HealthArticleDetailActivity.class);
+                            articleIntent.putExtra("CONTENT", healthArticlesAdapter.mDataList.getJSONObject(position).toString());
+                            startActivity(articleIntent);
                         } catch (JSONException e) {
                         }
 
@@ -429,11 +429,11 @@ public class HealthArticlesActivity extends AppCompatActivity implements HealthC
         textview_home_list_health_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent rxIntent = new Intent(HealthArticlesActivity.this, HealthArticleDetailActivity.class);
+                Intent articleIntent = new Intent(HealthArticlesActivity.this, HealthArticleDetailActivity.class);
                 // The full article JSON is passed as a string under "CONTENT", the same extra the
                 // list items use for the detail screen.
-                rxIntent.putExtra("CONTENT", featured_article.toString());
-                startActivity(rxIntent);
+                articleIntent.putExtra("CONTENT", featured_article.toString());
+                startActivity(articleIntent);
             }
         });
     }
@@ -521,8 +521,8 @@ public class HealthArticlesActivity extends AppCompatActivity implements HealthC
                         // saved as JSON under the same USER key that onCreate reads. The icon is
                         // switched only after the save.
                         mUser.mapJsonObject(result.getJSONObject("data"));
-                        String jsn = new Gson().toJson(mUser);
-                        sh_editor.putString(getString(R.string.USER), jsn);
+                        String userJson = new Gson().toJson(mUser);
+                        sh_editor.putString(getString(R.string.USER), userJson);
                         // commit writes synchronously, so the stored user is updated before the
                         // icon changes.
                         sh_editor.commit();
@@ -594,8 +594,8 @@ public class HealthArticlesActivity extends AppCompatActivity implements HealthC
                         // The same persistence as followChannel, except the icon goes back to the
                         // plus drawable.
                         mUser.mapJsonObject(result.getJSONObject("data"));
-                        String jsn = new Gson().toJson(mUser);
-                        sh_editor.putString(getString(R.string.USER), jsn);
+                        String userJson = new Gson().toJson(mUser);
+                        sh_editor.putString(getString(R.string.USER), userJson);
                         sh_editor.commit();
                         icon_plus.setImageResource(R.drawable.icon_plus);
                     } else {
