@@ -23,7 +23,7 @@ import org.json.JSONException;
 public class DiscountYouMayLikeHolder extends RecyclerView.ViewHolder {
     Context mContext;
      RecyclerView recyclerView_discount_may_like;
-     public AppointmentHospitalAdapter appointmentDiscountNearYouAdapter;
+     public AppointmentHospitalAdapter discountYouMayLikeAdapter;
 
      LinearLayout layoutOtherDiscounts;
 
@@ -38,8 +38,8 @@ public class DiscountYouMayLikeHolder extends RecyclerView.ViewHolder {
          recyclerView_discount_may_like=itemView.findViewById(R.id.recycleview_discount_hub_discount_you_like);
          LinearLayoutManager layoutManager=new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL,false);
          recyclerView_discount_may_like.setLayoutManager(layoutManager);
-         appointmentDiscountNearYouAdapter =new AppointmentHospitalAdapter(mContext,false);
-         recyclerView_discount_may_like.setAdapter(appointmentDiscountNearYouAdapter);
+         discountYouMayLikeAdapter =new AppointmentHospitalAdapter(mContext,false);
+         recyclerView_discount_may_like.setAdapter(discountYouMayLikeAdapter);
 
 
          // The other-discounts section is hidden when the METONIC channel value equals
@@ -66,7 +66,7 @@ public class DiscountYouMayLikeHolder extends RecyclerView.ViewHolder {
                     Intent intent = new Intent(mContext, DiscountClaimActivity.class);
                     // The whole partner JSON is passed as a string extra under the
                     // DISCOUNT_PARTNER key; if reading it fails, no screen is opened.
-                    intent.putExtra(mContext.getString(R.string.DISCOUNT_PARTNER), appointmentDiscountNearYouAdapter.arrHospitals.getJSONObject(position).toString());
+                    intent.putExtra(mContext.getString(R.string.DISCOUNT_PARTNER), discountYouMayLikeAdapter.arrHospitals.getJSONObject(position).toString());
                     mContext.startActivity(intent);
                 }
                 catch (JSONException e)

@@ -97,8 +97,8 @@ public class DiscountAvailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 break;
             default:
                 DiscountYouMayLikeHolder others = (DiscountYouMayLikeHolder) holder;
-                others.appointmentDiscountNearYouAdapter.setData(otherPartners);
-                others.appointmentDiscountNearYouAdapter.notifyDataSetChanged();
+                others.discountYouMayLikeAdapter.setData(otherPartners);
+                others.discountYouMayLikeAdapter.notifyDataSetChanged();
         }
     }
 }
